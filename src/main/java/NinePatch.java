@@ -1,0 +1,100 @@
+public final class NinePatch extends GameUtils {
+int x;
+int y;
+int width;
+int height;
+int regionCount;
+OffscreenCanvas[] surfaces;
+int[] srcX;
+int[] srcY;
+private int[] regionW;
+private int[] regionH;
+
+public static void drawFrame(int x, int y, int width, int height, byte[] caption, int captionWidth, int colorTop, int colorBottom, Object target)
+{
+ int centerX = x + (width >> 1);
+
+ drawGradient(target, x, y, width, height, new int[]{ colorTop, colorBottom }, new int[]{ 1, 1 }, new int[]{ 600, 1024 }, true);
+ if (caption != null)
+ {
+  thirdView.drawWithImage(caption, centerX, y + 8, 17, false, target, 0);
+  drawDefaultGradient(target, centerX - (captionWidth >> 1), y + 30, captionWidth, 1);
+ }
+}
+
+public NinePatch(int style, int sizeParam, byte[] title, int titleWidth, int bgColor, int borderColor)
+{
+regionCount = 1;
+surfaces = new OffscreenCanvas[4];
+this.srcX = new int[4];
+this.srcY = new int[4];
+this.regionW = new int[4];
+this.regionH = new int[4];
+  x = 0;
+  y = 0;
+  srcX[0] = 0;
+  srcY[0] = 0;
+  regionW[0] = style;
+  width = style;
+  regionH[0] = sizeParam;
+  height = sizeParam;
+  surfaces[0] = OffscreenCanvas.create(width, height);
+  drawFrame(0, 0, width, height, title, titleWidth, bgColor, borderColor, surfaces[0].getGraphics());
+}
+
+public NinePatch(int x, int y, int style, int sizeParam, byte[] title, int titleWidth, int bgColor, int borderColor,
+          int column, int row, int captionX, int captionY)
+{
+surfaces = new OffscreenCanvas[4];
+this.srcX = new int[4];
+this.srcY = new int[4];
+this.regionW = new int[4];
+this.regionH = new int[4];
+this.x = x;
+this.y = y;
+this.width = style;
+this.height = sizeParam;
+regionCount = 0;
+int middleY = (row + captionY);
+sizeParam -= middleY;
+int middleWidth = (column + captionX);
+style -= middleWidth;
+if (row > 0)
+{
+ int regionIndex = regionCount;
+ srcX[regionIndex] = 0;
+ srcY[regionIndex] = 0;
+ regionW[regionIndex] = width;
+ regionH[regionCount++] = row;
+}
+if (sizeParam > 0)
+{
+ int regionIndex = regionCount;
+ srcX[regionIndex] = 0;
+ srcY[regionIndex] = middleY;
+ regionW[regionIndex] = width;
+ regionH[regionCount++] = sizeParam;
+}
+if (column > 0)
+{
+ int regionIndex = regionCount;
+ srcX[regionIndex] = 0;
+ srcY[regionIndex] = row;
+ regionW[regionIndex] = column;
+ regionH[regionCount++] = captionY;
+}
+if (style > 0)
+{
+ int regionIndex = regionCount;
+ srcX[regionIndex] = middleWidth;
+ srcY[regionIndex] = row;
+ regionW[regionIndex] = style;
+ regionH[regionCount++] = captionY;
+}
+for (int i = 0; i < regionCount; i++)
+{
+ surfaces[i] = OffscreenCanvas.create(regionW[i], regionH[i]);
+ drawFrame(-srcX[i], -srcY[i], width, height, title, titleWidth, bgColor, borderColor, surfaces[i].getGraphics());
+}
+}
+}

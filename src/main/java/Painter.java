@@ -1,0 +1,109 @@
+import javax.microedition.lcdui.Image;
+
+public final class Painter extends GameUtils {
+    private OffscreenCanvas buffer;
+    ClipRect clip = new ClipRect();
+    int width;
+    int height;
+    int color = 0;
+
+    public Painter(OffscreenCanvas buffer) {
+        this.buffer = buffer;
+        this.resetClipToBuffer();
+    }
+
+    private void resetClipToBuffer() {
+        this.width = this.buffer.width;
+        this.height = this.buffer.height;
+        this.clip.set(0, 0, this.width, this.height);
+    }
+
+    public final void resetAndSetClip(int x, int y, int w, int h) {
+        this.resetClipToBuffer();
+        this.setClip(x, y, w, h);
+    }
+
+    public final void setClip(int x, int y, int w, int h) {
+        this.clip.clipTo(x, y, x + w, y + h);
+        this.width = this.clip.right - this.clip.left;
+        this.height = this.clip.bottom - this.clip.top;
+    }
+
+    public final void drawImage(Image src, int dx, int dy, int anchor) {
+        int srcW = src.getWidth();
+        int srcH = src.getHeight();
+        if ((anchor & 32) != 0) {
+            dy -= srcH;
+        } else if ((anchor & 2) != 0) {
+            dy -= srcH >> 1;
+        }
+
+        if ((anchor & 8) != 0) {
+            dx -= srcW;
+        } else if ((anchor & 1) != 0) {
+            dx -= srcW >> 1;
+        }
+
+        ClipRect drawClip = new ClipRect(dx, dy, dx + srcW, dy + srcH);
+        drawClip.intersect(this.clip);
+        int drawW = drawClip.right - drawClip.left;
+        int drawH = drawClip.bottom - drawClip.top;
+        if (drawW > 0 && drawH > 0) {
+            int offsetX = drawClip.left - dx;
+            int offsetY = drawClip.top - dy;
+            int[] srcPixels = new int[drawW * drawH];
+            src.getRGB(srcPixels, 0, drawW, offsetX, offsetY, drawW, drawH);
+            int[] dstPixels = this.buffer.pixels;
+            int[] blended = srcPixels;
+            int dstStart = drawClip.top * this.buffer.width + drawClip.left;
+            int srcIdx = 0;
+            int dstIdx = dstStart;
+            int rowStrideSrc = drawW;
+            int rowStrideDst = this.buffer.width;
+            int srcSkip = drawW - rowStrideSrc;
+            int dstSkip = rowStrideDst - rowStrideSrc;
+            int totalPixels = 0 + drawH * rowStrideSrc;
+
+            while (srcIdx < totalPixels) {
+                int nextRow = srcIdx + rowStrideSrc;
+
+                while (srcIdx < nextRow) {
+                    dstPixels[dstIdx] = blendColors(blended[srcIdx], dstPixels[dstIdx]);
+                    srcIdx++;
+                    dstIdx++;
+                }
+
+                srcIdx += srcSkip;
+                dstIdx += dstSkip;
+            }
+
+        }
+    }
+
+    public final void fillRect(int x, int y, int w, int h) {
+        ClipRect fillClip = new ClipRect(x, y, x + w, y + h);
+        fillClip.intersect(this.clip);
+        int drawW = fillClip.right - fillClip.left;
+        int drawH = fillClip.bottom - fillClip.top;
+        if (drawW > 0 && drawH > 0) {
+            int startX = fillClip.left;
+            int startY = fillClip.top;
+            int[] pixels = this.buffer.pixels;
+            int rowStride = drawW;
+            int srcStride = this.buffer.width;
+            int srcSkip = srcStride - rowStride;
+            int dst = startY * this.buffer.width + startX;
+            int total = dst + drawH * srcStride;
+
+            // the inner loop advances dst across the row, the outer step skips to the next row
+            for (; dst < total; dst += srcSkip) {
+                int rowEnd = dst + rowStride;
+
+                for (; dst < rowEnd; dst++) {
+                    pixels[dst] = blendColors(this.color, pixels[dst]);
+                }
+            }
+
+        }
+    }
+}

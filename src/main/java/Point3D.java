@@ -1,0 +1,7 @@
+public class Point3D extends GameUtils
+{
+	float posX;
+	float posY;
+	float posZ;
+
+}
