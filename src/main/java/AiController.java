@@ -48,7 +48,7 @@ final public class AiController extends Token {
 					tryFire ();
 
 					if (tickCount == 30) {
-						hud.say (messageFor (53, profile.id), 1, 20);
+						hud.showMessage (messageFor (53, profile.id), 1, 20);
 					}
 
 					break;
@@ -136,7 +136,7 @@ final public class AiController extends Token {
 					// Run AI profile.
 					switch (behavior) {
 					case 0:
-						strike (1.1f, opponent.posX, opponent.posY + (200 * self.facingSign), false, false, 0);
+						strike (1.1f, opponent.posX, opponent.posZ + (200 * self.facingSign), false, false, 0);
 						break;
 
 					default:
@@ -196,7 +196,7 @@ final public class AiController extends Token {
 
 								advance (0.8f);
 
-								hud.sayNow (messageFor (51, profile.id));
+								hud.queueMessage (messageFor (51, profile.id));
 							} else {
 								if (d < 110 && randomChance (20, 1000)) {
 									firing = startAction (1);
@@ -210,7 +210,7 @@ final public class AiController extends Token {
 
 								turnToward (1, 90);
 
-								hud.sayNow (messageFor (52, profile.id));
+								hud.queueMessage (messageFor (52, profile.id));
 							}
 						} else if (isFlanked ()) {
 							if (self.hasInput && self.ammo == 0) {
@@ -220,7 +220,7 @@ final public class AiController extends Token {
 							}
 
 							if (inStrikeZone ()) {
-								float distY = 4016 - Math.abs (posY);
+								float distY = 4016 - Math.abs (posZ);
 								float distance = (float)Math
 										.sqrt (posX * posX + distY * distY);
 								if (distance < 800
@@ -243,7 +243,7 @@ final public class AiController extends Token {
 							} else {
 								advance (1);
 
-								hud.say (messageFor (51, profile.id), 1, 20);
+								hud.showMessage (messageFor (51, profile.id), 1, 20);
 							}
 						} else {
 							int index = profile.level - 1;
@@ -300,7 +300,7 @@ final public class AiController extends Token {
 			if (t.stance != 0) {
 				// Are we even close?
 				float dx = t.posX - posX,
-						dy = t.posY - posY;
+						dy = t.posZ - posZ;
 				if (dx * dx + dy * dy < 80 * 80) {
 					if (t.threat > 0) {
 						kick ((int)(t.threat * damageScale [self.tier]));
@@ -333,7 +333,7 @@ final public class AiController extends Token {
 
 		if (stunTicks <= 0) {
 			if (distance > 170) {
-				strike (0.8f, opponent.posX, opponent.posY, false, true, 0);
+				strike (0.8f, opponent.posX, opponent.posZ, false, true, 0);
 				return;
 			}
 
@@ -431,7 +431,7 @@ final public class AiController extends Token {
 			if (opponent.inPlay && self.roleId == 1
 					&& laneTable [stance][15]) {
 				if (isFlanked ()) {
-					float distY = posY - 3578 * -self.facingSign;
+					float distY = posZ - 3578 * -self.facingSign;
 					float distance = (float)Math.sqrt (posX * posX + distY
 							* distY);
 
@@ -499,7 +499,7 @@ final public class AiController extends Token {
 		switch (profile.level) {
 		case 1:
 			if (self.tier < 1 && randomChance (20 + (int)self.randomRange (-80, 80), 1000)) {
-				hud.say (
+				hud.showMessage (
 						messageFor (54, profile.id),
 						1, 15);
 
@@ -512,7 +512,7 @@ final public class AiController extends Token {
 			} else {
 				turnToward (0.75f, 90);
 
-				hud.sayNow (messageFor (53, profile.id));
+				hud.queueMessage (messageFor (53, profile.id));
 			}
 
 			break;
@@ -524,7 +524,7 @@ final public class AiController extends Token {
 			} else {
 				turnToward (0.7f, 90);
 
-				hud.sayNow (messageFor (53, profile.id));
+				hud.queueMessage (messageFor (53, profile.id));
 			}
 
 			break;
@@ -536,7 +536,7 @@ final public class AiController extends Token {
 			} else {
 				turnToward (0.9f, 90);
 
-				hud.sayNow (messageFor (53, profile.id));
+				hud.queueMessage (messageFor (53, profile.id));
 			}
 
 			break;

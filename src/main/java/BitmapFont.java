@@ -325,14 +325,14 @@ public final class BitmapFont
                 int oldX = x;
                 if ((x += charWidths[index]) > clipX)
                 {
-                  bg.setClip(clipX, clipY, clipW, clipH);
-                  bg.clipRect(oldX, y, charWidths[index], lineHeight);
+                  bg.resetAndSetClip(clipX, clipY, clipW, clipH);
+                  bg.setClip(oldX, y, charWidths[index], lineHeight);
                   bg.drawImage(image, oldX - charX[index], y - charY[index],
                       Graphics.LEFT | Graphics.TOP);
                 }
               }
             }
-            bg.setClip(clipX, clipY, clipW, clipH);
+            bg.resetAndSetClip(clipX, clipY, clipW, clipH);
           }
         }
         else
@@ -347,7 +347,7 @@ public final class BitmapFont
             }
             else
             {
-              bg.setClip(x, y, charWidths[index], lineHeight);
+              bg.resetAndSetClip(x, y, charWidths[index], lineHeight);
               bg.drawImage(image, x - charX[index], y - charY[index],
                   Graphics.LEFT | Graphics.TOP);
               x += charWidths[index];

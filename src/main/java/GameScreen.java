@@ -158,13 +158,13 @@ public final class GameScreen extends GameUtils {
 	}
 
 	public final void appendPage(Token token, boolean front) {
-		int index = token.player.index;
+		int index = token.self.index;
 		Player player;
 		if (!front) {
-			player = token.player;
+			player = token.self;
 		} else {
 			index ^= 1;
-			player = token.player.partner;
+			player = token.self.partner;
 		}
 		if (player.counter.count < 10) {
 			byte[] key = buildPageKey(token.header, game.pageNumber, front);
@@ -207,7 +207,7 @@ public final class GameScreen extends GameUtils {
 		phase = -1;
 		if (this.game.mode != 0x21) {
 			Image icon = getImage(51);
-			int width = icon.getWidth(), height = icon.getHeight(), zone = barHeight;
+			int width = icon.getWidth(), height = icon.getHeight(), zone = GameScreen2.smallSpriteHeight;
 			titleCenterX = width >> 1;
 			Layout leftLayout = players[0].layout, rightLayout = players[1].layout;
 			Image tip = getImage(52);
@@ -218,8 +218,8 @@ public final class GameScreen extends GameUtils {
 			g.drawImage(playerIcons[0], 3, 0, 20);
 			g.drawImage(playerIcons[1], width - 3, 0, 24);
 			g.drawImage(tip, titleCenterX, 5, 17);
-			spriteFont.drawText(leftLayout.label, 3 + playerIconWidth + 4, 7, 20, false, g, 1);
-			spriteFont.drawText(rightLayout.label, width - 3 - playerIconWidth - 4, 7, 24, false, g, 1);
+			mainView.drawWithImage(leftLayout.label, 3 + GameScreen2.smallSpriteWidth + 4, 7, 20, false, g, 1);
+			mainView.drawWithImage(rightLayout.label, width - 3 - GameScreen2.smallSpriteWidth - 4, 7, 24, false, g, 1);
 			titleImage = canvas.toImage();
 			releaseImages(51, 52);
 			int panelX = 240 - width >> 1;
@@ -270,7 +270,7 @@ public final class GameScreen extends GameUtils {
 				g2.color = palette[idx];
 				g2.fillRect(0, 0, 0x6c, 0x10);
 				g2.fillRect(110, 0, 0x18, 0x10);
-				textFont.drawText(players[idx].layout.label, 3, 1, 20, false, g2, 0);
+				secondView.drawWithImage(players[idx].layout.label, 3, 1, 20, false, g2, 0);
 				playerBars[idx] = canvas2.toImage();
 				widgets[idx + 4] = new Slider(bannerX - 134 >> 1, yPos, 134.0F, 16.0F, clipper, 110, 1, 24, 14);
 				idx++;
@@ -306,9 +306,9 @@ public final class GameScreen extends GameUtils {
 		}
 		if (hasNote) {
 			byte[] bs = stringToBytes(new StringBuffer().append(game.pageNumber).append("'").toString());
-			textFont.drawText(bs, noteX, noteY, 24, false, screenGraphics);
+			secondView.draw(bs, noteX, noteY, 24, false, screenGraphics);
 			if (noteText != null) {
-				spriteFont.drawText(noteText, noteX - textFont.measure(bs) - 7, noteY + 1, 24, false, screenGraphics, 0);
+				mainView.drawWithImage(noteText, noteX - secondView.getWidth2(bs) - 7, noteY + 1, 24, false, screenGraphics, 0);
 			}
 		}
 		switch (phase) {
@@ -324,13 +324,13 @@ public final class GameScreen extends GameUtils {
 				break;
 			case 1:
 				drawStatic();
-				if (nextTick <= frameCount) {
+				if (nextTick <= frameCounter) {
 					nextScriptStep();
 				}
 				break;
 			case 2: {
 				int remain;
-				if ((remain = nextTick - frameCount) < 0) {
+				if ((remain = nextTick - frameCounter) < 0) {
 					drawStatic();
 					nextScriptStep();
 					break;
@@ -387,7 +387,7 @@ public final class GameScreen extends GameUtils {
 		for (int i = 0; i <= 1; i++) {
 			Slider slider;
 			if ((slider = widgets[i]).active) {
-				if (totals[i] > rowLimit && frameCount > cooldowns[i]) {
+				if (totals[i] > rowLimit && frameCounter > cooldowns[i]) {
 					int toggle = 0;
 					if (toggles[i]) {
 						if (counters[i] > 0) {
@@ -403,7 +403,7 @@ public final class GameScreen extends GameUtils {
 						toggle = 1;
 					}
 					if (toggle != 0) {
-						cooldowns[i] = frameCount + 150;
+						cooldowns[i] = frameCounter + 150;
 						toggles[i] = !toggles[i];
 					}
 				}
@@ -447,7 +447,7 @@ public final class GameScreen extends GameUtils {
 					int x = (int) playerBar.x;
 					int y = (int) playerBar.y;
 					screenGraphics.drawImage(playerBars[i], x, y, 20);
-					textFont.drawText(labelBytes[i], x + 0x86 - 3, y + 1, 24, true, screenGraphics, 0);
+					secondView.drawWithImage(labelBytes[i], x + 0x86 - 3, y + 1, 24, true, screenGraphics, 0);
 					clipper.apply(screenGraphics);
 				}
 			}
@@ -459,15 +459,15 @@ public final class GameScreen extends GameUtils {
 				float baseX = mainBlock.x + iconOffsetX, baseY = mainBlock.y + iconOffsetY;
 				for (int side = 0; side <= 1; side++) {
 					Player player;
-					Token[] tokens = (player = players[side]).script;
-					for (int t = player.tokenCount - 1; t >= 0; t--) {
+					Token[] tokens = (player = players[side]).tokens;
+					for (int t = player.count - 1; t >= 0; t--) {
 						Token token = tokens[t];
 						screenGraphics.drawImage(barImages[side], (int) (baseX - token.posZ * scaleX), (int) (baseY + token.posX * scaleY), 20);
 					}
 				}
 				float pointerX = mainBlock.x - cursor.posZ * scaleX, pointerY = mainBlock.y + cursor.posX * scaleY;
 				screenGraphics.drawImage(pointerImage, (int) (pointerX + pointerOffsetX), (int) (pointerY + pointerOffsetY), 20);
-				if ((frameCount / 8 & 1) == 0) {
+				if ((frameCounter / 8 & 1) == 0) {
 					screenGraphics.setColor(-3679275);
 					screenGraphics.drawRect((int) (pointerX + pointerHitX), (int) (pointerY + pointerHitY), 16, 16);
 				}
@@ -479,10 +479,10 @@ public final class GameScreen extends GameUtils {
 					int y = (int) listSlider.y;
 					clipper.apply(screenGraphics);
 					screenGraphics.clipRect(x, y, columnWidth, rowLimit);
-					int savedGap = spriteFont.gap;
-					spriteFont.gap = 0;
-					spriteFont.drawText(pageData[i], x + (int) listSlider.marginX * (1 - i), y - counters[i], columnWidths[i], true, screenGraphics, 1);
-					spriteFont.gap = savedGap;
+					int savedGap = mainView.gap;
+					mainView.gap = 0;
+					mainView.drawLines(pageData[i], x + (int) listSlider.marginX * (1 - i), y - counters[i], columnWidths[i], true, screenGraphics, 1);
+					mainView.gap = savedGap;
 				}
 			}
 			Slider titleSlider;
@@ -492,8 +492,8 @@ public final class GameScreen extends GameUtils {
 				clipper.apply(screenGraphics);
 				screenGraphics.drawImage(titleImage, x, y, 20);
 				int textY = y + 6;
-				textFont.drawText(labelBytes[0], x + titleCenterX - 3, textY, 24, true, screenGraphics, 0);
-				textFont.drawText(labelBytes[1], x + titleCenterX + 3 + 1, textY, 20, true, screenGraphics);
+				secondView.drawWithImage(labelBytes[0], x + titleCenterX - 3, textY, 24, true, screenGraphics, 0);
+				secondView.draw(labelBytes[1], x + titleCenterX + 3 + 1, textY, 20, true, screenGraphics);
 			}
 			Slider progressSlider;
 			if ((progressSlider = widgets[6]).active) {
@@ -525,8 +525,8 @@ public final class GameScreen extends GameUtils {
 					screenGraphics.drawRegion(tokenImages[i], 0, 0, tokenWidth, tokenHeight, tokenOffsets[i], x + 14, y, 6);
 					y -= 2;
 					int labelX = x + tokenWidth + 22;
-					spriteFont.drawText(tokenLabels[i], labelX, y, 6, true, screenGraphics, 1);
-					spriteFont.drawText(tokenTexts[i], (int) (noteSlider.x + noteSlider.marginX / 2.0F), y, 3, true, screenGraphics);
+					mainView.drawWithImage(tokenLabels[i], labelX, y, 6, true, screenGraphics, 1);
+					mainView.draw(tokenTexts[i], (int) (noteSlider.x + noteSlider.marginX / 2.0F), y, 3, true, screenGraphics);
 				}
 			}
 			dirty = false;
@@ -536,7 +536,7 @@ public final class GameScreen extends GameUtils {
 		}
 		switch (animKind) {
 			case 0:
-				if (frameCount >= animEndTick) {
+				if (frameCounter >= animEndTick) {
 					nextAnimationStep();
 				}
 				break;
@@ -589,7 +589,7 @@ public final class GameScreen extends GameUtils {
 				}
 				break;
 			case 5:
-				if (frameCount > animEndTick) {
+				if (frameCounter > animEndTick) {
 					nextAnimationStep();
 					break;
 				}
@@ -601,7 +601,7 @@ public final class GameScreen extends GameUtils {
 				}
 				break;
 			case 6:
-				if (frameCount > animEndTick) {
+				if (frameCounter > animEndTick) {
 					nextAnimationStep();
 					break;
 				}
@@ -613,7 +613,7 @@ public final class GameScreen extends GameUtils {
 				}
 				break;
 			case 7:
-				if (frameCount > animEndTick) {
+				if (frameCounter > animEndTick) {
 					nextAnimationStep();
 					break;
 				}
@@ -625,7 +625,7 @@ public final class GameScreen extends GameUtils {
 				}
 				break;
 			case 8:
-				if (frameCount > animEndTick) {
+				if (frameCounter > animEndTick) {
 					nextAnimationStep();
 					break;
 				}
@@ -638,7 +638,7 @@ public final class GameScreen extends GameUtils {
 				break;
 			case 9:
 				int remain;
-				if ((remain = animEndTick - frameCount) <= 0) {
+				if ((remain = animEndTick - frameCounter) <= 0) {
 					nextAnimationStep();
 					break;
 				}
@@ -656,9 +656,9 @@ public final class GameScreen extends GameUtils {
 		if (full || bannerVisible) {
 			bannerClip.apply(screenGraphics);
 			screenGraphics.drawImage(getImage(backgroundId), 0, 240, 20);
-			if ((animKind != 9 || ((animEndTick - frameCount) / animPeriod & 1) == 0) && currentMessage != null) {
+			if ((animKind != 9 || ((animEndTick - frameCounter) / animPeriod & 1) == 0) && currentMessage != null) {
 				screenGraphics.clipRect(3, 0x12f, 234, 14);
-				textFont.drawText(currentMessage, animX, animY, 20, true, screenGraphics, 0);
+				secondView.drawWithImage(currentMessage, animX, animY, 20, true, screenGraphics, 0);
 			}
 			bannerVisible = false;
 		}
@@ -723,10 +723,10 @@ public final class GameScreen extends GameUtils {
 				scrollRight = i + span;
 				break;
 			case 1:
-				nextTick = frameCount + script[scriptIndex++];
+				nextTick = frameCounter + script[scriptIndex++];
 				break;
 			case 2:
-				nextTick = frameCount + script[scriptIndex++];
+				nextTick = frameCounter + script[scriptIndex++];
 				tickInterval = script[scriptIndex++];
 				break;
 			case 3:
@@ -768,7 +768,7 @@ public final class GameScreen extends GameUtils {
 	}
 
 	public final void queueMessage(byte[] text) {
-		if (frameCount >= lastMessageTick + 15) {
+		if (frameCounter >= lastMessageTick + 15) {
 			showMessage(text, 1, 20);
 		}
 	}
@@ -779,14 +779,14 @@ public final class GameScreen extends GameUtils {
 			messageSpeeds = speeds;
 			messageIndex = 0;
 			advanceMessage();
-			lastMessageTick = frameCount;
+			lastMessageTick = frameCounter;
 		}
 	}
 
 	private void advanceMessage() {
 		if (messageIndex < messages.length) {
 			currentMessage = messages[messageIndex];
-			messageWidth = textFont.measure(currentMessage);
+			messageWidth = secondView.getWidth2(currentMessage);
 			animScript = scrollPatterns[messageSpeeds[messageIndex++]];
 			animIndex = 0;
 			nextAnimationStep();
@@ -803,7 +803,7 @@ public final class GameScreen extends GameUtils {
 			case 0:
 				animX = 240 - messageWidth >> 1;
 				animY = 0x12f;
-				animEndTick = frameCount + animScript[animIndex++] + 1;
+				animEndTick = frameCounter + animScript[animIndex++] + 1;
 				break;
 			case 1:
 				animX = 3 - messageWidth;
@@ -831,7 +831,7 @@ public final class GameScreen extends GameUtils {
 				animDelta = -animScript[animIndex++];
 				animEndTick = (0xed - animX) / -animDelta;
 				animX -= animDelta * animEndTick;
-				animEndTick += frameCount;
+				animEndTick += frameCounter;
 				break;
 			case 6:
 				animX = 240 - messageWidth >> 1;
@@ -839,7 +839,7 @@ public final class GameScreen extends GameUtils {
 				animDelta = animScript[animIndex++];
 				animEndTick = (3 - messageWidth - animX) / -animDelta;
 				animX -= animDelta * animEndTick;
-				animEndTick += frameCount;
+				animEndTick += frameCounter;
 				break;
 			case 7:
 				animX = 240 - messageWidth >> 1;
@@ -847,7 +847,7 @@ public final class GameScreen extends GameUtils {
 				animDelta = animScript[animIndex++];
 				animEndTick = (0x121 - animY) / -animDelta;
 				animY -= animDelta * animEndTick;
-				animEndTick += frameCount;
+				animEndTick += frameCounter;
 				break;
 			case 8:
 				animX = 240 - messageWidth >> 1;
@@ -855,12 +855,12 @@ public final class GameScreen extends GameUtils {
 				animDelta = -animScript[animIndex++];
 				animEndTick = (0x13d - animY) / -animDelta;
 				animY -= animDelta * animEndTick;
-				animEndTick += frameCount;
+				animEndTick += frameCounter;
 				break;
 			case 9:
 				animX = 240 - messageWidth >> 1;
 				animY = 0x12f;
-				animEndTick = frameCount + animScript[animIndex++] + 1;
+				animEndTick = frameCounter + animScript[animIndex++] + 1;
 				animPeriod = animScript[animIndex++];
 				break;
 			default:
@@ -895,7 +895,7 @@ public final class GameScreen extends GameUtils {
 					backgroundId = 0x31;
 					getImage(backgroundId);
 					System.gc();
-					settings.refreshNeeded = true;
+					canvas.redraw = true;
 					break;
 				case 4:
 					widgets[8].setTarget(1, spawnRow[0]);
@@ -926,7 +926,7 @@ public final class GameScreen extends GameUtils {
 					backgroundId = 0x32;
 					getImage(backgroundId);
 					System.gc();
-					settings.refreshNeeded = true;
+					canvas.redraw = true;
 					break;
 				case 4:
 					widgets[8].start(layoutRow[0]);
@@ -942,12 +942,12 @@ public final class GameScreen extends GameUtils {
 	public final void showBanner(int id, float from, float to) {
 		activeTween = new Font(cursor.posX, cursor.posY, cursor.posZ, tweenTable[id][0], tweenTable[id][1], 6, -66048, -110592, 1073741824, from, to);
 		layers.getListener(0).attach(activeTween);
-		layers.addListener(activeTween);
+		layers.addBackListener(activeTween);
 	}
 
 	public final void hideBanner() {
 		layers.getListener(0).detach(activeTween);
-		layers.removeListener(activeTween);
+		layers.backListeners.removeElement(activeTween);
 		activeTween = null;
 	}
 

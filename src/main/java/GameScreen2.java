@@ -28,6 +28,10 @@ public abstract class GameScreen2 extends GameUtils {
     private static Stack idStack = new Stack();
     private static String dataPrefix;
     static Stage game;
+    static int largeSpriteWidth;
+    static int largeSpriteHeight;
+    static int smallSpriteWidth;
+    static int smallSpriteHeight;
     private static Image[] frames;
     private static int loadedIndex;
 
@@ -251,7 +255,7 @@ public abstract class GameScreen2 extends GameUtils {
         int[] rowIndices = new int[game.rowCount];
         ReelView.fill(rowIndices, 6, 0, 11);
         ReelView.fill(rowIndices, 10, 11, game.rowCount);
-        TableEntry[][] rows = game.buildRows(game.currentStage, false, null);
+        byte[][][] rows = game.buildRows(game.currentStage, false, null);
         byte[] text = getText(23);
         byte[] text2 = getText(24);
         byte[] text3 = getText(25);
@@ -348,10 +352,10 @@ public abstract class GameScreen2 extends GameUtils {
                 NinePatch patch = new NinePatch(201, 120, getText(10), 160, -1207957488, 536872976);
                 Painter painter = patch.surfaces[0].createPainter();
                 byte[][] labels = screen.labelBytes;
-                Font.draw(labels[0], 93, 52, 24, true, painter);
+                thirdView.draw(labels[0], 93, 52, 24, true, painter);
                 byte[] dash = stringToBytes("-");
-                Font.draw(dash, 100, 52, 17, true, painter);
-                Font.draw(labels[1], 107, 52, 20, true, painter);
+                thirdView.draw(dash, 100, 52, 17, true, painter);
+                thirdView.draw(labels[1], 107, 52, 20, true, painter);
                 painter.resetAndSetClip(0, 0, 201, 120);
                 painter.drawImage(screen.playerIcons[0], leftX, 60, 3);
                 painter.drawImage(screen.playerIcons[1], rightX, 60, 3);
@@ -391,10 +395,10 @@ public abstract class GameScreen2 extends GameUtils {
 
         for(int i = 0; i < player.count; y += 11) {
             Token token = tokens[i];
-            int number = token.entry.frames;
+            int number = token.header.frames;
             byte[] text = stringToBytes((new StringBuffer()).append("").append(number).toString());
             mainView.drawWithImage(text, 45, y, 24, false, painter, 0);
-            name = token.entry.payload;
+            name = token.header.payload;
             mainView.draw(name, 54, y, 20, false, painter);
             ++i;
         }
@@ -402,7 +406,7 @@ public abstract class GameScreen2 extends GameUtils {
         byte[] title = getText(37);
         mainView.drawWithImage(title, 122, 43, 20, false, painter, 0);
         y = 65;
-        int memberCount = player.team.members.length;
+        int memberCount = player.team.teamIndex.length;
         int max = Math.min(memberCount, 20);
 
         for(int i = 11; i < max; y += 11) {
@@ -424,7 +428,7 @@ public abstract class GameScreen2 extends GameUtils {
         GameModel model = Player.model;
         GameScreen screen = model.screen;
         Player player = model.players[index];
-        Registry registry = player.registry;
+        ObjectRegistry registry = player.registry;
         byte[] label = screen.labelBytes[index];
         byte[][] pages = screen.pageData[index];
         int count = Math.min(registry.items.size() / 3, 10);
@@ -440,7 +444,7 @@ public abstract class GameScreen2 extends GameUtils {
         Painter painter = patch.surfaces[0].createPainter();
         painter.resetAndSetClip(0, 0, 206, height);
         painter.drawImage(screen.playerIcons[index], 28, 45, 3);
-        Font.drawWithImage(player.team.nameBytes, 103, 38, 17, false, painter, 0);
+        thirdView.drawWithImage(player.team.nameBytes, 103, 38, 17, false, painter, 0);
         BitmapFont statsFont = secondView;
         statsFont.drawWithImage(appendText(39, label), 40, 61, 20, false, painter, 0);
         int y = 75;

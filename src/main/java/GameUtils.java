@@ -849,7 +849,7 @@ public class GameUtils {
       buf = new int[lineLength];
     } else {
       iface = (Painter)target;
-      iface.resetClip(x, y, w, h);
+      iface.resetAndSetClip(x, y, w, h);
     }
 
     int lastColor = colors[0];

@@ -21,6 +21,6 @@ public final class ImageBank2 extends ImageSource {
             palette = this.frameData[index][1];
         }
 
-        return buildImage(this.ids[index], this.frameData[index][0], palette);
+        return buildSpriteImage(this.ids[index], this.frameData[index][0], palette);
     }
 }

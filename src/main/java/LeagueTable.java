@@ -312,7 +312,7 @@ final public class LeagueTable extends Persistable {
 
 		// Get summary labels and store player headers.
 		for (int i = 0; i < count; ++i) {
-			Header header = settings.currentStage.getHeader (index [i]);
+			Header header = settings.currentStage.getMember (index [i]);
 			items [i][2] = header.payload;
 			items [i][0] = stringToBytes ("" + (i + 1));
 			items [i][1] = stringToBytes ("" + header.frames);

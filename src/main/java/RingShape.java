@@ -19,6 +19,10 @@ public abstract class RingShape extends ControlNode implements Updatable {
         this.step = this.halfStep + this.halfStep;
     }
 
+    protected float computeScaled(float factor) {
+        return this.radius * factor + this.offsetValue;
+    }
+
     public final void applyScale(float factor) {
         this.scaledValue = this.computeScaled(factor);
     }

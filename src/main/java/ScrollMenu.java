@@ -19,6 +19,7 @@ public final class ScrollMenu extends Element {
   private int arrowOffset;
   int columns = 1;
   BitmapFont navigator;
+  static BitmapFont defaultNavigator;
 
   public ScrollMenu(GameScreen2 parent, int layer, int gap, byte[][] entries, Image image) {
     super(parent, layer);
@@ -127,7 +128,7 @@ public final class ScrollMenu extends Element {
     } while(idx != endIdx);
   }
   
-  public final int update() {
+  public final int tick() {
     int result = -1;
     MenuCell current = this.cells[this.selected];
     if(KeyState.fire) {
@@ -150,13 +151,13 @@ public final class ScrollMenu extends Element {
         this.parent.onEntryChanged(this, 1);
       }
       
-      if(this.currentState != this.previousState) {
+      if(flagB != prevFlagB) {
         this.dirty = true;
         current.dirty = true;
       }
     }
     
-    if(this.cellTotal > this.visibleCount && this.currentState != this.previousState) {
+    if(this.cellTotal > this.visibleCount && flagB != prevFlagB) {
       MenuArrow upArrow = this.arrows[0];
       this.arrows[1].dirty = true;
       upArrow.dirty = true;
@@ -237,7 +238,7 @@ public final class ScrollMenu extends Element {
     } while(idx != endIdx);
   }
   
-  public final void display() {
+  public final void draw() {
     boolean hasFocus = this.focused;
     ScrollMenu menu = this;
     int idx = menu.firstIndex;

@@ -138,7 +138,7 @@ public final class Stage extends Persistable {
         slot = order[i];
       }
 
-      Header tile = layout.getTile(slot);
+      Header tile = layout.getMember(slot);
 
       rows[i][0] = stringToBytes(tile.frames + "");
       rows[i][1] = tile.payload;

@@ -21,7 +21,7 @@ public final class TrailRenderer extends PathMover {
 	public final void startMove(int style, float x0, float y0,
 										   float x1, float y1,
 										   float relSpeed)	{
-		setPosition(style, x0, y0, relSpeed);
+		start(style, x0, y0, relSpeed);
 		startX = x;
 		startY = y;
 		targetX2 = x1; 
@@ -52,7 +52,7 @@ public final class TrailRenderer extends PathMover {
 	}
 	
 	public final void draw() {
-		int aC = 0xffffff | (Math.max((int) (((float) alpha) * 0.75f) - 60,
+		int aC = 0xffffff | (Math.max((int) (((float) host.alpha) * 0.75f) - 60,
 										8) << 24);
 		for (int i = colors.length - 1; i >= 0; i--)
 		colors[i] = aC;
@@ -71,13 +71,13 @@ public final class TrailRenderer extends PathMover {
 			else targetY = (int) y;
 			if (host.paused || !active)
 			for (pY = startPixelY; pY < targetY; pY += stepSize)
-			graphics.drawRGB(colors, 0, 2, targetX, pY, 2, 2, true);
+			screenGraphics.drawRGB(colors, 0, 2, targetX, pY, 2, 2, true);
 			else {
 				for (pY = startPixelY, max = touchX; pY < max; pY += stepSize)
-				graphics.drawRGB(colors, 0, 2, targetX, pY, 2, 2, true);
+				screenGraphics.drawRGB(colors, 0, 2, targetX, pY, 2, 2, true);
 				for (pY = startPixelY + (((touchY - startPixelY + stepSize - 1) / stepSize) * stepSize),
 						max = targetY; pY < max; pY += stepSize)
-				graphics.drawRGB(colors, 0, 2, targetX, pY, 2, 2, true);
+				screenGraphics.drawRGB(colors, 0, 2, targetX, pY, 2, 2, true);
 			}
 		}
 		else {
@@ -95,7 +95,7 @@ public final class TrailRenderer extends PathMover {
 			else targetX = (int) x;
 			
 			for (pX = startPixelX; pX < targetX; pX += 4)
-			graphics.drawRGB(colors, 0, 2, pX, targetY, 2, 2, true);
+			screenGraphics.drawRGB(colors, 0, 2, pX, targetY, 2, 2, true);
 		}
 	}
 }

@@ -1,0 +1,234 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// A match: two sides, the ball, the clock and the restarts; the user moves the selected player of his side
+public final class GameModel extends GameUtils {
+  // frames of a half: 45 match minutes
+  static final int halfFrames = 1800;
+  static int dialogY;
+  EntityList layerList;
+  SensorState cursor;
+  Player[] players;
+  int mode;
+  int pageNumber;
+  GameTimer state;
+  GameScreen screen;
+  Layout layout;
+  private int fireFrames = -1;
+
+  public GameModel(Layout home, Layout away, int userSide, Image[] icons, Image[] extraImages) {
+    Player.model = this;
+    layout = home;
+    cursor = new SensorState();
+    players = new Player[] {new Player(0, home, userSide == 0), new Player(1, away, userSide == 1)};
+    players[0].partner = players[1];
+    players[1].partner = players[0];
+    if (home.kind == away.kind) {
+      players[1].state = 1;
+    }
+    state = GameScreen2.createTimer();
+    if (userSide >= 0) {
+      state.config = players[userSide];
+    }
+    screen = new GameScreen(this, icons, extraImages);
+    players[0].lineUp(home.kind);
+    players[1].lineUp(players[1].state == 1 ? away.variant : away.kind);
+    kickOff(0);
+  }
+
+  // a frame of the match; false once it is over
+  public final boolean tick() {
+    if (state.finished) {
+      return false;
+    }
+    if (state.restartTicks >= 0) {
+      if (--state.restartTicks < 0) {
+        cursor.inPlay = true;
+      }
+      return true;
+    }
+    pageNumber = (state.half - 1) * 45 + ++state.ticks * 45 / halfFrames;
+    if (state.ticks >= halfFrames) {
+      playSound(11);
+      screen.start(state.half == 1 ? 33 : 35, 4, 2);
+      if (state.half == 2) {
+        state.finished = true;
+        return false;
+      }
+      state.half = 2;
+      state.ticks = 0;
+      kickOff(1);
+      return true;
+    }
+    moveUser();
+    players[0].update(frameCounter);
+    players[1].update(frameCounter);
+    for (int side = 0; side < 2; side++) {
+      for (int i = 0; i < 11; i++) {
+        players[side].tokens[i].tick();
+      }
+    }
+    Token kicker = cursor.lastAttacker;
+    switch (cursor.update()) {
+      case SensorState.GOAL:
+        goal(kicker);
+        break;
+      case SensorState.POST:
+        ++kicker.self.registry.top;
+        playSound(8);
+        break;
+      case SensorState.TOUCH_LINE:
+        restart(GameTimer.THROW_IN, 1 - kicker.self.index, 39);
+        break;
+      case SensorState.GOAL_LINE:
+        Player defending = players[0].facingSign == cursor.end ? players[1] : players[0];
+        if (kicker.self == defending) {
+          ++defending.partner.registry.cursor;
+          restart(GameTimer.CORNER, defending.partner.index, 41);
+        } else {
+          playSound(13);
+          restart(GameTimer.GOAL_KICK, defending.index, 40);
+        }
+        break;
+    }
+    maybePlayEvent();
+    return true;
+  }
+
+  // the user's player: nearest to the ball unless he has it; arrows run, fire passes, a held fire shoots
+  private void moveUser() {
+    Player user = state.config;
+    if (user == null) {
+      return;
+    }
+    Token selected = state.selectedToken;
+    if (selected == null || cursor.nearestEnemy != selected && frameCounter % 10 == 0) {
+      Token nearest = user.nearestTo(cursor.posX, cursor.posZ);
+      if (nearest != selected) {
+        state.selectedToken = selected = nearest;
+        screen.setFirstLabel(selected);
+      }
+    }
+    selected.prepare();
+    float dx = 0.0F, dz = 0.0F;
+    if (KeyState.up) {
+      dz = user.facingSign;
+    }
+    if (KeyState.down) {
+      dz = -user.facingSign;
+    }
+    if (KeyState.left) {
+      dx = -user.facingSign;
+    }
+    if (KeyState.right) {
+      dx = user.facingSign;
+    }
+    selected.setThrottle(dx != 0.0F || dz != 0.0F ? 1.0F : 0.0F);
+    selected.targetX = selected.posX + dx * 300.0F;
+    selected.targetZ = selected.posZ + dz * 300.0F;
+    if (cursor.nearestEnemy == selected) {
+      if (KeyState.fire) {
+        if (fireFrames < 0) {
+          fireFrames = 0;
+          screen.reset(100.0F, 6.0F);
+          screen.setPage(2);
+        }
+        ++fireFrames;
+      } else if (fireFrames >= 0) {
+        screen.stop();
+        if (fireFrames < 6) {
+          selected.aimTarget = user.pickTarget(selected, 1.0F);
+          selected.startAction(0);
+        } else {
+          selected.charge = (int)(screen.sliderValue * 2.56F);
+          selected.startAction(1);
+        }
+        fireFrames = -1;
+        screen.setPage(0);
+      }
+    } else {
+      fireFrames = -1;
+      if (KeyState.fire) {
+        KeyState.fire = false;
+        selected.engage(selected.weapon + 6, 0, 0);
+      } else {
+        selected.updateBody();
+        selected.setThrottle(dx != 0.0F || dz != 0.0F ? 1.0F : 0.0F);
+        selected.targetX = selected.posX + dx * 300.0F;
+        selected.targetZ = selected.posZ + dz * 300.0F;
+      }
+    }
+  }
+
+  private void goal(Token kicker) {
+    Player scoring = players[0].facingSign == cursor.end ? players[0] : players[1];
+    boolean ownGoal = kicker.self != scoring;
+    ++kicker.self.registry.top;
+    ++scoring.registry.base;
+    scoring.registry.items.addElement(new Integer(kicker.index));
+    scoring.registry.items.addElement(new Integer(pageNumber));
+    scoring.registry.items.addElement(new Boolean(ownGoal));
+    screen.appendPage(kicker, ownGoal);
+    screen.start(42, 4, 2);
+    screen.showMessage(appendText(45, kicker.header.payload), 5, 1);
+    maybePlayGoal();
+    vibrate();
+    kickOff(1 - scoring.index);
+  }
+
+  public final void foul(Token by, Token victim) {
+    ++by.self.registry.bottom;
+    playSound(11);
+    cursor.posX = victim.posX;
+    cursor.posZ = victim.posZ;
+    restart(GameTimer.FREE_KICK, victim.self.index, 36);
+  }
+
+  private void kickOff(int side) {
+    for (int i = 0; i < 2; i++) {
+      for (int k = 0; k < 11; k++) {
+        players[i].tokens[k].reset();
+      }
+    }
+    cursor.posX = cursor.posZ = 0.0F;
+    restart(GameTimer.KICK_OFF, side, 32);
+  }
+
+  // the ball dead until the side's nearest player stands at it and holds it
+  private void restart(int kind, int side, int banner) {
+    Player taker = players[side];
+    cursor.velX = cursor.velY = cursor.velZ = 0.0F;
+    cursor.inPlay = false;
+    switch (kind) {
+      case GameTimer.THROW_IN:
+        cursor.posX = cursor.posX > 0.0F ? 2500.0F : -2500.0F;
+        break;
+      case GameTimer.GOAL_KICK:
+        cursor.posX = 0.0F;
+        cursor.posZ = cursor.end * 3800.0F;
+        break;
+      case GameTimer.CORNER:
+        cursor.posX = cursor.posX > 0.0F ? 2500.0F : -2500.0F;
+        cursor.posZ = cursor.end * 4000.0F;
+        break;
+    }
+    Token token = kind == GameTimer.GOAL_KICK ? taker.tokens[0] : taker.nearestTo(cursor.posX, cursor.posZ);
+    token.posX = token.targetX = cursor.posX;
+    token.posZ = token.targetZ = cursor.posZ;
+    cursor.take(token);
+    token.aimTarget = taker.pickTarget(token, 1.0F);
+    state.restart = kind;
+    state.restartSide = side;
+    state.restartTicks = 40;
+    screen.start(banner, 4, 0);
+  }
+
+  // the selected player's level, as that many bars
+  public static void drawHud(int level, int x, int y, Graphics g) {
+    resetClip(g);
+    for (int i = 0; i < 5; i++) {
+      g.setColor(i < level ? 0xffd020 : 0x404040);
+      g.fillRect(x + i * 5, y - i * 2, 4, 4 + i * 2);
+    }
+  }
+}

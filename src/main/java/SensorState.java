@@ -1,0 +1,91 @@
+// The ball: at the feet of its holder (nearestEnemy to the other side) or flying, bouncing and rolling
+public final class SensorState extends ControlNode {
+  static final int NONE = 0, GOAL = 1, TOUCH_LINE = 2, GOAL_LINE = 3, POST = 4;
+  float weight;
+  float altitude;
+  boolean inPlay;
+  Token lastAttacker;
+  Token nearestEnemy;
+  // the end of the pitch (+1 or -1) the ball last left or went in at
+  int end;
+
+  public final void take(Token token) {
+    nearestEnemy = token;
+    lastAttacker = token;
+    velX = velY = velZ = 0.0F;
+    posY = altitude = 0.0F;
+  }
+
+  public final void release(Token token) {
+    nearestEnemy = null;
+    lastAttacker = token;
+  }
+
+  // strikes the ball from the token's feet towards (x, z); loft lifts it, power 0 rolls it to arrive there
+  public final void kickTowards(Token token, float x, float z, float loft, float power) {
+    release(token);
+    float dx = x - posX, dz = z - posZ;
+    float d = Math.max((float)Math.sqrt(dx * dx + dz * dz), 1.0F);
+    float v = power > 0.0F ? power : Math.min(Math.max(d / 30.0F, 12.0F), 50.0F);
+    velX = dx / d * v;
+    velZ = dz / d * v;
+    velY = loft * v;
+    token.firing = false;
+  }
+
+  // a frame of flight; says what happened: NONE, GOAL, TOUCH_LINE, GOAL_LINE or POST
+  public final int update() {
+    if (nearestEnemy != null) {
+      return NONE;
+    }
+    float oldZ = posZ;
+    posX += velX;
+    posY += velY;
+    posZ += velZ;
+    if (posY > 0.0F) {
+      velY -= 1.6F;
+    } else {
+      posY = 0.0F;
+      if (velY < -3.0F) {
+        velY = -velY * 0.5F;
+      } else {
+        velY = 0.0F;
+        velX *= 0.96F;
+        velZ *= 0.96F;
+      }
+    }
+    altitude = posY;
+    weight = (float)Math.sqrt(velX * velX + velY * velY + velZ * velZ) * 2.0F;
+    if (Math.abs(posZ) >= 4016.0F && Math.abs(oldZ) < 4016.0F) {
+      end = posZ > 0.0F ? 1 : -1;
+      float ax = Math.abs(posX);
+      if (ax > 346.0F && ax < 386.0F && posY < 264.0F || ax < 366.0F && posY > 234.0F && posY < 264.0F) {
+        // off the post or the bar, back into play
+        posZ = end * 4015.0F;
+        velZ = -velZ * 0.6F;
+        return POST;
+      }
+      if (ax < 366.0F && posY < 244.0F) {
+        return GOAL;
+      }
+      return GOAL_LINE;
+    }
+    if (Math.abs(posX) > 2516.0F) {
+      return TOUCH_LINE;
+    }
+    return NONE;
+  }
+
+  // the ball, its shadow on the grass and the ball in the air above it
+  public final void step() {
+    if (project(posX, 0.0F, posZ)) {
+      int r = Math.max((int)(22.0F * projScale), 2);
+      screenGraphics.setColor(0x104010);
+      screenGraphics.fillArc(projX - r, projY - (r >> 1), r << 1, r, 0, 360);
+      if (project(posX, posY + 22.0F, posZ)) {
+        screenGraphics.setColor(0xffffff);
+        screenGraphics.fillArc(projX - r, projY - r, r << 1, r << 1, 0, 360);
+      }
+    }
+  }
+}

@@ -1,0 +1,420 @@
+// A footballer on the pitch (x across, z along, y up). The match moves him towards a target at his
+// throttle; the AiController picks targets and actions for every player the user does not move.
+public abstract class Token extends ShapedRing {
+  // kit colours: entry 0 is the outline, then six parts (shirt, sleeves, shorts, socks, trim, shoes) a kit
+  static int[] offsets = {0x000000,
+      0xd01010, 0xd01010, 0xffffff, 0xd01010, 0xffffff, 0x202020,
+      0x1040c0, 0x1040c0, 0x1040c0, 0xffffff, 0xffffff, 0x202020,
+      0xf0f0f0, 0xf0f0f0, 0x202020, 0xf0f0f0, 0x202020, 0x202020,
+      0x20a040, 0xffffff, 0x20a040, 0x20a040, 0xffffff, 0x202020,
+      0xf0d020, 0xf0d020, 0x202060, 0xf0d020, 0x202060, 0x202020,
+      0x202020, 0xf08020, 0x202020, 0x202020, 0xf08020, 0x202020,
+      0x8020a0, 0x8020a0, 0xffffff, 0x8020a0, 0xffffff, 0x202020,
+      0x40c0f0, 0x40c0f0, 0xffffff, 0x40c0f0, 0xffffff, 0x202020};
+  // pressing behaviour by tier, how far up the side is and how long the duel lasts: 0 goal side, 1-2 press, 3 close in
+  static byte[][][] bandTable = {
+      {{3, 3, 0, 0, 3, 3, 0, 0}, {3, 0, 0, 3, 3, 0, 0, 3}, {0, 0, 3, 3, 0, 0, 3, 3}, {0, 3, 3, 0, 0, 3, 3, 0}},
+      {{3, 1, 1, 0, 3, 1, 1, 0}, {1, 1, 0, 3, 1, 1, 0, 3}, {1, 0, 3, 1, 1, 0, 3, 1}, {0, 3, 1, 1, 0, 3, 1, 1}},
+      {{1, 1, 2, 0, 1, 1, 2, 0}, {1, 2, 2, 0, 1, 2, 2, 0}, {2, 2, 1, 0, 2, 2, 1, 0}, {2, 1, 0, 2, 2, 1, 0, 2}},
+      {{2, 2, 1, 1, 2, 2, 3, 1}, {2, 2, 2, 1, 2, 2, 2, 3}, {2, 3, 2, 2, 2, 3, 2, 2}, {3, 2, 2, 2, 3, 2, 2, 2}},
+      {{2, 2, 2, 2, 3, 2, 2, 2}, {2, 2, 2, 3, 2, 2, 2, 3}, {2, 2, 3, 2, 2, 3, 2, 2}, {2, 3, 2, 2, 3, 2, 2, 2}}};
+  static float[] damageScale = {0.6F, 0.8F, 1.0F, 1.2F, 1.4F};
+  // by stance (0 standing, 1 running) and sixteenth of the pitch ahead: may a defender go for the ball
+  static boolean[][] laneTable = {
+      {false, false, false, false, false, false, false, false, false, false, false, false, true, true, true, true},
+      {false, false, false, false, false, false, false, false, false, false, true, true, true, true, true, true}};
+  // by role level: frames on the ball before a decision, and the distance to goal that tempts a decision
+  static int[] limitTable = {20, 40, 30, 20};
+  static float[] minRangeTable = {0.0F, 1200.0F, 1800.0F, 2600.0F};
+  static final float maxSpeed = 30.0F;
+
+  Player self;
+  Player rivals;
+  SensorState opponent;
+  GameScreen hud;
+  Header header;
+  Role profile;
+  int index;
+  int kit;
+  float homeX;
+  float homeZ;
+  float targetX;
+  float targetZ;
+  float throttle;
+  float speed;
+  float heading;
+  float distance;
+  float dangerDist = 1400.0F;
+  float threat;
+  int stance;
+  int mode;
+  int subState;
+  int aiState;
+  int stunTicks;
+  int tickCount;
+  int charge;
+  int now;
+  int weapon;
+  private int cooldownUntil;
+  boolean firing;
+  Token aimTarget;
+  Token chaseTarget;
+
+  public Token(Header lineDefinition, int modelIndex, int typeIndex, Player ownerPlayer, Player opponentPlayer, int token) {
+    super(modelIndex, 0.0F);
+    this.header = lineDefinition;
+    this.kit = typeIndex;
+    this.self = ownerPlayer;
+    this.rivals = opponentPlayer;
+    this.index = token;
+    this.profile = Role.roles[lineDefinition.flags & 3];
+    this.weapon = 4 + (lineDefinition.heightBytes >> 2);
+    this.opponent = Player.model.cursor;
+    this.hud = Player.model.screen;
+  }
+
+  public abstract void updateAttack();
+
+  public abstract void updateEngage();
+
+  public abstract void updateRetreat();
+
+  public abstract void updateEvade();
+
+  public abstract void updateTarget();
+
+  public abstract void updateIdle();
+
+  public abstract void updatePatrol();
+
+  // the physics of a frame: run towards the target at the throttle, the ball at the feet of its holder
+  public final void tick() {
+    if (stunTicks > 0) {
+      --stunTicks;
+      speed = 0.0F;
+      stance = 0;
+      return;
+    }
+    float dx = targetX - posX, dz = targetZ - posZ;
+    float gap = (float)Math.sqrt(dx * dx + dz * dz);
+    float wanted = Math.min(throttle * maxSpeed * (0.8F + header.widthBytes * 0.01F), gap);
+    speed += Math.max(Math.min(wanted - speed, 3.0F), -6.0F);
+    if (gap > 1.0F && speed > 0.0F) {
+      heading = angleOf(dx, -dz);
+      posX += dx / gap * speed;
+      posZ += dz / gap * speed;
+    }
+    stance = speed > 4.0F ? 1 : 0;
+    if (opponent.nearestEnemy == this) {
+      float rad = heading * 0.017453292F;
+      opponent.posX = posX + (float)Math.cos(rad) * 40.0F;
+      opponent.posZ = posZ - (float)Math.sin(rad) * 40.0F;
+    }
+  }
+
+  public final void reset() {
+    posX = targetX = homeX;
+    posZ = targetZ = homeZ;
+    heading = self.facingSign > 0 ? 270.0F : 90.0F;
+    speed = throttle = 0.0F;
+    stunTicks = 0;
+    firing = false;
+    aimTarget = chaseTarget = null;
+  }
+
+  public final boolean isFinished() {
+    float dx = targetX - posX, dz = targetZ - posZ;
+    return dx * dx + dz * dz < 400.0F;
+  }
+
+  public final void setState(int s) {
+    mode = s;
+  }
+
+  final void setThrottle(float value) {
+    throttle = value;
+  }
+
+  final void setCooldown(int millis) {
+    cooldownUntil = now + millis / 50;
+  }
+
+  // the state of a frame: the distance to the ball, who holds it and how long this one has had it
+  final void prepare() {
+    now = frameCounter;
+    float dx = opponent.posX - posX, dz = opponent.posZ - posZ;
+    distance = (float)Math.sqrt(dx * dx + dz * dz);
+    if (opponent.nearestEnemy == this) {
+      subState = 1;
+    } else {
+      subState = stunTicks > 0 ? 2 : 0;
+      tickCount = 0;
+    }
+  }
+
+  final void finishTick() {
+    ++tickCount;
+  }
+
+  final void exitState() {
+    chaseTarget = null;
+    firing = false;
+  }
+
+  // settles on the ball: slows down and faces it
+  final void updateBody() {
+    targetX = opponent.posX;
+    targetZ = opponent.posZ;
+    throttle = Math.min(throttle, 0.5F);
+    if (distance < 60.0F && opponent.nearestEnemy == null && opponent.altitude < 80.0F && stunTicks == 0) {
+      opponent.take(this);
+    }
+  }
+
+  final float getHeading() {
+    return heading;
+  }
+
+  // the angle to the centre of the goal this side attacks
+  final float getTargetAngle() {
+    return angleOf(-posX, -(self.facingSign * 4016 - posZ));
+  }
+
+  final float distanceSquared() {
+    Token t = opponent.nearestEnemy;
+    if (t == null) {
+      return Float.MAX_VALUE;
+    }
+    float dx = t.posX - posX, dz = t.posZ - posZ;
+    return dx * dx + dz * dz;
+  }
+
+  final int pickOffset() {
+    return (int)self.randomRange(-50, 50);
+  }
+
+  final byte[] messageFor(int textId, int id) {
+    return appendText(textId + id * 4, header.payload);
+  }
+
+  // back to the place in the side's shape, moved up behind the ball
+  final void cruise(float value, int offset) {
+    setThrottle(value);
+    targetX = homeX + (opponent.posX - homeX) * 0.25F;
+    targetZ = homeZ + (opponent.posZ - self.facingSign * 1000) * 0.5F + offset * self.facingSign;
+    targetZ = Math.max(Math.min(targetZ, 3900.0F), -3900.0F);
+  }
+
+  final void strike(float value, float x, float z, boolean slow, boolean watch, int offset) {
+    setThrottle(slow ? value * 0.7F : value);
+    targetX = x + offset;
+    targetZ = z;
+    if (watch) {
+      updateBody();
+      setThrottle(value);
+      targetX = x + offset;
+      targetZ = z;
+    }
+  }
+
+  // runs with the ball at the goal
+  final void advance(float value) {
+    setThrottle(value);
+    targetX = posX * 0.8F;
+    targetZ = self.facingSign * 4016;
+  }
+
+  // runs with the ball at the given angle off the way to goal; the distance to goal, or -1 when an enemy blocks the way
+  final float turnToward(float value, int angle) {
+    setThrottle(value);
+    float rad = (getTargetAngle() + (posX * self.facingSign > 0 ? angle : -angle) * 0.5F) * 0.017453292F;
+    targetX = Math.max(Math.min(posX + (float)Math.cos(rad) * 400.0F, 2300.0F), -2300.0F);
+    targetZ = posZ - (float)Math.sin(rad) * 400.0F;
+    float toGoal = Math.abs(self.facingSign * 4016 - posZ);
+    return enemyWithin(300.0F, true) != null ? -1.0F : toGoal;
+  }
+
+  final boolean hasOpening() {
+    return enemyWithin(700.0F, true) == null;
+  }
+
+  final boolean isFlanked() {
+    return enemyWithin(250.0F, false) != null;
+  }
+
+  final boolean inStrikeZone() {
+    return Math.abs(self.facingSign * 4016 - posZ) < 2000.0F && Math.abs(posX) < 1500.0F;
+  }
+
+  final boolean isCloseRange() {
+    return distance < 150.0F;
+  }
+
+  final boolean inRange() {
+    return distance < 900.0F;
+  }
+
+  // no enemy stands near the line from the ball to the goal
+  final boolean hasClearShot() {
+    float goalZ = self.facingSign * 4016;
+    Token[] enemies = rivals.tokens;
+    for (int i = 0; i < rivals.count; i++) {
+      Token t = enemies[i];
+      float along = (t.posZ - posZ) / (goalZ - posZ);
+      if (along > 0.0F && along < 1.0F && Math.abs(t.posX - posX * (1.0F - along)) < 150.0F) {
+        return false;
+      }
+    }
+    return true;
+  }
+
+  // the nearest enemy within range, only those ahead towards the goal if ahead is set
+  final Token enemyWithin(float range, boolean ahead) {
+    Token found = null;
+    float best = range * range;
+    Token[] enemies = rivals.tokens;
+    for (int i = 0; i < rivals.count; i++) {
+      Token t = enemies[i];
+      float dx = t.posX - posX, dz = t.posZ - posZ;
+      float d = dx * dx + dz * dz;
+      if (d < best && (!ahead || dz * self.facingSign > 0.0F)) {
+        best = d;
+        found = t;
+      }
+    }
+    return found;
+  }
+
+  // goes for a loose ball near him
+  final boolean canPursue() {
+    if (opponent.nearestEnemy == null && distance < 300.0F && now >= cooldownUntil) {
+      chaseTarget = null;
+      strike(1.0F, opponent.posX, opponent.posZ, false, true, 0);
+      return true;
+    }
+    if (opponent.nearestEnemy != null && opponent.nearestEnemy.self != self) {
+      chaseTarget = opponent.nearestEnemy;
+      strike(1.0F, chaseTarget.posX, chaseTarget.posZ, false, false, 0);
+      return true;
+    }
+    return false;
+  }
+
+  // wins the ball if it is loose at his feet, or tackles its holder
+  final void engage(int power, int offsetX, int offsetZ) {
+    strike(1.0F, opponent.posX + offsetX, opponent.posZ + offsetZ, false, false, 0);
+    if (opponent.nearestEnemy == null) {
+      if (isCloseRange() && opponent.altitude < 80.0F) {
+        opponent.take(this);
+      }
+    } else if (opponent.nearestEnemy.self != self && isCloseRange()) {
+      kick(power);
+    }
+  }
+
+  // a tackle on the ball's holder: the stronger it is the likelier it wins the ball; a bad one is a foul
+  final void kick(int power) {
+    Token holder = opponent.nearestEnemy;
+    if (holder == null || now < cooldownUntil) {
+      return;
+    }
+    setCooldown(1000);
+    int defence = power + header.depthBytes, control = holder.header.widthBytes + (int)holder.threat;
+    if (randomChance(defence, defence + control)) {
+      opponent.release(this);
+      opponent.velX = (float)Math.cos(heading * 0.017453292F) * 12.0F;
+      opponent.velZ = -(float)Math.sin(heading * 0.017453292F) * 12.0F;
+      holder.stunTicks = 10;
+      playSoundAlt(4);
+    } else if (randomChance(power, 100)) {
+      holder.stunTicks = 20;
+      Player.model.foul(this, holder);
+    }
+  }
+
+  // clears the ball up the pitch
+  final void fireWeapon() {
+    if (distance < 150.0F && (opponent.nearestEnemy == null || opponent.nearestEnemy == this)) {
+      opponent.kickTowards(this, posX * 0.5F, posZ + self.facingSign * 3000, 0.5F, 70.0F);
+    }
+  }
+
+  // the holder's next move when he is not already striking the ball
+  final boolean tryFire() {
+    if (opponent.nearestEnemy != this) {
+      return false;
+    }
+    if (firing) {
+      firing = false;
+      return true;
+    }
+    if (inStrikeZone() && (hasClearShot() || charge > 128) && randomChance(80 + charge, 1000)) {
+      return startAction(1);
+    }
+    if (aimTarget != null && tickCount > limitTable[profile.level] && randomChance(60, 1000)) {
+      boolean passed = startAction(0);
+      releaseTarget();
+      return passed;
+    }
+    advance(0.8F);
+    return false;
+  }
+
+  // the user's side: the selected player is moved by the user; the others run into space
+  final boolean tryPlayerAction() {
+    if (Player.model.state.selectedToken == this) {
+      return true;
+    }
+    if (subState == 0 && opponent.nearestEnemy != null && opponent.nearestEnemy.self == self) {
+      cruise(0.8F, 600);
+    }
+    return false;
+  }
+
+  // 0 passes to the aimed teammate, 1 shoots, 2 plays a long ball forward
+  final boolean startAction(int action) {
+    if (opponent.nearestEnemy != this) {
+      return false;
+    }
+    switch (action) {
+      case 0:
+        if (aimTarget == null) {
+          return false;
+        }
+        opponent.kickTowards(this, aimTarget.posX, aimTarget.posZ + aimTarget.speed * 6.0F * self.facingSign, 0.0F, 0.0F);
+        break;
+      case 1:
+        opponent.kickTowards(this, self.randomRange(-300, 300), self.facingSign * 4016, 0.05F + header.heightBytes * 0.002F, 40.0F + charge * 0.1F);
+        playSoundAlt(4);
+        break;
+      default:
+        opponent.kickTowards(this, self.randomRange(-1500, 1500), posZ + self.facingSign * 2500, 0.4F, 60.0F);
+        break;
+    }
+    charge = 0;
+    return true;
+  }
+
+  final void releaseTarget() {
+    aimTarget = null;
+  }
+
+  // the player drawn at his place on the pitch, a shirt-coloured body with a shadow
+  public final void step() {
+    if (project(posX, 0.0F, posZ)) {
+      int w = Math.max((int)(60.0F * projScale), 2), h = Math.max((int)(180.0F * projScale), 4);
+      screenGraphics.setColor(0x104010);
+      screenGraphics.fillArc(projX - w, projY - (w >> 1), w << 1, w, 0, 360);
+      int[] colours = offsets;
+      int part = Layout.pick(kit, 0) + 1;
+      screenGraphics.setColor(colours[part + 2]);
+      screenGraphics.fillRect(projX - (w >> 1), projY - (h >> 1), w, h >> 1);
+      screenGraphics.setColor(colours[part]);
+      screenGraphics.fillRect(projX - (w >> 1), projY - h, w, h >> 1);
+      if (Player.model.state.selectedToken == this) {
+        screenGraphics.setColor(0xffff00);
+        screenGraphics.drawRect(projX - w, projY - h - 3, w << 1, h + 4);
+      }
+    }
+  }
+}
