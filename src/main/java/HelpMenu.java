@@ -1,7 +1,7 @@
 // Screen 1: the help sections; a chosen one opens on screen 3
 public final class HelpMenu extends GameScreen2 {
   private static final int firstTitle = 11;
-  private ScrollMenu menu;
+  ScrollMenu menu;
 
   public final void resume() {
     super.resume();

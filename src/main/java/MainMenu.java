@@ -2,7 +2,7 @@
 public final class MainMenu extends GameScreen2 {
   private static final int[] entryTexts = {0, 1, 2, 3, 6};
   private static final int[] entryScreens = {4, 5, 2, 1};
-  private ScrollMenu menu;
+  ScrollMenu menu;
 
   public final void resume() {
     super.resume();
