@@ -84,9 +84,11 @@ public final class FootballMIDlet extends MIDlet implements Runnable {
     GameUtils.thirdView = new BitmapFont(sheets, '!', widths, 12, 7.0F);
     ScrollMenu.defaultNavigator = GameUtils.secondView;
     GameScreen2.game = new Stage();
+    GameScreen2.loadAssets("en");
+    GameScreen2.game.setCurrentStage(0);
     GameScreen2.initCanvas("bg");
     GameScreen2.drawStack(false);
-    canvas.screens = new GameScreen2[] {new MainMenu(), new HelpMenu(), null, new HelpPage()};
+    canvas.screens = new GameScreen2[] {new MainMenu(), new HelpMenu(), new SquadScreen(), new HelpPage()};
     for (int i = 0; i < canvas.screens.length; i++) {
       if (canvas.screens[i] != null) {
         canvas.screens[i].selected = i;

@@ -12,10 +12,12 @@ public final class KeyState extends GameCanvas {
   static boolean altUp;
   static boolean altDown;
   static boolean back;
+  static boolean next;
   static KeyState current;
   FootballMIDlet midlet;
   GameScreen2[] screens;
   int shown;
+  int last;
   boolean dirty;
   boolean redraw;
   LoadingScreen loading;
@@ -65,6 +67,9 @@ public final class KeyState extends GameCanvas {
       case -7:
         back = pressed;
         return;
+      case -6:
+        next = pressed;
+        return;
     }
     int action = 0;
     try {
@@ -96,6 +101,7 @@ public final class KeyState extends GameCanvas {
 
   public final void showScreen(int index) {
     screens[shown].pause();
+    last = shown;
     shown = index;
     screens[shown].resume();
     redraw = true;

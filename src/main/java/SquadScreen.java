@@ -1,0 +1,87 @@
+// Screen 2: the user's club; its players in a table where fire swaps two of them, or its formation on a pitch
+public final class SquadScreen extends GameScreen2 {
+  int locked = -1;
+
+  public final void resume() {
+    super.resume();
+    setArea(0, 0, 240, 320);
+    ReelView.buildCellImage(12, 14, palette, altPalette);
+    showTable();
+  }
+
+  public final void pause() {
+    super.pause();
+    releasePanel();
+    releaseFormation();
+    this.entries.removeAllElements();
+    drawStack(true);
+  }
+
+  private void showTable() {
+    releaseFormation();
+    drawStack(true);
+    createPanel(64);
+    setupTable();
+    this.panel.resetLayout();
+    this.panel.selectCell(0);
+    onEntryChanged(this.panel, 0);
+    this.locked = -1;
+    this.pending = -1;
+  }
+
+  private void showFormation() {
+    releasePanel();
+    drawStack(true);
+    setupFormation(0, 60, 160, 2, 1);
+    drawLineup(172, 160, canvasGraphics, null);
+    this.pending = -1;
+  }
+
+  public final void refresh() {
+    if (this.pending >= 0) {
+      if (this.panel == null) {
+        showTable();
+      } else if (this.locked < 0) {
+        this.locked = this.pending;
+        this.panel.lockCell(this.locked);
+      } else {
+        swap(this.locked, this.pending);
+        this.locked = -1;
+      }
+      this.pending = -1;
+    } else if (KeyState.next) {
+      KeyState.next = false;
+      if (this.panel == null) {
+        showTable();
+      } else {
+        showFormation();
+      }
+    } else if (KeyState.back) {
+      KeyState.back = false;
+      canvas.showScreen(canvas.last);
+    }
+  }
+
+  // swaps two squad slots when their positions allow it; the table and the club's line-up follow
+  private void swap(int first, int second) {
+    Layout club = game.currentStage;
+    if (first != second && mask[club.getMember(first).flags][club.getMember(second).flags]) {
+      this.panel.swapCells(first, second);
+      byte player = club.teamIndex[first];
+      club.teamIndex[first] = club.teamIndex[second];
+      club.teamIndex[second] = player;
+    }
+    this.panel.unlockCell(first);
+    this.panel.selectCell(second);
+    onEntryChanged(this.panel, second);
+  }
+
+  public final void onEntryChanged(Element entry, int index) {
+    if (entry == this.panel) {
+      drawAt(game.currentStage.teamIndex[index]);
+    } else {
+      game.currentStage.counters = this.formation.selected;
+      drawLineup(172, 160, canvasGraphics, null);
+    }
+  }
+}
