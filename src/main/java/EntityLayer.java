@@ -1,5 +1,8 @@
-// A drawing layer of the scene: its nodes are depth-sorted and drawn together
+import java.util.Vector;
+
+// A drawing layer of the scene: the nodes of its layer and those attached to it, depth-sorted and drawn
 public final class EntityLayer extends Listener {
+  private static Vector collected = new Vector();
   int id;
 
   public EntityLayer(int capacity, int id) {
@@ -7,22 +10,32 @@ public final class EntityLayer extends Listener {
     this.id = id;
   }
 
-  public final void step() {
-    EntityList list = entityList;
-    int count = 0;
-    for (int i = 0; i < nodes.size(); i++) {
-      ControlNode node = (ControlNode)nodes.elementAt(i);
-      if (node.visible && count < list.sortBuffer.length) {
-        node.collect(list.entries, true);
-        list.sortBuffer[count++] = node;
+  public final void update() {
+    Vector all = ControlNode.allNodes;
+    for (int i = 0; i < all.size(); i++) {
+      ControlNode node = (ControlNode)all.elementAt(i);
+      if (node.layer == id) {
+        node.collect(collected, true);
       }
     }
+    for (int i = 0; i < nodes.size(); i++) {
+      ((ControlNode)nodes.elementAt(i)).collect(collected, true);
+    }
+    EntityList list = entityList;
+    int count = Math.min(collected.size(), list.sortBuffer.length);
+    for (int i = 0; i < count; i++) {
+      list.sortBuffer[i] = (ControlNode)collected.elementAt(i);
+    }
+    collected.removeAllElements();
     if (count > 1) {
       list.quickSort(0, count - 1);
     }
     for (int i = 0; i < count; i++) {
       list.sortBuffer[i].step();
     }
-    list.entries.removeAllElements();
+  }
+
+  public final void step() {
+    update();
   }
 }

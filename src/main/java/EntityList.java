@@ -125,6 +125,19 @@ final public class EntityList extends GameUtils {
 		return (Listener)frontListeners.elementAt (index);
 	}
 
+	/**
+	 * Draws the scene on the grass: every listener, from the back to the front.
+	 */
+	public final void render () {
+		applyClip2 ();
+		screenGraphics.setColor (0x2f8a3a);
+		screenGraphics.fillRect (clipX, clipY, clipWidth, clipHeight);
+		for (int i = frontListeners.size () + backListeners.size () - 1; i >= 0; --i) {
+			getListener (i).update ();
+		}
+		graphics3D.releaseTarget ();
+	}
+
 	public static void applyClip2 () {
 		screenGraphics.setClip (clipX, clipY, clipWidth, clipHeight);
 		graphics3D.bindTarget (screenGraphics, false, 0);

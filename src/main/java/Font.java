@@ -23,15 +23,14 @@ public final class Font extends Listener {
     this.value = from;
   }
 
+  // the value swings from from to to and back, a step a frame
+  public final void update() {
+    int phase = frame++ % (frames << 1);
+    value = from + (to - from) * (phase < frames ? phase : (frames << 1) - phase) / frames;
+  }
+
   public final void step() {
-    if (!active) {
-      return;
-    }
-    int half = frames;
-    int phase = frame % (half << 1);
-    value = from + (to - from) * (phase < half ? phase : (half << 1) - phase) / half;
-    frame++;
-    if (project(posX, posY, posZ)) {
+    if (active && project(posX, posY, posZ)) {
       for (int i = 0; i < rings; i++) {
         int r = (int)((radius * (i + 1) / rings) * projScale * (value - from) / (to - from));
         screenGraphics.setColor(colors[i % colors.length]);

@@ -61,13 +61,17 @@ public final class FootballMIDlet extends MIDlet implements Runnable {
     }
   }
 
+  final void bindGraphics() {
+    GameUtils.screenGraphics = canvas.getGraphics();
+    GameUtils.graphics3D = Graphics3D.getInstance();
+  }
+
   private void start() throws Exception {
     while (canvas.getWidth() < 240 || canvas.getHeight() < 320) {
       Thread.sleep(20);
     }
     GameUtils.canvas = canvas;
-    GameUtils.screenGraphics = canvas.getGraphics();
-    GameUtils.graphics3D = Graphics3D.getInstance();
+    bindGraphics();
     KeyState.current = canvas;
     GameUtils.init();
     canvas.loading = new LoadingScreen(100, 0);
@@ -88,7 +92,7 @@ public final class FootballMIDlet extends MIDlet implements Runnable {
     GameScreen2.game.setCurrentStage(0);
     GameScreen2.initCanvas("bg");
     GameScreen2.drawStack(false);
-    canvas.screens = new GameScreen2[] {new MainMenu(), new HelpMenu(), new SquadScreen(), new HelpPage()};
+    canvas.screens = new GameScreen2[] {new MainMenu(), new HelpMenu(), new SquadScreen(), new HelpPage(), new FriendlyScreen(), null, new MatchScreen()};
     for (int i = 0; i < canvas.screens.length; i++) {
       if (canvas.screens[i] != null) {
         canvas.screens[i].selected = i;

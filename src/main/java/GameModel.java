@@ -15,11 +15,22 @@ public final class GameModel extends GameUtils {
   GameScreen screen;
   Layout layout;
   private int fireFrames = -1;
+  // the HUD pages shown in turn: scorers, the map, the selected player
+  private static final int[] pages = {0, 1, 4};
 
   public GameModel(Layout home, Layout away, int userSide, Image[] icons, Image[] extraImages) {
     Player.model = this;
     layout = home;
+    try {
+      loadLevelData(new java.io.DataInputStream(openResource("match.bin")));
+    } catch (java.io.IOException e) {
+      throw new RuntimeException(e.toString());
+    }
+    layerList = GameScreen2.createSession();
     cursor = new SensorState();
+    cursor.layer = 1;
+    ControlNode.allNodes.addElement(cursor);
+    markPitch();
     players = new Player[] {new Player(0, home, userSide == 0), new Player(1, away, userSide == 1)};
     players[0].partner = players[1];
     players[1].partner = players[0];
@@ -48,6 +59,9 @@ public final class GameModel extends GameUtils {
       return true;
     }
     pageNumber = (state.half - 1) * 45 + ++state.ticks * 45 / halfFrames;
+    if (state.ticks % 200 == 0 && fireFrames < 0) {
+      screen.setPage(pages[state.ticks / 200 % pages.length]);
+    }
     if (state.ticks >= halfFrames) {
       playSound(11);
       screen.start(state.half == 1 ? 33 : 35, 4, 2);
@@ -118,10 +132,10 @@ public final class GameModel extends GameUtils {
       dz = -user.facingSign;
     }
     if (KeyState.left) {
-      dx = -user.facingSign;
+      dx = user.facingSign;
     }
     if (KeyState.right) {
-      dx = user.facingSign;
+      dx = -user.facingSign;
     }
     selected.setThrottle(dx != 0.0F || dz != 0.0F ? 1.0F : 0.0F);
     selected.targetX = selected.posX + dx * 300.0F;
@@ -131,11 +145,14 @@ public final class GameModel extends GameUtils {
         if (fireFrames < 0) {
           fireFrames = 0;
           screen.reset(100.0F, 6.0F);
+          screen.showBanner(0, 0.0F, 100.0F);
           screen.setPage(2);
         }
         ++fireFrames;
       } else if (fireFrames >= 0) {
         screen.stop();
+        selected.curl = (screen.progressPercent - 50.0F) * 6.0F * user.facingSign;
+        screen.hideBanner();
         if (fireFrames < 6) {
           selected.aimTarget = user.pickTarget(selected, 1.0F);
           selected.startAction(0);
@@ -144,7 +161,7 @@ public final class GameModel extends GameUtils {
           selected.startAction(1);
         }
         fireFrames = -1;
-        screen.setPage(0);
+        screen.setPage(1);
       }
     } else {
       fireFrames = -1;
@@ -221,6 +238,25 @@ public final class GameModel extends GameUtils {
     state.restartSide = side;
     state.restartTicks = 40;
     screen.start(banner, 4, 0);
+  }
+
+  // the pitch's white lines, drawn behind the players
+  private static void markPitch() {
+    short[][] lines = {{-2516, 0, -4016, 2516, 0, -4016, 2516, 0, 4016, -2516, 0, 4016}, {-2516, 0, 0, 2516, 0, 0},
+        {-1300, 0, -4016, -1300, 0, -2900, 1300, 0, -2900, 1300, 0, -4016}, {-1300, 0, 4016, -1300, 0, 2900, 1300, 0, 2900, 1300, 0, 4016}};
+    for (int i = 0; i < lines.length; i++) {
+      Segment line = new Segment(lines[i], i == 0, 0xffffff);
+      line.layer = 2;
+      ControlNode.allNodes.addElement(line);
+    }
+    short[] circle = new short[48];
+    for (int i = 0; i < 16; i++) {
+      circle[i * 3] = (short)(Math.cos(i * Math.PI / 8) * 600);
+      circle[i * 3 + 2] = (short)(Math.sin(i * Math.PI / 8) * 600);
+    }
+    Segment centre = new Segment(circle, true, 0xffffff);
+    centre.layer = 2;
+    ControlNode.allNodes.addElement(centre);
   }
 
   // the selected player's level, as that many bars

@@ -5,7 +5,7 @@ import java.io.IOException;
 // A club: its names, kit, line-up order and formation
 public final class Layout extends GameUtils {
   private Stage stage;
-  private int index;
+  int index;
   byte[] label;
   byte[] nameBytes;
   byte[] badge;

@@ -1,6 +1,6 @@
 import java.util.Vector;
 
-// A node of the EntityList that other nodes are attached to
+// A part of the EntityList's frame that other nodes can be attached to; update is its work each frame
 public abstract class Listener extends ControlNode {
   Vector nodes = new Vector();
 
@@ -11,4 +11,6 @@ public abstract class Listener extends ControlNode {
   public final void detach(ControlNode node) {
     nodes.removeElement(node);
   }
+
+  public abstract void update();
 }

@@ -31,17 +31,24 @@ public final class Player extends GameUtils {
     this.levels = new int[count];
   }
 
-  // the eleven, placed in the club's formation in their own half
+  // the eleven of the line-up on the pitch
   final void lineUp(int kit) {
+    for (int i = 0; i < count; i++) {
+      Header header = team.getMember(i);
+      tokens[i] = new AiController(header, 0, kit, this, partner, i);
+      ControlNode.allNodes.addElement(tokens[i]);
+      levels[i] = 1 + header.byteSize() / 60;
+    }
+    placeHomes();
+  }
+
+  // each player's place in the club's formation, in the own half
+  final void placeHomes() {
     short[] places = new short[22];
     computeLayout(count, layout.counters, 3, places, 1.0F);
     for (int i = 0; i < count; i++) {
-      Header header = team.getMember(i);
-      Token token = tokens[i] = new AiController(header, 0, kit, this, partner, i);
-      token.homeX = places[i << 1] * 30 * facingSign;
-      token.homeZ = -facingSign * (200 + (places[(i << 1) + 1] + 100) * 17);
-      levels[i] = 1 + header.byteSize() / 60;
-      token.reset();
+      tokens[i].homeX = places[i << 1] * 30 * facingSign;
+      tokens[i].homeZ = -facingSign * (200 + (places[(i << 1) + 1] + 100) * 17);
     }
   }
 
@@ -127,7 +134,7 @@ public final class Player extends GameUtils {
     keeper.strike(1.0F, Math.max(Math.min(ball.posX * 0.15F, 300.0F), -300.0F), goalZ + facingSign * Math.min(Math.abs(ball.posZ - goalZ) * 0.1F, 300.0F), false, false, 0);
     if (keeper.distance < 120.0F + tier * 10 && ball.altitude < 260.0F && ball.nearestEnemy == null) {
       if (ball.lastAttacker != null && ball.lastAttacker.self != this) {
-        ++registry.marker;
+        ++partner.registry.top;
         playSoundAlt(6);
       }
       ball.take(keeper);
@@ -143,7 +150,7 @@ public final class Player extends GameUtils {
       Token t = tokens[i];
       float dx = t.posX - x, dz = t.posZ - z;
       float d = dx * dx + dz * dz;
-      if (d < bestDistance && t.stunTicks == 0) {
+      if (d < bestDistance && t.stunTicks == 0 && (t != model.cursor.lastAttacker || model.cursor.weight < 20.0F)) {
         bestDistance = d;
         best = t;
       }

@@ -26,7 +26,7 @@ public final class SensorState extends ControlNode {
     release(token);
     float dx = x - posX, dz = z - posZ;
     float d = Math.max((float)Math.sqrt(dx * dx + dz * dz), 1.0F);
-    float v = power > 0.0F ? power : Math.min(Math.max(d / 30.0F, 12.0F), 50.0F);
+    float v = power > 0.0F ? power : Math.min(Math.max(d / 40.0F, 12.0F), 50.0F);
     velX = dx / d * v;
     velZ = dz / d * v;
     velY = loft * v;
@@ -50,8 +50,8 @@ public final class SensorState extends ControlNode {
         velY = -velY * 0.5F;
       } else {
         velY = 0.0F;
-        velX *= 0.96F;
-        velZ *= 0.96F;
+        velX *= 0.975F;
+        velZ *= 0.975F;
       }
     }
     altitude = posY;

@@ -53,6 +53,8 @@ public abstract class Token extends ShapedRing {
   int stunTicks;
   int tickCount;
   int charge;
+  // sideways aim the user gives a shot with the effect bar
+  float curl;
   int now;
   int weapon;
   private int cooldownUntil;
@@ -108,7 +110,7 @@ public abstract class Token extends ShapedRing {
     if (opponent.nearestEnemy == this) {
       float rad = heading * 0.017453292F;
       opponent.posX = posX + (float)Math.cos(rad) * 40.0F;
-      opponent.posZ = posZ - (float)Math.sin(rad) * 40.0F;
+      opponent.posZ = posZ + (float)Math.sin(rad) * 40.0F;
     }
   }
 
@@ -166,9 +168,14 @@ public abstract class Token extends ShapedRing {
     targetX = opponent.posX;
     targetZ = opponent.posZ;
     throttle = Math.min(throttle, 0.5F);
-    if (distance < 60.0F && opponent.nearestEnemy == null && opponent.altitude < 80.0F && stunTicks == 0) {
+    if (distance < 60.0F && canTake()) {
       opponent.take(this);
     }
+  }
+
+  // a loose ball low enough, and not one he has just struck
+  final boolean canTake() {
+    return opponent.nearestEnemy == null && opponent.altitude < 80.0F && stunTicks == 0 && (opponent.lastAttacker != this || opponent.weight < 20.0F);
   }
 
   final float getHeading() {
@@ -229,7 +236,7 @@ public abstract class Token extends ShapedRing {
     setThrottle(value);
     float rad = (getTargetAngle() + (posX * self.facingSign > 0 ? angle : -angle) * 0.5F) * 0.017453292F;
     targetX = Math.max(Math.min(posX + (float)Math.cos(rad) * 400.0F, 2300.0F), -2300.0F);
-    targetZ = posZ - (float)Math.sin(rad) * 400.0F;
+    targetZ = posZ + (float)Math.sin(rad) * 400.0F;
     float toGoal = Math.abs(self.facingSign * 4016 - posZ);
     return enemyWithin(300.0F, true) != null ? -1.0F : toGoal;
   }
@@ -304,7 +311,7 @@ public abstract class Token extends ShapedRing {
   final void engage(int power, int offsetX, int offsetZ) {
     strike(1.0F, opponent.posX + offsetX, opponent.posZ + offsetZ, false, false, 0);
     if (opponent.nearestEnemy == null) {
-      if (isCloseRange() && opponent.altitude < 80.0F) {
+      if (isCloseRange() && canTake()) {
         opponent.take(this);
       }
     } else if (opponent.nearestEnemy.self != self && isCloseRange()) {
@@ -323,7 +330,7 @@ public abstract class Token extends ShapedRing {
     if (randomChance(defence, defence + control)) {
       opponent.release(this);
       opponent.velX = (float)Math.cos(heading * 0.017453292F) * 12.0F;
-      opponent.velZ = -(float)Math.sin(heading * 0.017453292F) * 12.0F;
+      opponent.velZ = (float)Math.sin(heading * 0.017453292F) * 12.0F;
       holder.stunTicks = 10;
       playSoundAlt(4);
     } else if (randomChance(power, 100)) {
@@ -382,16 +389,20 @@ public abstract class Token extends ShapedRing {
           return false;
         }
         opponent.kickTowards(this, aimTarget.posX, aimTarget.posZ + aimTarget.speed * 6.0F * self.facingSign, 0.0F, 0.0F);
+        ++self.registry.marker;
         break;
       case 1:
-        opponent.kickTowards(this, self.randomRange(-300, 300), self.facingSign * 4016, 0.05F + header.heightBytes * 0.002F, 40.0F + charge * 0.1F);
+        opponent.kickTowards(this, self.randomRange(-300, 300) * (100 - header.heightBytes) / 50 + curl, self.facingSign * 4016, 0.05F + charge * 0.0008F, 55.0F + charge * 0.1F);
+        ++self.registry.left;
         playSoundAlt(4);
         break;
       default:
         opponent.kickTowards(this, self.randomRange(-1500, 1500), posZ + self.facingSign * 2500, 0.4F, 60.0F);
+        ++self.registry.depth;
         break;
     }
     charge = 0;
+    curl = 0.0F;
     return true;
   }
 
