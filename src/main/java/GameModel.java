@@ -14,6 +14,7 @@ public final class GameModel extends GameUtils {
   GameTimer state;
   GameScreen screen;
   Layout layout;
+  Skeleton[] nets = new Skeleton[2];
   private int fireFrames = -1;
   // the HUD pages shown in turn: scorers, the map, the selected player
   private static final int[] pages = {0, 1, 4};
@@ -31,6 +32,7 @@ public final class GameModel extends GameUtils {
     cursor.layer = 1;
     ControlNode.allNodes.addElement(cursor);
     markPitch();
+    buildScene();
     players = new Player[] {new Player(0, home, userSide == 0), new Player(1, away, userSide == 1)};
     players[0].partner = players[1];
     players[1].partner = players[0];
@@ -52,6 +54,8 @@ public final class GameModel extends GameUtils {
     if (state.finished) {
       return false;
     }
+    nets[0].animate();
+    nets[1].animate();
     if (state.restartTicks >= 0) {
       if (--state.restartTicks < 0) {
         cursor.inPlay = true;
@@ -179,6 +183,7 @@ public final class GameModel extends GameUtils {
 
   private void goal(Token kicker) {
     Player scoring = players[0].facingSign == cursor.end ? players[0] : players[1];
+    nets[cursor.end > 0 ? 0 : 1].startPose(cursor, 0, randomChance(1, 2));
     boolean ownGoal = kicker.self != scoring;
     ++kicker.self.registry.top;
     ++scoring.registry.base;
@@ -238,6 +243,35 @@ public final class GameModel extends GameUtils {
     state.restartSide = side;
     state.restartTicks = 40;
     screen.start(banner, 4, 0);
+  }
+
+  // the pitch mesh under its texture, and the two goal nets
+  private void buildScene() {
+    try {
+      TileModel.initStates();
+      java.io.DataInputStream input = new java.io.DataInputStream(openResource("pitch.bin"));
+      TextureSource texture = new TextureSource(new TileSheet((byte[])readTyped(0, 0, input)), getImage(30), 208);
+      short[] coords = (short[])readTyped(0, 1, input);
+      short[] texCoords = (short[])readTyped(0, 1, input);
+      int[] strips = (int[])readTyped(0, 2, input);
+      input.close();
+      for (int flags = 0; flags <= 0x10001; flags += 0x10001) {
+        TileModel pitch = new TileModel(coords, texCoords, strips, flags, texture);
+        pitch.updateVertices();
+        ControlNode.allNodes.addElement(pitch);
+      }
+      input = new java.io.DataInputStream(openResource("net.bin"));
+      Skeleton.legJoints = (int[][])readTyped(2, 2, input);
+      Skeleton.segmentLinks = (int[][])readTyped(2, 2, input);
+      for (int side = 0; side < 2; side++) {
+        nets[side] = new Skeleton(side, input);
+        nets[side].posZ = side == 0 ? 4138.0F : -4138.0F;
+        ControlNode.allNodes.addElement(nets[side]);
+      }
+      input.close();
+    } catch (java.io.IOException e) {
+      throw new RuntimeException(e.toString());
+    }
   }
 
   // the pitch's white lines, drawn behind the players

@@ -1,4 +1,4 @@
-// A net panel between four corners (x, y, z each), drawn as a grid of spans lines
+// A net panel between four corners (x, y, z each; corners 0-1 and 2-3 are opposite edges), drawn as a grid
 public final class Limb extends BoundedMesh {
   private int color;
   private int spans;
@@ -16,12 +16,12 @@ public final class Limb extends BoundedMesh {
   public final void step() {
     for (int i = 0; i <= spans; i++) {
       lerp(0, 3, i, spans, 0);
-      lerp(9, 6, i, spans, 3);
+      lerp(6, 9, i, spans, 3);
       Segment.drawPolyline(line, 0, 2, 3, false, color);
     }
     for (int i = 0; i <= spanOffset; i++) {
-      lerp(0, 9, i, spanOffset, 0);
-      lerp(3, 6, i, spanOffset, 3);
+      lerp(0, 6, i, spanOffset, 0);
+      lerp(3, 9, i, spanOffset, 3);
       Segment.drawPolyline(line, 0, 2, 3, false, color);
     }
   }
