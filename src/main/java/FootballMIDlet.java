@@ -90,9 +90,10 @@ public final class FootballMIDlet extends MIDlet implements Runnable {
     GameScreen2.game = new Stage();
     GameScreen2.loadAssets("en");
     GameScreen2.game.setCurrentStage(0);
+    ReelView.buildCellImage(12, 14, GameScreen2.palette, GameScreen2.altPalette);
     GameScreen2.initCanvas("bg");
     GameScreen2.drawStack(false);
-    canvas.screens = new GameScreen2[] {new MainMenu(), new HelpMenu(), new SquadScreen(), new HelpPage(), new FriendlyScreen(), null, new MatchScreen()};
+    canvas.screens = new GameScreen2[] {new MainMenu(), new HelpMenu(), new SquadScreen(), new HelpPage(), new FriendlyScreen(), new LeagueScreen(), new MatchScreen()};
     for (int i = 0; i < canvas.screens.length; i++) {
       if (canvas.screens[i] != null) {
         canvas.screens[i].selected = i;

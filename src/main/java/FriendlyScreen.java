@@ -23,7 +23,6 @@ public final class FriendlyScreen extends GameScreen2 {
 
   public final void refresh() {
     if (this.pending == 2) {
-      game.setCurrentStage(this.menu.cells[0].state);
       MatchScreen match = (MatchScreen)canvas.screens[6];
       match.play(game.stages[this.menu.cells[0].state], game.stages[this.menu.cells[1].state], 0);
     } else if (KeyState.back) {

@@ -5,7 +5,6 @@ public final class SquadScreen extends GameScreen2 {
   public final void resume() {
     super.resume();
     setArea(0, 0, 240, 320);
-    ReelView.buildCellImage(12, 14, palette, altPalette);
     showTable();
   }
 
