@@ -238,6 +238,9 @@ public final class GameModel extends GameUtils {
     token.posX = token.targetX = cursor.posX;
     token.posZ = token.targetZ = cursor.posZ;
     cursor.take(token);
+    if (taker == state.config) {
+      state.selectedToken = token;
+    }
     token.aimTarget = taker.pickTarget(token, 1.0F);
     state.restart = kind;
     state.restartSide = side;

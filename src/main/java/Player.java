@@ -107,7 +107,7 @@ public final class Player extends GameUtils {
       token.prepare();
       if (token.stunTicks > 0) {
         token.updateEvade();
-      } else if (i == 0 && !ours) {
+      } else if (i == 0) {
         keepGoal(token, ball);
       } else if (token == holder) {
         token.updateTarget();
@@ -128,8 +128,15 @@ public final class Player extends GameUtils {
     }
   }
 
-  // the goalkeeper stays on his line between the ball and the goal, and holds what comes near him
+  // the goalkeeper stays on his line between the ball and the goal, holds what comes near him and then plays it out
   private void keepGoal(Token keeper, SensorState ball) {
+    if (ball.nearestEnemy == keeper) {
+      keeper.finishTick();
+      if (keeper.tickCount > 30) {
+        keeper.startAction(keeper.aimTarget != null ? 0 : 2);
+      }
+      return;
+    }
     float goalZ = -facingSign * 3950;
     keeper.strike(1.0F, Math.max(Math.min(ball.posX * 0.15F, 300.0F), -300.0F), goalZ + facingSign * Math.min(Math.abs(ball.posZ - goalZ) * 0.1F, 300.0F), false, false, 0);
     if (keeper.distance < 120.0F + tier * 10 && ball.altitude < 260.0F && ball.nearestEnemy == null) {

@@ -1,0 +1,174 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+public class MatchTest {
+  static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, BACK = -7;
+
+  // a match of the first two clubs outside the screens, the ball in play
+  static GameModel match() throws Exception {
+    Emulator.start();
+    Emulator.show(0);
+    GameUtils.setClipRect(0, 0, 240, 240);
+    Sprites small = (Sprites)Model.assets[4];
+    Image[] icons = {small.getFrame(0), small.getFrame(1)};
+    GameModel model = new GameModel(GameScreen2.game.stages[0], GameScreen2.game.stages[1], -1, icons, icons);
+    model.state.restartTicks = -1;
+    return model;
+  }
+
+  // the ball struck by the token from the given point with the given velocity
+  static void strike(GameModel model, Token kicker, float x, float y, float z, float velX, float velZ) {
+    SensorState ball = model.cursor;
+    ball.release(kicker);
+    ball.posX = x;
+    ball.posY = y;
+    ball.posZ = z;
+    ball.velX = velX;
+    ball.velY = 0.0F;
+    ball.velZ = velZ;
+  }
+
+  @Test
+  public void friendlyKicksOffAndTheUserRunsAndShoots() throws Exception {
+    KeyState canvas = Emulator.start();
+    Emulator.show(0);
+    MainMenu main = (MainMenu)canvas.screens[0];
+    while (main.menu.selected != 0) {
+      Emulator.press(UP);
+    }
+    Emulator.press(FIRE);
+    Emulator.show(4);
+    FriendlyScreen friendly = (FriendlyScreen)canvas.screens[4];
+    Emulator.press(DOWN);
+    int away = friendly.menu.cells[1].state;
+    Emulator.press(RIGHT);
+    assertEquals("right picks the next club", (away + 1) % GameScreen2.game.stageCount, friendly.menu.cells[1].state);
+    Emulator.press(DOWN);
+    Emulator.press(FIRE);
+    Emulator.show(6);
+    final MatchScreen screen = (MatchScreen)canvas.screens[6];
+    for (int i = 0; i < 3; i++) {
+      assertNotNull("the pre-match panel and the line-ups", screen.dialog);
+      Emulator.press(FIRE);
+    }
+    assertNull(screen.dialog);
+    final GameModel model = screen.model;
+    Emulator.waitFor(new Emulator.Condition() {
+      public boolean holds() {
+        return model.state.restartTicks < 0;
+      }
+    });
+    Token user = model.state.selectedToken;
+    assertTrue("the user kicks off", model.cursor.nearestEnemy == user);
+    float start = user.posZ;
+    canvas.keyPressed(UP);
+    Thread.sleep(600);
+    canvas.keyReleased(UP);
+    assertTrue("up runs towards the goal", user.posZ > start + 100);
+    canvas.keyPressed(FIRE);
+    Thread.sleep(600);
+    assertTrue("the power bar runs", model.screen.sliderValue > 0);
+    canvas.keyReleased(FIRE);
+    Thread.sleep(200);
+    assertEquals("a shot", 1, model.players[0].registry.left);
+    Emulator.press(BACK);
+    assertNotNull("paused", screen.dialog);
+    Emulator.press(BACK);
+    Emulator.show(4);
+    Emulator.press(BACK);
+    Emulator.show(0);
+  }
+
+  @Test
+  public void goalsCountForTheScorerAndOwnGoalsForTheOtherSide() throws Exception {
+    GameModel model = match();
+    Token striker = model.players[0].tokens[9];
+    strike(model, striker, 0, 50, 3990, 0, 40);
+    model.tick();
+    assertEquals(1, model.players[0].counter.count);
+    assertEquals(1, model.players[0].registry.base);
+    assertEquals(new Integer(9), model.players[0].registry.items.elementAt(0));
+    assertEquals(Boolean.FALSE, model.players[0].registry.items.elementAt(2));
+    assertEquals("1", new String(model.screen.labelBytes[0]));
+    assertTrue(new String(model.screen.pageData[0][0]).startsWith(new String(striker.header.payload)));
+    assertEquals("kick-off to the side that conceded", 1, model.state.restartSide);
+    Token defender = model.players[1].tokens[2];
+    model.state.restartTicks = -1;
+    strike(model, defender, 100, 0, 3990, 0, 30);
+    model.tick();
+    assertEquals("an own goal counts for the other side", 2, model.players[0].counter.count);
+    assertEquals(Boolean.TRUE, model.players[0].registry.items.elementAt(5));
+    assertTrue(new String(model.screen.pageData[0][1]).endsWith(new String(GameUtils.getText(34))));
+  }
+
+  @Test
+  public void ballOutRestartsWithTheRightSide() throws Exception {
+    GameModel model = match();
+    strike(model, model.players[0].tokens[5], 2500, 0, 0, 30, 0);
+    model.tick();
+    assertEquals(GameTimer.THROW_IN, model.state.restart);
+    assertEquals(1, model.state.restartSide);
+    assertTrue(model.cursor.nearestEnemy.self == model.players[1] && Math.abs(model.cursor.posX) == 2500);
+    model.state.restartTicks = -1;
+    strike(model, model.players[0].tokens[9], 1000, 0, 4000, 0, 30);
+    model.tick();
+    assertEquals("an attacker's ball over the line", GameTimer.GOAL_KICK, model.state.restart);
+    assertTrue(model.cursor.nearestEnemy == model.players[1].tokens[0]);
+    model.state.restartTicks = -1;
+    strike(model, model.players[1].tokens[3], -1000, 0, 4000, 0, 30);
+    model.tick();
+    assertEquals("a defender's ball over the line", GameTimer.CORNER, model.state.restart);
+    assertEquals(0, model.state.restartSide);
+    assertEquals(1, model.players[0].registry.cursor);
+  }
+
+  @Test
+  public void ballBouncesRollsAndComesOffThePost() {
+    SensorState ball = new SensorState();
+    ball.posY = 10;
+    ball.velY = -20;
+    ball.velZ = 10;
+    ball.update();
+    assertTrue("it bounces", ball.velY > 0);
+    ball.posY = 0;
+    ball.velY = 0;
+    ball.update();
+    assertTrue("it rolls slower", ball.velZ < 10 && ball.velZ > 9);
+    ball.posX = 366;
+    ball.posY = 100;
+    ball.posZ = 4000;
+    ball.velY = 0;
+    ball.velZ = 30;
+    assertEquals(SensorState.POST, ball.update());
+    assertTrue(ball.posZ < 4016 && ball.velZ < 0);
+  }
+
+  @Test
+  public void halvesEndAndTheMatchFinishes() throws Exception {
+    GameModel model = match();
+    model.state.ticks = GameModel.halfFrames - 1;
+    assertTrue(model.tick());
+    assertEquals(2, model.state.half);
+    assertEquals("the second half kicks off", 1, model.state.restartSide);
+    model.state.restartTicks = -1;
+    model.state.ticks = GameModel.halfFrames - 1;
+    assertTrue(!model.tick() && model.state.finished);
+    assertEquals(90, model.pageNumber);
+  }
+
+  @Test
+  public void keeperHoldsAShotNearHimAndItCountsOnTarget() throws Exception {
+    GameModel model = match();
+    Token keeper = model.players[1].tokens[0];
+    strike(model, model.players[0].tokens[9], keeper.posX, 0, keeper.posZ - 60, 0, 5);
+    model.players[1].update(0);
+    assertTrue(model.cursor.nearestEnemy == keeper);
+    assertEquals(1, model.players[0].registry.top);
+  }
+}
