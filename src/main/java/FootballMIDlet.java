@@ -99,9 +99,9 @@ public final class FootballMIDlet extends MIDlet implements Runnable {
         canvas.screens[i].selected = i;
       }
     }
+    canvas.screens[0].resume();
     canvas.loading.releaseFrames();
     canvas.loading = null;
-    canvas.screens[0].resume();
     canvas.redraw = true;
   }
 }

@@ -16,11 +16,6 @@ public final class FriendlyScreen extends GameScreen2 {
     this.pending = -1;
   }
 
-  public final void pause() {
-    super.pause();
-    this.entries.removeAllElements();
-  }
-
   public final void refresh() {
     if (this.pending == 2) {
       MatchScreen match = (MatchScreen)canvas.screens[6];

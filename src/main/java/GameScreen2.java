@@ -185,6 +185,7 @@ public abstract class GameScreen2 extends GameUtils {
 
     public void pause() {
         this.paused = true;
+        this.entries.removeAllElements();
     }
 
     public abstract void refresh();

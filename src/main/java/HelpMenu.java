@@ -17,11 +17,6 @@ public final class HelpMenu extends GameScreen2 {
     this.pending = -1;
   }
 
-  public final void pause() {
-    super.pause();
-    this.entries.removeAllElements();
-  }
-
   public final void refresh() {
     if (this.pending >= 0) {
       RichText.runCommands(getLayout(this.pending), 170);

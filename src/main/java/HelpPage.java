@@ -7,11 +7,6 @@ public final class HelpPage extends GameScreen2 {
     this.pending = -1;
   }
 
-  public final void pause() {
-    super.pause();
-    this.entries.removeAllElements();
-  }
-
   public final void refresh() {
     if (KeyState.back) {
       KeyState.back = false;

@@ -31,7 +31,6 @@ public final class LeagueScreen extends GameScreen2 {
   public final void pause() {
     super.pause();
     closeView();
-    this.entries.removeAllElements();
   }
 
   private void showMenu() {

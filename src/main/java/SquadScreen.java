@@ -12,7 +12,6 @@ public final class SquadScreen extends GameScreen2 {
     super.pause();
     releasePanel();
     releaseFormation();
-    this.entries.removeAllElements();
     drawStack(true);
   }
 

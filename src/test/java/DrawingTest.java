@@ -1,0 +1,66 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class DrawingTest {
+
+  @Test
+  public void anglesComeFromTheTableInEveryQuadrant() throws Exception {
+    Emulator.start();
+    float[][] cases = {{1, 0, 0}, {1, -1, 45}, {0, -1, 90}, {-1, -1, 135}, {-1, 0, 180}, {-1, 1, 225}, {0, 1, 270}, {2, 1, 333.43F}};
+    for (int i = 0; i < cases.length; i++) {
+      assertEquals(cases[i][2], GameUtils.normalizeAngle(GameUtils.angleOf(cases[i][0], cases[i][1])), 0.1F);
+    }
+  }
+
+  @Test
+  public void textDrawnIntoAPainterComesOutWhole() throws Exception {
+    Emulator.start();
+    OffscreenCanvas canvas = OffscreenCanvas.create(60, 24);
+    Painter painter = canvas.getPainter();
+    painter.resetAndSetClip(0, 0, 60, 24);
+    GameUtils.mainView.drawWithImage("MMMMM".getBytes(), 0, 0, 20, true, painter, 0);
+    GameUtils.mainView.drawWithImage("WWWWW".getBytes(), 0, 12, 20, false, painter, 0);
+    for (int row = 0; row < 2; row++) {
+      for (int glyph = 0; glyph < 5; glyph++) {
+        int inked = 0;
+        for (int y = row * 12; y < row * 12 + 12; y++) {
+          for (int x = glyph * 7; x < glyph * 7 + 7; x++) {
+            inked += canvas.pixels[y * 60 + x] != 0 ? 1 : 0;
+          }
+        }
+        assertTrue("glyph " + glyph + " of row " + row + " is drawn", inked > 10);
+      }
+    }
+    assertEquals("nothing past the text", 0, canvas.pixels[59]);
+  }
+
+  @Test
+  public void clipRectsGrowIntersectAndEmpty() {
+    ClipRect rect = new ClipRect();
+    rect.reset();
+    rect.add(10, 10, 20, 20);
+    rect.add(0, 15, 5, 30);
+    assertEquals(0, rect.left);
+    assertEquals(30, rect.bottom);
+    rect.intersect(new ClipRect(15, 0, 40, 12));
+    assertEquals(15, rect.left);
+    assertEquals(12, rect.bottom);
+    rect.clipTo(100, 100, 120, 120);
+    assertTrue(rect.right - rect.left == 0 && rect.bottom - rect.top == 0);
+  }
+
+  @Test
+  public void helpTextsWrapToTheirWidth() throws Exception {
+    Emulator.start();
+    byte[][] lines = GameUtils.wrapTextById(128, GameUtils.mainView, 170);
+    assertTrue(lines.length > 1);
+    StringBuffer joined = new StringBuffer();
+    for (int i = 0; i < lines.length; i++) {
+      assertTrue(GameUtils.mainView.getWidth2(lines[i]) <= 170);
+      joined.append(i > 0 ? " " : "").append(new String(lines[i]));
+    }
+    assertEquals(new String(GameUtils.getText(128)), joined.toString());
+  }
+}
