@@ -23,6 +23,7 @@ public final class GameModel extends GameUtils {
     Player.model = this;
     layout = home;
     try {
+      Sprites.load(0, "sprites.bin");
       loadLevelData(new java.io.DataInputStream(openResource("match.bin")));
     } catch (java.io.IOException e) {
       throw new RuntimeException(e.toString());
@@ -46,7 +47,7 @@ public final class GameModel extends GameUtils {
     screen = new GameScreen(this, icons, extraImages);
     players[0].lineUp(home.kind);
     players[1].lineUp(players[1].state == 1 ? away.variant : away.kind);
-    kickOff(0);
+    kickOff(0, 33);
   }
 
   // a frame of the match; false once it is over
@@ -58,7 +59,7 @@ public final class GameModel extends GameUtils {
     nets[1].animate();
     if (state.restartTicks >= 0) {
       if (--state.restartTicks < 0) {
-        cursor.inPlay = true;
+        cursor.setState(1);
       }
       return true;
     }
@@ -68,14 +69,14 @@ public final class GameModel extends GameUtils {
     }
     if (state.ticks >= halfFrames) {
       playSound(11);
-      screen.start(state.half == 1 ? 33 : 35, 4, 2);
       if (state.half == 2) {
+        screen.start(35, 4, 2);
         state.finished = true;
         return false;
       }
       state.half = 2;
       state.ticks = 0;
-      kickOff(1);
+      kickOff(1, 34);
       return true;
     }
     moveUser();
@@ -87,7 +88,8 @@ public final class GameModel extends GameUtils {
       }
     }
     Token kicker = cursor.lastAttacker;
-    switch (cursor.update()) {
+    cursor.tick();
+    switch (cursor.event) {
       case SensorState.GOAL:
         goal(kicker);
         break;
@@ -191,11 +193,10 @@ public final class GameModel extends GameUtils {
     scoring.registry.items.addElement(new Integer(pageNumber));
     scoring.registry.items.addElement(new Boolean(ownGoal));
     screen.appendPage(kicker, ownGoal);
-    screen.start(42, 4, 2);
     screen.showMessage(appendText(45, kicker.header.payload), 5, 1);
     maybePlayGoal();
     vibrate();
-    kickOff(1 - scoring.index);
+    kickOff(1 - scoring.index, 42);
   }
 
   public final void foul(Token by, Token victim) {
@@ -206,21 +207,21 @@ public final class GameModel extends GameUtils {
     restart(GameTimer.FREE_KICK, victim.self.index, 36);
   }
 
-  private void kickOff(int side) {
+  private void kickOff(int side, int banner) {
     for (int i = 0; i < 2; i++) {
       for (int k = 0; k < 11; k++) {
         players[i].tokens[k].reset();
       }
     }
-    cursor.posX = cursor.posZ = 0.0F;
-    restart(GameTimer.KICK_OFF, side, 32);
+    cursor.reset();
+    restart(GameTimer.KICK_OFF, side, banner);
   }
 
   // the ball dead until the side's nearest player stands at it and holds it
   private void restart(int kind, int side, int banner) {
     Player taker = players[side];
     cursor.velX = cursor.velY = cursor.velZ = 0.0F;
-    cursor.inPlay = false;
+    cursor.setState(0);
     switch (kind) {
       case GameTimer.THROW_IN:
         cursor.posX = cursor.posX > 0.0F ? 2500.0F : -2500.0F;

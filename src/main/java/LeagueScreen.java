@@ -26,6 +26,9 @@ public final class LeagueScreen extends GameScreen2 {
       }
     }
     showMenu();
+    if (this.table != null && this.table.round == this.table.pairCount) {
+      showView(STANDINGS, 0);
+    }
   }
 
   public final void pause() {

@@ -20,7 +20,7 @@ public abstract class RingShape extends ControlNode implements Updatable {
     }
 
     protected float computeScaled(float factor) {
-        return this.radius * factor + this.offsetValue;
+        return (this.radius + this.offsetValue) * factor;
     }
 
     public final void applyScale(float factor) {

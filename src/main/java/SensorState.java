@@ -1,6 +1,8 @@
 // The ball: at the feet of its holder (nearestEnemy to the other side) or flying, bouncing and rolling
-public final class SensorState extends ControlNode {
+public final class SensorState extends ShapedRing {
   static final int NONE = 0, GOAL = 1, TOUCH_LINE = 2, GOAL_LINE = 3, POST = 4;
+  // what the last frame of flight did: NONE, GOAL, TOUCH_LINE, GOAL_LINE or POST
+  int event;
   float weight;
   float altitude;
   boolean inPlay;
@@ -8,6 +10,29 @@ public final class SensorState extends ControlNode {
   Token nearestEnemy;
   // the end of the pitch (+1 or -1) the ball last left or went in at
   int end;
+
+  public SensorState() {
+    super(0, 22.0F);
+  }
+
+  // the ball at rest on the centre spot
+  public final void reset() {
+    nearestEnemy = null;
+    posX = posY = posZ = altitude = 0.0F;
+    velX = velY = velZ = 0.0F;
+  }
+
+  public final boolean isFinished() {
+    return nearestEnemy == null && velX * velX + velZ * velZ < 1.0F && posY == 0.0F;
+  }
+
+  public final void setState(int state) {
+    inPlay = state != 0;
+  }
+
+  public final void tick() {
+    event = update();
+  }
 
   public final void take(Token token) {
     nearestEnemy = token;
@@ -33,8 +58,7 @@ public final class SensorState extends ControlNode {
     token.firing = false;
   }
 
-  // a frame of flight; says what happened: NONE, GOAL, TOUCH_LINE, GOAL_LINE or POST
-  public final int update() {
+  private int update() {
     if (nearestEnemy != null) {
       return NONE;
     }
@@ -76,16 +100,12 @@ public final class SensorState extends ControlNode {
     return NONE;
   }
 
-  // the ball, its shadow on the grass and the ball in the air above it
+  // the ball's shadow on the grass and the ball as high above it as it flies
   public final void step() {
     if (project(posX, 0.0F, posZ)) {
-      int r = Math.max((int)(22.0F * projScale), 2);
-      screenGraphics.setColor(0x104010);
-      screenGraphics.fillArc(projX - r, projY - (r >> 1), r << 1, r, 0, 360);
-      if (project(posX, posY + 22.0F, posZ)) {
-        screenGraphics.setColor(0xffffff);
-        screenGraphics.fillArc(projX - r, projY - r, r << 1, r << 1, 0, 360);
-      }
+      applyScale(projScale);
+      draw(projX, projY, 0, false);
+      drawShape(8, project(posX, posY, posZ) ? brush.y - projY : 0);
     }
   }
 }

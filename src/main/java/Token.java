@@ -63,7 +63,7 @@ public abstract class Token extends ShapedRing {
   Token chaseTarget;
 
   public Token(Header lineDefinition, int modelIndex, int typeIndex, Player ownerPlayer, Player opponentPlayer, int token) {
-    super(modelIndex, 0.0F);
+    super(modelIndex, 60.0F);
     this.header = lineDefinition;
     this.kit = typeIndex;
     this.self = ownerPlayer;
@@ -410,21 +410,15 @@ public abstract class Token extends ShapedRing {
     aimTarget = null;
   }
 
-  // the player drawn at his place on the pitch, a shirt-coloured body with a shadow
+  // the player in his kit's frame, turned the way he runs, on his shadow; the selected one framed
   public final void step() {
     if (project(posX, 0.0F, posZ)) {
-      int w = Math.max((int)(60.0F * projScale), 2), h = Math.max((int)(180.0F * projScale), 4);
-      screenGraphics.setColor(0x104010);
-      screenGraphics.fillArc(projX - w, projY - (w >> 1), w << 1, w, 0, 360);
-      int[] colours = offsets;
-      int part = Layout.pick(kit, 0) + 1;
-      screenGraphics.setColor(colours[part + 2]);
-      screenGraphics.fillRect(projX - (w >> 1), projY - (h >> 1), w, h >> 1);
-      screenGraphics.setColor(colours[part]);
-      screenGraphics.fillRect(projX - (w >> 1), projY - h, w, h >> 1);
+      applyScale(projScale);
+      draw(projX, projY, heading > 90.0F && heading < 270.0F ? 1 : 0, false);
+      drawShape(kit, 0);
       if (Player.model.state.selectedToken == this) {
         screenGraphics.setColor(0xffff00);
-        screenGraphics.drawRect(projX - w, projY - h - 3, w << 1, h + 4);
+        screenGraphics.drawRect(projX - shape.first, projY - shape.second - 2, shape.first << 1, shape.second + 4);
       }
     }
   }

@@ -134,18 +134,19 @@ public class MatchTest {
     ball.posY = 10;
     ball.velY = -20;
     ball.velZ = 10;
-    ball.update();
+    ball.tick();
     assertTrue("it bounces", ball.velY > 0);
     ball.posY = 0;
     ball.velY = 0;
-    ball.update();
+    ball.tick();
     assertTrue("it rolls slower", ball.velZ < 10 && ball.velZ > 9);
     ball.posX = 366;
     ball.posY = 100;
     ball.posZ = 4000;
     ball.velY = 0;
     ball.velZ = 30;
-    assertEquals(SensorState.POST, ball.update());
+    ball.tick();
+    assertEquals(SensorState.POST, ball.event);
     assertTrue(ball.posZ < 4016 && ball.velZ < 0);
   }
 
