@@ -1,3 +1,6 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -24,8 +27,8 @@ public final class GameModel extends GameUtils {
     layout = home;
     try {
       Sprites.load(0, "sprites.bin");
-      loadLevelData(new java.io.DataInputStream(openResource("match.bin")));
-    } catch (java.io.IOException e) {
+      loadLevelData(new DataInputStream(openResource("match.bin")));
+    } catch (IOException e) {
       throw new RuntimeException(e.toString());
     }
     layerList = GameScreen2.createSession();
@@ -253,7 +256,7 @@ public final class GameModel extends GameUtils {
   private void buildScene() {
     try {
       TileModel.initStates();
-      java.io.DataInputStream input = new java.io.DataInputStream(openResource("pitch.bin"));
+      DataInputStream input = new DataInputStream(openResource("pitch.bin"));
       TextureSource texture = new TextureSource(new TileSheet((byte[])readTyped(0, 0, input)), getImage(30), 208);
       short[] coords = (short[])readTyped(0, 1, input);
       short[] texCoords = (short[])readTyped(0, 1, input);
@@ -264,7 +267,7 @@ public final class GameModel extends GameUtils {
         pitch.updateVertices();
         ControlNode.allNodes.addElement(pitch);
       }
-      input = new java.io.DataInputStream(openResource("net.bin"));
+      input = new DataInputStream(openResource("net.bin"));
       Skeleton.legJoints = (int[][])readTyped(2, 2, input);
       Skeleton.segmentLinks = (int[][])readTyped(2, 2, input);
       for (int side = 0; side < 2; side++) {
@@ -273,7 +276,7 @@ public final class GameModel extends GameUtils {
         ControlNode.allNodes.addElement(nets[side]);
       }
       input.close();
-    } catch (java.io.IOException e) {
+    } catch (IOException e) {
       throw new RuntimeException(e.toString());
     }
   }

@@ -1,6 +1,7 @@
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 // Screen 5: the league season: start one or continue the saved one, play its rounds and look at its tables
 public final class LeagueScreen extends GameScreen2 {
@@ -97,7 +98,7 @@ public final class LeagueScreen extends GameScreen2 {
           game.createScreen(leagueFile, "en_RMF2010_1D_LEAGUE");
           this.table = (LeagueTable)game.screen;
           save();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
           this.table = null;
         }
         showMenu();
@@ -198,7 +199,7 @@ public final class LeagueScreen extends GameScreen2 {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         game.writeTo(new DataOutputStream(bytes));
         saveRecordData(record, bytes.toByteArray());
-      } catch (java.io.IOException e) {
+      } catch (IOException e) {
       }
     }
   }
@@ -212,7 +213,7 @@ public final class LeagueScreen extends GameScreen2 {
       game.readAllBytes(input);
       this.table = (LeagueTable)game.screen;
       return true;
-    } catch (java.io.IOException e) {
+    } catch (IOException e) {
       return false;
     }
   }

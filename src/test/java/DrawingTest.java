@@ -1,6 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class DrawingTest {
@@ -62,5 +66,25 @@ public class DrawingTest {
       joined.append(i > 0 ? " " : "").append(new String(lines[i]));
     }
     assertEquals(new String(GameUtils.getText(128)), joined.toString());
+  }
+
+  @Test
+  public void loadingFramesAreBuiltFromThePackedPngData() throws Exception {
+    Emulator.start();
+    DataInputStream input = new DataInputStream(GameUtils.openResource("loading.bin"));
+    input.readUnsignedShort();
+    GameUtils.readTyped(0, 0, input);
+    GameUtils.loadLevelData(input);
+    int[] centre = new int[GameUtils.levelCount], corner = new int[1];
+    for (int i = 0; i < centre.length; i++) {
+      Image frame = GameUtils.getSpriteImage(0, i);
+      int[] pixel = new int[1];
+      frame.getRGB(pixel, 0, 1, 5, 5, 1, 1);
+      centre[i] = pixel[0] & 0xff00;
+      frame.getRGB(corner, 0, 1, 0, 0, 1, 1);
+      assertEquals("transparent around the dot", 0, corner[0] >>> 24);
+    }
+    GameUtils.clearLevelData();
+    assertTrue(centre.length > 1 && centre[0] < centre[centre.length - 1]);
   }
 }
