@@ -8,11 +8,6 @@ public class Body extends ControlNode {
   }
 
   public final void add(ControlNode part) {
-    if (partCount == parts.length) {
-      ControlNode[] grown = new ControlNode[partCount << 1];
-      System.arraycopy(parts, 0, grown, 0, partCount);
-      parts = grown;
-    }
     parts[partCount++] = part;
     part.parent = this;
   }

@@ -87,4 +87,20 @@ public class DrawingTest {
     GameUtils.clearLevelData();
     assertTrue(centre.length > 1 && centre[0] < centre[centre.length - 1]);
   }
+
+  @Test
+  public void trailMovesWithItsScene() throws Exception {
+    Emulator.start();
+    Scene scene = new Scene();
+    TrailRenderer trail = new TrailRenderer(scene);
+    trail.setPosition(0, 0, 0, 0);
+    trail.startMove(0, 100, 0, 0, -200, 1);
+    scene.timeStep = 0.5F;
+    scene.speed = 0.25F;
+    scene.running = true;
+    trail.update();
+    assertEquals(50.0F, trail.posX, 0.5F);
+    assertEquals(0.0F, trail.posY, 0.5F);
+    assertEquals(0.5F, trail.posZ, 0.01F);
+  }
 }
