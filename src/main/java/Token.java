@@ -326,7 +326,8 @@ public abstract class Token extends ShapedRing {
       return;
     }
     setCooldown(1000);
-    int defence = power + header.depthBytes, control = holder.header.widthBytes + (int)holder.threat;
+    // running with the ball protects it
+    int defence = power + header.depthBytes / 2, control = holder.header.widthBytes + (int)(holder.speed * 2.0F + holder.threat);
     if (randomChance(defence, defence + control)) {
       opponent.release(this);
       opponent.velX = (float)Math.cos(heading * 0.017453292F) * 12.0F;
