@@ -11,15 +11,15 @@ public abstract class Token extends ShapedRing {
       0x202020, 0xf08020, 0x202020, 0x202020, 0xf08020, 0x202020,
       0x8020a0, 0x8020a0, 0xffffff, 0x8020a0, 0xffffff, 0x202020,
       0x40c0f0, 0x40c0f0, 0xffffff, 0x40c0f0, 0xffffff, 0x202020};
-  // pressing behaviour by tier, how far up the side is and how long the duel lasts: 0 goal side, 1-2 press, 3 close in
+  // pressing behaviour by tier, how far up the side is and how long the duel lasts: 0 goal side, 1-2 press, 3 close in (as it drags on)
   static byte[][][] bandTable = {
-      {{3, 3, 0, 0, 3, 3, 0, 0}, {3, 0, 0, 3, 3, 0, 0, 3}, {0, 0, 3, 3, 0, 0, 3, 3}, {0, 3, 3, 0, 0, 3, 3, 0}},
-      {{3, 1, 1, 0, 3, 1, 1, 0}, {1, 1, 0, 3, 1, 1, 0, 3}, {1, 0, 3, 1, 1, 0, 3, 1}, {0, 3, 1, 1, 0, 3, 1, 1}},
-      {{1, 1, 2, 0, 1, 1, 2, 0}, {1, 2, 2, 0, 1, 2, 2, 0}, {2, 2, 1, 0, 2, 2, 1, 0}, {2, 1, 0, 2, 2, 1, 0, 2}},
-      {{2, 2, 1, 1, 2, 2, 3, 1}, {2, 2, 2, 1, 2, 2, 2, 3}, {2, 3, 2, 2, 2, 3, 2, 2}, {3, 2, 2, 2, 3, 2, 2, 2}},
-      {{2, 2, 2, 2, 3, 2, 2, 2}, {2, 2, 2, 3, 2, 2, 2, 3}, {2, 2, 3, 2, 2, 3, 2, 2}, {2, 3, 2, 2, 3, 2, 2, 2}}};
+      {{3, 3, 0, 0, 3, 3, 0, 3}, {3, 0, 0, 3, 3, 0, 0, 3}, {0, 0, 3, 3, 0, 0, 3, 3}, {0, 3, 3, 0, 0, 3, 3, 3}},
+      {{3, 1, 1, 0, 3, 1, 1, 3}, {1, 1, 0, 3, 1, 1, 0, 3}, {1, 0, 3, 1, 1, 0, 3, 3}, {0, 3, 1, 1, 0, 3, 1, 3}},
+      {{1, 1, 2, 0, 1, 1, 2, 3}, {1, 2, 2, 0, 1, 2, 2, 3}, {2, 2, 1, 0, 2, 2, 1, 3}, {2, 1, 0, 2, 2, 1, 0, 3}},
+      {{2, 2, 1, 1, 2, 2, 3, 3}, {2, 2, 2, 1, 2, 2, 2, 3}, {2, 3, 2, 2, 2, 3, 2, 3}, {3, 2, 2, 2, 3, 2, 2, 3}},
+      {{2, 2, 2, 2, 3, 2, 2, 3}, {2, 2, 2, 3, 2, 2, 2, 3}, {2, 2, 3, 2, 2, 3, 2, 3}, {2, 3, 2, 2, 3, 2, 2, 3}}};
   static float[] damageScale = {0.6F, 0.8F, 1.0F, 1.2F, 1.4F};
-  // by stance (0 standing, 1 running) and sixteenth of the pitch ahead: may a defender go for the ball
+  // by stance (0 standing, 1 running or on the ball) and sixteenth of the pitch ahead: may a defender go for the ball
   static boolean[][] laneTable = {
       {false, false, false, false, false, false, false, false, false, false, false, false, true, true, true, true},
       {false, false, false, false, false, false, false, false, false, false, true, true, true, true, true, true}};
@@ -46,6 +46,7 @@ public abstract class Token extends ShapedRing {
   float distance;
   float dangerDist = 1400.0F;
   float threat;
+  // 1 running or on the ball, 0 standing without it
   int stance;
   int mode;
   int subState;
@@ -58,6 +59,7 @@ public abstract class Token extends ShapedRing {
   int now;
   int weapon;
   private int cooldownUntil;
+  private int nextTackle;
   boolean firing;
   Token aimTarget;
   Token chaseTarget;
@@ -106,7 +108,7 @@ public abstract class Token extends ShapedRing {
       posX += dx / gap * speed;
       posZ += dz / gap * speed;
     }
-    stance = speed > 4.0F ? 1 : 0;
+    stance = speed > 4.0F || opponent.nearestEnemy == this ? 1 : 0;
     if (opponent.nearestEnemy == this) {
       float rad = heading * 0.017453292F;
       opponent.posX = posX + (float)Math.cos(rad) * 40.0F;
@@ -322,10 +324,10 @@ public abstract class Token extends ShapedRing {
   // a tackle on the ball's holder: the stronger it is the likelier it wins the ball; a bad one is a foul
   final void kick(int power) {
     Token holder = opponent.nearestEnemy;
-    if (holder == null || now < cooldownUntil) {
+    if (holder == null || now < nextTackle) {
       return;
     }
-    setCooldown(1000);
+    nextTackle = now + 20;
     // running with the ball protects it
     int defence = power + header.depthBytes / 2, control = holder.header.widthBytes + (int)(holder.speed * 2.0F + holder.threat);
     if (randomChance(defence, defence + control)) {
