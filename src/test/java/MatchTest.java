@@ -64,16 +64,22 @@ public class MatchTest {
         return model.state.restartTicks < 0;
       }
     });
-    Token user = model.state.selectedToken;
+    final Token user = model.state.selectedToken;
     assertTrue("the user kicks off", model.cursor.nearestEnemy == user);
-    float start = user.posZ;
+    final float start = user.posZ;
     canvas.keyPressed(UP);
-    Thread.sleep(600);
+    Emulator.waitFor(new Emulator.Condition() {
+      public boolean holds() {
+        return user.posZ > start + 100;
+      }
+    });
     canvas.keyReleased(UP);
-    assertTrue("up runs towards the goal", user.posZ > start + 100);
     canvas.keyPressed(FIRE);
-    Thread.sleep(600);
-    assertTrue("the power bar runs", model.screen.sliderValue > 0);
+    Emulator.waitFor(new Emulator.Condition() {
+      public boolean holds() {
+        return model.screen.sliderValue > 40;
+      }
+    });
     canvas.keyReleased(FIRE);
     Thread.sleep(200);
     assertEquals("a shot", 1, model.players[0].registry.left);
