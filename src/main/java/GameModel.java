@@ -173,7 +173,12 @@ public final class GameModel extends GameUtils {
         screen.setPage(1);
       }
     } else {
-      fireFrames = -1;
+      if (fireFrames >= 0) {
+        // the ball was lost while the shot was being charged
+        screen.stop();
+        screen.hideBanner();
+        fireFrames = -1;
+      }
       if (KeyState.fire) {
         KeyState.fire = false;
         selected.engage(selected.weapon + 6, 0, 0);
