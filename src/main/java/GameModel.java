@@ -62,7 +62,11 @@ public final class GameModel extends GameUtils {
     nets[1].animate();
     if (state.restartTicks >= 0) {
       if (--state.restartTicks < 0) {
-        cursor.setState(1);
+        if (state.restart == GameTimer.GOAL) {
+          kickOff(state.restartSide, 32);
+        } else {
+          cursor.setState(1);
+        }
       }
       return true;
     }
@@ -201,10 +205,15 @@ public final class GameModel extends GameUtils {
     scoring.registry.items.addElement(new Integer(pageNumber));
     scoring.registry.items.addElement(new Boolean(ownGoal));
     screen.appendPage(kicker, ownGoal);
-    screen.showMessage(appendText(45, kicker.header.payload), 5, 1);
+    screen.showMessage(appendText(46, kicker.header.payload), 5, 1);
     maybePlayGoal();
     vibrate();
-    kickOff(1 - scoring.index, 42);
+    cursor.velX = cursor.velY = cursor.velZ = 0.0F;
+    cursor.setState(0);
+    state.restart = GameTimer.GOAL;
+    state.restartSide = 1 - scoring.index;
+    state.restartTicks = 40;
+    screen.start(42, 4, 2);
   }
 
   public final void foul(Token by, Token victim) {

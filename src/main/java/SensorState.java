@@ -62,7 +62,6 @@ public final class SensorState extends ShapedRing {
     if (nearestEnemy != null) {
       return NONE;
     }
-    float oldZ = posZ;
     posX += velX;
     posY += velY;
     posZ += velZ;
@@ -80,7 +79,7 @@ public final class SensorState extends ShapedRing {
     }
     altitude = posY;
     weight = (float)Math.sqrt(velX * velX + velY * velY + velZ * velZ) * 2.0F;
-    if (Math.abs(posZ) >= 4016.0F && Math.abs(oldZ) < 4016.0F) {
+    if (Math.abs(posZ) >= 4016.0F) {
       end = posZ > 0.0F ? 1 : -1;
       float ax = Math.abs(posX);
       if (ax > 346.0F && ax < 386.0F && posY < 264.0F || ax < 366.0F && posY > 234.0F && posY < 264.0F) {

@@ -113,6 +113,10 @@ public abstract class Token extends ShapedRing {
       float rad = heading * 0.017453292F;
       opponent.posX = posX + (float)Math.cos(rad) * 40.0F;
       opponent.posZ = posZ + (float)Math.sin(rad) * 40.0F;
+      if (Math.abs(opponent.posX) > 2516.0F || Math.abs(opponent.posZ) > 4016.0F) {
+        // carried over a line: it goes out of play
+        opponent.release(this);
+      }
     }
   }
 
