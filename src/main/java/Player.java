@@ -96,6 +96,10 @@ public final class Player extends GameUtils {
     SensorState ball = model.cursor;
     Token holder = ball.nearestEnemy;
     boolean ours = holder != null && holder.self == this;
+    if (ours && roleId == 1) {
+      // the ball won back: the passes to play before going forward
+      ammo = 1 + (tier >> 1);
+    }
     roleId = holder != null && !ours ? 1 : 0;
     zone = (int)((ball.posZ * facingSign + 4016) / 20);
     Token nearest = nearestTo(ball.posX, ball.posZ);

@@ -35,6 +35,8 @@ public final class SensorState extends ShapedRing {
   }
 
   public final void take(Token token) {
+    // a first touch leaves the ball open to a tackle for a moment
+    token.threat = 10.0F;
     nearestEnemy = token;
     lastAttacker = token;
     velX = velY = velZ = 0.0F;

@@ -45,6 +45,7 @@ public abstract class Token extends ShapedRing {
   float heading;
   float distance;
   float dangerDist = 1400.0F;
+  // how open his first touch leaves the ball, frames that wear off
   float threat;
   // 1 running or on the ball, 0 standing without it
   int stance;
@@ -109,6 +110,7 @@ public abstract class Token extends ShapedRing {
       posZ += dz / gap * speed;
     }
     stance = speed > 4.0F || opponent.nearestEnemy == this ? 1 : 0;
+    threat = Math.max(threat - 1.0F, 0.0F);
     if (opponent.nearestEnemy == this) {
       float rad = heading * 0.017453292F;
       opponent.posX = posX + (float)Math.cos(rad) * 40.0F;
@@ -333,7 +335,7 @@ public abstract class Token extends ShapedRing {
     }
     nextTackle = now + 20;
     // running with the ball protects it
-    int defence = power + header.depthBytes / 2, control = holder.header.widthBytes + (int)(holder.speed * 2.0F + holder.threat);
+    int defence = power + header.depthBytes / 2, control = holder.header.widthBytes + (int)(holder.speed * 2.0F);
     if (randomChance(defence, defence + control)) {
       opponent.release(this);
       opponent.velX = (float)Math.cos(heading * 0.017453292F) * 12.0F;
