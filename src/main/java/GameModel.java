@@ -87,8 +87,8 @@ public final class GameModel extends GameUtils {
       return true;
     }
     moveUser();
-    players[0].update(frameCounter);
-    players[1].update(frameCounter);
+    players[0].update();
+    players[1].update();
     for (int side = 0; side < 2; side++) {
       for (int i = 0; i < 11; i++) {
         players[side].tokens[i].tick();

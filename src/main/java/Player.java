@@ -92,7 +92,7 @@ public final class Player extends GameUtils {
   }
 
   // who does what this frame, by where the ball is and who has it
-  final void update(int frame) {
+  final void update() {
     SensorState ball = model.cursor;
     Token holder = ball.nearestEnemy;
     boolean ours = holder != null && holder.self == this;

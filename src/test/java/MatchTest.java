@@ -174,7 +174,7 @@ public class MatchTest {
     GameModel model = match();
     Token keeper = model.players[1].tokens[0];
     strike(model, model.players[0].tokens[9], keeper.posX, 0, keeper.posZ - 60, 0, 5);
-    model.players[1].update(0);
+    model.players[1].update();
     assertTrue(model.cursor.nearestEnemy == keeper);
     assertEquals(1, model.players[0].registry.top);
   }
