@@ -88,6 +88,14 @@ final class Emulator {
     Thread.sleep(100);
   }
 
+  // moves the menu's focus down to the entry and chooses it
+  static void choose(ScrollMenu menu, int entry) throws InterruptedException {
+    while (menu.selected != entry) {
+      press(-2);
+    }
+    press(-5);
+  }
+
   static void show(final int screen) throws InterruptedException {
     waitFor(new Condition() {
       public boolean holds() {

@@ -5,24 +5,13 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class LeagueTest {
-  static final int UP = -1, DOWN = -2, FIRE = -5, BACK = -7;
+  static final int BACK = -7;
 
   private static LeagueScreen openLeague(KeyState canvas) throws Exception {
     Emulator.show(0);
-    MainMenu main = (MainMenu)canvas.screens[0];
-    while (main.menu.selected != 1) {
-      Emulator.press(main.menu.selected > 1 ? UP : DOWN);
-    }
-    Emulator.press(FIRE);
+    Emulator.choose(((MainMenu)canvas.screens[0]).menu, 1);
     Emulator.show(5);
     return (LeagueScreen)canvas.screens[5];
-  }
-
-  private static void choose(ScrollMenu menu, int entry) throws Exception {
-    while (menu.selected != entry) {
-      Emulator.press(DOWN);
-    }
-    Emulator.press(FIRE);
   }
 
   private static String text(byte[][][] rows, int row, int column) {
@@ -34,7 +23,7 @@ public class LeagueTest {
     KeyState canvas = Emulator.start();
     ((LeagueScreen)canvas.screens[5]).table = null;
     LeagueScreen league = openLeague(canvas);
-    choose(league.menu, 1);
+    Emulator.choose(league.menu, 1);
     LeagueTable table = league.table;
     assertNotNull("a new season", table);
     byte user = (byte)GameScreen2.game.currentStageIndex;
@@ -79,7 +68,7 @@ public class LeagueTest {
     league.table = null;
     GameScreen2.game.setCurrentStage((user + 1) % GameScreen2.game.stageCount);
     openLeague(canvas);
-    choose(league.menu, 2);
+    Emulator.choose(league.menu, 2);
     assertNotNull("continued", league.table);
     assertEquals(1, league.table.round);
     assertEquals(user, GameScreen2.game.currentStageIndex);

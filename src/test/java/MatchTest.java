@@ -38,11 +38,7 @@ public class MatchTest {
   public void friendlyKicksOffAndTheUserRunsAndShoots() throws Exception {
     KeyState canvas = Emulator.start();
     Emulator.show(0);
-    MainMenu main = (MainMenu)canvas.screens[0];
-    while (main.menu.selected != 0) {
-      Emulator.press(UP);
-    }
-    Emulator.press(FIRE);
+    Emulator.choose(((MainMenu)canvas.screens[0]).menu, 0);
     Emulator.show(4);
     FriendlyScreen friendly = (FriendlyScreen)canvas.screens[4];
     Emulator.press(DOWN);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class MenuTest {
-  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -7;
+  static final int UP = -1, DOWN = -2, FIRE = -5, BACK = -7;
 
   @Test
   public void helpSectionOpensScrollsToItsEndAndGoesBackToItsEntry() throws Exception {
@@ -14,10 +14,7 @@ public class MenuTest {
     int first = main.menu.selected;
     Emulator.press(UP);
     assertEquals("focus wraps upwards", (first + 4) % 5, main.menu.selected);
-    while (main.menu.selected != 3) {
-      Emulator.press(DOWN);
-    }
-    Emulator.press(FIRE);
+    Emulator.choose(main.menu, 3);
     Emulator.show(1);
     HelpMenu help = (HelpMenu)canvas.screens[1];
     Emulator.press(UP);

@@ -23,12 +23,8 @@ public class SquadTest {
   @Test
   public void swapsAllowedPositionsAndKeepsLineUpAndFormation() throws Exception {
     KeyState canvas = Emulator.start();
-    MainMenu main = (MainMenu)canvas.screens[0];
     Emulator.show(0);
-    while (main.menu.selected != 2) {
-      Emulator.press(DOWN);
-    }
-    Emulator.press(FIRE);
+    Emulator.choose(((MainMenu)canvas.screens[0]).menu, 2);
     Emulator.show(2);
     SquadScreen squad = (SquadScreen)canvas.screens[2];
     Layout club = GameScreen2.game.currentStage;
