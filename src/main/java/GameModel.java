@@ -187,10 +187,7 @@ public final class GameModel extends GameUtils {
         KeyState.fire = false;
         selected.engage(selected.weapon + 6, 0, 0);
       } else {
-        selected.updateBody();
-        selected.setThrottle(dx != 0.0F || dz != 0.0F ? 1.0F : 0.0F);
-        selected.targetX = selected.posX + dx * 300.0F;
-        selected.targetZ = selected.posZ + dz * 300.0F;
+        selected.collect();
       }
     }
   }

@@ -176,6 +176,11 @@ public abstract class Token extends ShapedRing {
     targetX = opponent.posX;
     targetZ = opponent.posZ;
     throttle = Math.min(throttle, 0.5F);
+    collect();
+  }
+
+  // takes the loose ball at his feet
+  final void collect() {
     if (distance < 60.0F && canTake()) {
       opponent.take(this);
     }
@@ -225,10 +230,7 @@ public abstract class Token extends ShapedRing {
     targetX = x + offset;
     targetZ = z;
     if (watch) {
-      updateBody();
-      setThrottle(value);
-      targetX = x + offset;
-      targetZ = z;
+      collect();
     }
   }
 
