@@ -77,6 +77,7 @@ public final class FootballMIDlet extends MIDlet implements Runnable {
     canvas.loading = new LoadingScreen(100, 0);
     canvas.dirty = true;
     new Thread(canvas.loading).start();
+    canvas.press(0, 1);
     GameUtils.loadTexts(1);
     Image[] sheets = {GameUtils.getImage(3), GameUtils.getImage(4)};
     byte[] widths = new byte[95];
@@ -100,6 +101,7 @@ public final class FootballMIDlet extends MIDlet implements Runnable {
       }
     }
     canvas.screens[0].resume();
+    canvas.press(1, -1);
     canvas.loading.releaseFrames();
     canvas.loading = null;
     canvas.redraw = true;

@@ -48,6 +48,7 @@ public final class GameModel extends GameUtils {
       state.config = players[userSide];
     }
     screen = new GameScreen(this, icons, extraImages);
+    screen.hasNote = true;
     players[0].lineUp(home.kind);
     players[1].lineUp(players[1].state == 1 ? away.variant : away.kind);
     kickOff(0, 33);
@@ -75,7 +76,8 @@ public final class GameModel extends GameUtils {
       screen.setPage(pages[state.ticks / 200 % pages.length]);
     }
     if (state.ticks >= halfFrames) {
-      playSound(11);
+      // the whistle at half time, the final music at full time
+      playSound(state.half == 2 ? 3 : 11);
       if (state.half == 2) {
         screen.start(35, 4, 2);
         state.finished = true;
@@ -101,7 +103,6 @@ public final class GameModel extends GameUtils {
         goal(kicker);
         break;
       case SensorState.POST:
-        ++kicker.self.registry.top;
         playSound(8);
         break;
       case SensorState.TOUCH_LINE:
@@ -196,7 +197,9 @@ public final class GameModel extends GameUtils {
     Player scoring = players[0].facingSign == cursor.end ? players[0] : players[1];
     nets[cursor.end > 0 ? 0 : 1].startPose(cursor, 0, randomChance(1, 2));
     boolean ownGoal = kicker.self != scoring;
-    ++kicker.self.registry.top;
+    if (cursor.shot) {
+      ++kicker.self.registry.top;
+    }
     ++scoring.registry.base;
     scoring.registry.items.addElement(new Integer(kicker.index));
     scoring.registry.items.addElement(new Integer(pageNumber));

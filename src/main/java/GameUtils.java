@@ -1065,7 +1065,7 @@ public class GameUtils {
   public static void maybePlayGoal() {
     if (frameCounter >= nextGoalTick) {
       nextGoalTick = frameCounter + 80;
-      playSound(10);
+      playSound(12);
     }
 
   }

@@ -8,6 +8,8 @@ public final class SensorState extends ShapedRing {
   boolean inPlay;
   Token lastAttacker;
   Token nearestEnemy;
+  // struck at goal by a shot, until it is next released
+  boolean shot;
   // the end of the pitch (+1 or -1) the ball last left or went in at
   int end;
 
@@ -46,6 +48,7 @@ public final class SensorState extends ShapedRing {
   public final void release(Token token) {
     nearestEnemy = null;
     lastAttacker = token;
+    shot = false;
   }
 
   // strikes the ball from the token's feet towards (x, z); loft lifts it, power 0 rolls it to arrive there

@@ -125,7 +125,7 @@ public abstract class Token extends ShapedRing {
   public final void reset() {
     posX = targetX = homeX;
     posZ = targetZ = homeZ;
-    heading = self.facingSign > 0 ? 270.0F : 90.0F;
+    heading = self.facingSign > 0 ? 90.0F : 270.0F;
     speed = throttle = 0.0F;
     stunTicks = 0;
     firing = false;
@@ -404,6 +404,7 @@ public abstract class Token extends ShapedRing {
         break;
       case 1:
         opponent.kickTowards(this, self.randomRange(-300, 300) * (100 - header.heightBytes) / 50 + curl, self.facingSign * 4016, 0.05F + charge * 0.0008F, 55.0F + charge * 0.1F);
+        opponent.shot = true;
         ++self.registry.left;
         playSoundAlt(4);
         break;

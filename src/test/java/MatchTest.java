@@ -166,12 +166,25 @@ public class MatchTest {
   }
 
   @Test
-  public void keeperHoldsAShotNearHimAndItCountsOnTarget() throws Exception {
+  public void onTargetCountsTheShotsThatGoInOrAreSavedAndNeverExceedsShots() throws Exception {
     GameModel model = match();
-    Token keeper = model.players[1].tokens[0];
-    strike(model, model.players[0].tokens[9], keeper.posX, 0, keeper.posZ - 60, 0, 5);
+    Player attack = model.players[0];
+    Token keeper = model.players[1].tokens[0], striker = attack.tokens[9], defender = model.players[1].tokens[2];
+    strike(model, striker, keeper.posX, 0, keeper.posZ - 60, 0, 5);
     model.players[1].update();
-    assertTrue(model.cursor.nearestEnemy == keeper);
-    assertEquals(1, model.players[0].registry.top);
+    assertTrue("the keeper holds a ball near him", model.cursor.nearestEnemy == keeper);
+    assertEquals("a pass he takes is no save", 0, attack.registry.top);
+    strike(model, defender, 100, 0, 3990, 0, 30);
+    model.tick();
+    assertEquals("an own goal is no shot", 0, model.players[1].registry.top);
+    model.state.restartTicks = -1;
+    model.cursor.posX = keeper.posX;
+    model.cursor.posZ = keeper.posZ - 60;
+    model.cursor.take(striker);
+    assertTrue(striker.startAction(1));
+    model.players[1].update();
+    assertTrue("the keeper saves the shot", model.cursor.nearestEnemy == keeper);
+    assertEquals(1, attack.registry.left);
+    assertEquals(1, attack.registry.top);
   }
 }
