@@ -196,7 +196,7 @@ public final class BitmapFont
       x += charWidth;
     }
 
-    this.firstChar = '!';
+    this.firstChar = firstChar;
   }
 
   private int measureRange(byte[] text, int start, int end)
@@ -282,6 +282,10 @@ public final class BitmapFont
         }
         else
         {
+          int clipX = g.getClipX();
+          int clipY = g.getClipY();
+          int clipW = g.getClipWidth();
+          int clipH = g.getClipHeight();
           for (; start < end; start++)
           {
             int index;
@@ -298,6 +302,7 @@ public final class BitmapFont
               x += charWidths[index];
             }
           }
+          g.setClip(clipX, clipY, clipW, clipH);
         }
       }
       else

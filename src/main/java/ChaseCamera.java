@@ -273,7 +273,9 @@ public final class ChaseCamera extends SpatialNode {
           posZ = target.posZ + distance * cosYaw;
           posY = target.posY + height;
         }
-        setBouncing(true);
+        if (bounceStep == 0.0F) {
+          setBouncing(true);
+        }
       }
       float smooth, speed;
       if (blendFactor != 1.0F) {

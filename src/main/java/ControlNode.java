@@ -12,7 +12,7 @@ public abstract class ControlNode extends SpatialNode {
     if(this.visible) {
       if(sort) {
         // depth along the camera's view direction, used for sorting
-        this.depth = ((this.posY - this.lastY) * this.sinPitch + (-(this.posX - this.lastX) * this.sinYaw + (this.posZ - this.lastZ) * this.cosYaw)) * this.cosPitch;
+        this.depth = (this.posY - this.lastY) * this.sinPitch + (-(this.posX - this.lastX) * this.sinYaw + (this.posZ - this.lastZ) * this.cosYaw) * this.cosPitch;
       }
       list.addElement(this);
     }

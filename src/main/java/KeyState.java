@@ -134,6 +134,9 @@ public final class KeyState extends GameCanvas {
       }
       sound.start();
     } catch (Exception e) {
+      if (sound != null) {
+        sound.close();
+      }
       sound = null;
     }
   }

@@ -25,7 +25,7 @@ public final class LoadingScreen extends GameUtils implements Runnable
 
   private int     frameCount;
 
-  private boolean running;
+  private volatile boolean running;
 
   private boolean failed;
 
@@ -53,6 +53,7 @@ public final class LoadingScreen extends GameUtils implements Runnable
       clearLevelData();
       originX = 120 - (width >> 1);
       originY = 160 - (height >> 1);
+      running = true;
       failed = false;
     }
     catch (Exception e)
@@ -66,7 +67,6 @@ public final class LoadingScreen extends GameUtils implements Runnable
   {
     if (!failed)
     {
-      running = true;
       while (running)
       {
         try

@@ -76,7 +76,7 @@ public static void runCommands(short[] commands, int lineWidth)
 		break;
 		
 		case 1:
-			queue(wrapTextById(commands[pos++], font, 170));
+			queue(wrapTextById(commands[pos++], font, lineWidth));
 		break;
 		
 		case 2:

@@ -18,7 +18,7 @@ public final class Segment extends BoundedMesh {
   static void drawPolyline(short[] points, int start, int count, int stride, boolean closed, int color) {
     screenGraphics.setColor(color);
     int firstX = 0, firstY = 0, lastX = 0, lastY = 0;
-    boolean last = false;
+    boolean first = false, last = false;
     for (int i = 0; i < count; i++) {
       int p = start + i * stride;
       boolean seen = project(points[p], points[p + 1], points[p + 2]);
@@ -28,12 +28,13 @@ public final class Segment extends BoundedMesh {
       if (i == 0) {
         firstX = projX;
         firstY = projY;
+        first = seen;
       }
       last = seen;
       lastX = projX;
       lastY = projY;
     }
-    if (closed && last) {
+    if (closed && first && last) {
       screenGraphics.drawLine(lastX, lastY, firstX, firstY);
     }
   }

@@ -73,7 +73,7 @@ public final class TrailRenderer extends PathMover {
 			for (pY = startPixelY; pY < targetY; pY += stepSize)
 			screenGraphics.drawRGB(colors, 0, 2, targetX, pY, 2, 2, true);
 			else {
-				for (pY = startPixelY, max = touchX; pY < max; pY += stepSize)
+				for (pY = startPixelY, max = touchY; pY < max; pY += stepSize)
 				screenGraphics.drawRGB(colors, 0, 2, targetX, pY, 2, 2, true);
 				for (pY = startPixelY + (((touchY - startPixelY + stepSize - 1) / stepSize) * stepSize),
 						max = targetY; pY < max; pY += stepSize)

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
@@ -38,6 +39,8 @@ public class DrawingTest {
       }
     }
     assertEquals("nothing past the text", 0, canvas.pixels[59]);
+    BitmapFont lower = new BitmapFont(new Image[] {Image.createImage(12, 12)}, 'a', new byte[] {2, 3, 4, 5}, 12, 7.0F);
+    assertEquals("glyphs counted from the sheet's own first character", 9, lower.getWidth2("abc".getBytes()));
   }
 
   @Test
@@ -66,6 +69,12 @@ public class DrawingTest {
       joined.append(i > 0 ? " " : "").append(new String(lines[i]));
     }
     assertEquals(new String(GameUtils.getText(128)), joined.toString());
+    RichText.runCommands(new short[] {1, 128}, 100);
+    byte[][] narrow = (byte[][])RichText.drain()[0];
+    assertTrue(narrow.length > lines.length);
+    for (int i = 0; i < narrow.length; i++) {
+      assertTrue(GameUtils.mainView.getWidth2(narrow[i]) <= 100);
+    }
   }
 
   @Test
@@ -102,5 +111,18 @@ public class DrawingTest {
     assertEquals(50.0F, trail.posX, 0.5F);
     assertEquals(0.0F, trail.posY, 0.5F);
     assertEquals(0.5F, trail.posZ, 0.01F);
+    Image image = Image.createImage(240, 320);
+    Graphics screen = GameUtils.screenGraphics;
+    GameUtils.screenGraphics = image.getGraphics();
+    GameUtils.screenGraphics.setColor(0);
+    GameUtils.screenGraphics.fillRect(0, 0, 240, 320);
+    trail.vertical = true;
+    trail.setPosition(101, 60, 0, 200);
+    trail.setTouch(100, 150);
+    trail.draw();
+    GameUtils.screenGraphics = screen;
+    int[] pixel = new int[1];
+    image.getRGB(pixel, 0, 1, 100, 124, 1, 1);
+    assertTrue("a touched vertical trail is drawn down to the touch", (pixel[0] & 0xff) > 0);
   }
 }

@@ -50,6 +50,11 @@ public class SceneTest {
       camera.advance();
     }
     assertEquals(180.0F, camera.yaw, 1.0F);
+    camera.posX = 20000.0F;
+    camera.stepCount = 20;
+    camera.setSnapToTarget(false);
+    camera.advance();
+    assertTrue("a camera outside the area is let back in gradually", camera.posX > 19000.0F);
   }
 
   @Test
