@@ -205,7 +205,7 @@ public final class GameModel extends GameUtils {
     scoring.registry.items.addElement(new Integer(pageNumber));
     scoring.registry.items.addElement(new Boolean(ownGoal));
     screen.appendPage(kicker, ownGoal);
-    screen.showMessage(appendText(46, kicker.header.payload), 5, 1);
+    screen.showMessage(appendText(46, kicker.header.name), 5, 1);
     maybePlayGoal();
     vibrate();
     cursor.velX = cursor.velY = cursor.velZ = 0.0F;

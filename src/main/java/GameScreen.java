@@ -190,11 +190,11 @@ public final class GameScreen extends GameUtils {
 	}
 
 	public final void setFirstLabel(Token token) {
-		tokenTexts[0] = concatBytes(stringToBytes(new StringBuffer().append("").append(token.header.frames).append(" ").toString()), token.header.payload);
+		tokenTexts[0] = concatBytes(stringToBytes(new StringBuffer().append("").append(token.header.number).append(" ").toString()), token.header.name);
 	}
 
 	public final void setSecondLabel(Token token) {
-		tokenTexts[1] = concatBytes(stringToBytes(new StringBuffer().append("").append(token.header.frames).append(" ").toString()), token.header.payload);
+		tokenTexts[1] = concatBytes(stringToBytes(new StringBuffer().append("").append(token.header.number).append(" ").toString()), token.header.name);
 	}
 
 	public GameScreen(GameModel game, Image[] playerIcons, Image[] extraImages) {
@@ -742,7 +742,7 @@ public final class GameScreen extends GameUtils {
 
 	public static byte[] buildPageKey(Header header, int version, boolean topHalf) {
 		StringBuffer buffer;
-		(buffer = new StringBuffer()).append(bytesToString(header.payload));
+		(buffer = new StringBuffer()).append(bytesToString(header.name));
 		buffer.append(new StringBuffer().append(" ").append(version).toString());
 		buffer.append("'");
 		if (topHalf) {

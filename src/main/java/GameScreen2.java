@@ -236,7 +236,7 @@ public abstract class GameScreen2 extends GameUtils {
             }
 
             Header header = game.currentStage.getMember(playerIndex);
-            byte[] text = stringToBytes((new StringBuffer()).append("").append(header.frames).toString());
+            byte[] text = stringToBytes((new StringBuffer()).append("").append(header.number).toString());
             mainView.drawWithImage(text, drawX, drawY - 1, 3, false, graphics, 1);
             resetClip(graphics);
         }
@@ -396,10 +396,10 @@ public abstract class GameScreen2 extends GameUtils {
 
         for(int i = 0; i < player.count; y += 11) {
             Token token = tokens[i];
-            int number = token.header.frames;
+            int number = token.header.number;
             byte[] text = stringToBytes((new StringBuffer()).append("").append(number).toString());
             mainView.drawWithImage(text, 45, y, 24, false, painter, 0);
-            name = token.header.payload;
+            name = token.header.name;
             mainView.draw(name, 54, y, 20, false, painter);
             ++i;
         }
@@ -412,9 +412,9 @@ public abstract class GameScreen2 extends GameUtils {
 
         for(int i = 11; i < max; y += 11) {
             Header member = player.team.getMember(i);
-            byte[] text = stringToBytes((new StringBuffer()).append("").append(member.frames).toString());
+            byte[] text = stringToBytes((new StringBuffer()).append("").append(member.number).toString());
             mainView.draw(text, 133, y, 24, false, painter);
-            text = member.payload;
+            text = member.name;
             mainView.draw(text, 142, y, 20, false, painter);
             ++i;
         }

@@ -313,11 +313,11 @@ final public class LeagueTable extends Persistable {
 		// Get summary labels and store player headers.
 		for (int i = 0; i < count; ++i) {
 			Header header = settings.currentStage.getMember (index [i]);
-			items [i][2] = header.payload;
+			items [i][2] = header.name;
 			items [i][0] = stringToBytes ("" + (i + 1));
-			items [i][1] = stringToBytes ("" + header.frames);
+			items [i][1] = stringToBytes ("" + header.number);
 			items [i][3] = stringToBytes ("" + scores [teamIndex [index [i]]]);
-			items [i][4] = getText (30 + header.flags);
+			items [i][4] = getText (30 + header.position);
 		}
 
 		return items;

@@ -13,7 +13,7 @@ public final class MatchSimulator extends GameUtils {
     Layout club = GameScreen2.game.stages[team];
     int sum = 0;
     for (int i = 0; i < 11; i++) {
-      sum += club.getMember(i).byteSize();
+      sum += club.getMember(i).skillTotal();
     }
     return sum;
   }

@@ -37,7 +37,7 @@ public final class Player extends GameUtils {
       Header header = team.getMember(i);
       tokens[i] = new AiController(header, 0, kit, this, partner, i);
       ControlNode.allNodes.addElement(tokens[i]);
-      levels[i] = 1 + header.byteSize() / 60;
+      levels[i] = 1 + header.skillTotal() / 60;
     }
     placeHomes();
   }

@@ -63,7 +63,7 @@ public final class SquadScreen extends GameScreen2 {
   // swaps two squad slots when their positions allow it; the table and the club's line-up follow
   private void swap(int first, int second) {
     Layout club = game.currentStage;
-    if (first != second && mask[club.getMember(first).flags][club.getMember(second).flags]) {
+    if (first != second && mask[club.getMember(first).position][club.getMember(second).position]) {
       this.panel.swapCells(first, second);
       byte player = club.teamIndex[first];
       club.teamIndex[first] = club.teamIndex[second];

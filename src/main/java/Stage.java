@@ -140,16 +140,16 @@ public final class Stage extends Persistable {
 
       Header tile = layout.getMember(slot);
 
-      rows[i][0] = stringToBytes(tile.frames + "");
-      rows[i][1] = tile.payload;
-      rows[i][2] = getText(30 + tile.flags);
+      rows[i][0] = stringToBytes(tile.number + "");
+      rows[i][1] = tile.name;
+      rows[i][2] = getText(30 + tile.position);
 
       if (!brief)
       {
-        rows[i][3] = stringToBytes(tile.depthBytes + "");
-        rows[i][4] = stringToBytes(tile.widthBytes + "");
-        rows[i][5] = stringToBytes(tile.heightBytes + "");
-        rows[i][6] = stringToBytes(tile.type + "");
+        rows[i][3] = stringToBytes(tile.tackling + "");
+        rows[i][4] = stringToBytes(tile.pace + "");
+        rows[i][5] = stringToBytes(tile.shooting + "");
+        rows[i][6] = stringToBytes(tile.fitness + "");
       }
     }
 

@@ -72,8 +72,8 @@ public abstract class Token extends ShapedRing {
     this.self = ownerPlayer;
     this.rivals = opponentPlayer;
     this.index = token;
-    this.profile = Role.roles[lineDefinition.flags & 3];
-    this.weapon = 4 + (lineDefinition.heightBytes >> 2);
+    this.profile = Role.roles[lineDefinition.position & 3];
+    this.weapon = 4 + (lineDefinition.shooting >> 2);
     this.opponent = Player.model.cursor;
     this.hud = Player.model.screen;
   }
@@ -102,7 +102,7 @@ public abstract class Token extends ShapedRing {
     }
     float dx = targetX - posX, dz = targetZ - posZ;
     float gap = (float)Math.sqrt(dx * dx + dz * dz);
-    float wanted = Math.min(throttle * maxSpeed * (0.8F + header.widthBytes * 0.01F), gap);
+    float wanted = Math.min(throttle * maxSpeed * (0.8F + header.pace * 0.01F), gap);
     speed += Math.max(Math.min(wanted - speed, 3.0F), -6.0F);
     if (gap > 1.0F && speed > 0.0F) {
       heading = angleOf(dx, -dz);
@@ -214,7 +214,7 @@ public abstract class Token extends ShapedRing {
   }
 
   final byte[] messageFor(int textId, int id) {
-    return appendText(textId + id * 4, header.payload);
+    return appendText(textId + id * 4, header.name);
   }
 
   // back to the place in the side's shape, moved up behind the ball
@@ -337,7 +337,7 @@ public abstract class Token extends ShapedRing {
     }
     nextTackle = now + 20;
     // running with the ball protects it
-    int defence = power + header.depthBytes / 2, control = holder.header.widthBytes + (int)(holder.speed * 2.0F);
+    int defence = power + header.tackling / 2, control = holder.header.pace + (int)(holder.speed * 2.0F);
     if (randomChance(defence, defence + control)) {
       opponent.release(this);
       opponent.velX = (float)Math.cos(heading * 0.017453292F) * 12.0F;
@@ -403,7 +403,7 @@ public abstract class Token extends ShapedRing {
         ++self.registry.marker;
         break;
       case 1:
-        opponent.kickTowards(this, self.randomRange(-300, 300) * (100 - header.heightBytes) / 50 + curl, self.facingSign * 4016, 0.05F + charge * 0.0008F, 55.0F + charge * 0.1F);
+        opponent.kickTowards(this, self.randomRange(-300, 300) * (100 - header.shooting) / 50 + curl, self.facingSign * 4016, 0.05F + charge * 0.0008F, 55.0F + charge * 0.1F);
         opponent.shot = true;
         ++self.registry.left;
         playSoundAlt(4);

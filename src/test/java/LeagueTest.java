@@ -61,7 +61,7 @@ public class LeagueTest {
     assertTrue("ranked by points", Integer.parseInt(text(standings, 0, 2)) >= Integer.parseInt(text(standings, standings.length - 1, 2)));
     byte[][][] scorers = table.buildScorers();
     assertEquals("2", text(scorers, 0, 3));
-    assertEquals(new String(GameScreen2.game.currentStage.getMember(9).payload), text(scorers, 0, 2));
+    assertEquals(new String(GameScreen2.game.currentStage.getMember(9).name), text(scorers, 0, 2));
     Emulator.press(BACK);
     Emulator.show(0);
     // a new start of the game: nothing but the record store is kept

@@ -98,7 +98,7 @@ public class MatchTest {
     assertEquals(new Integer(9), model.players[0].registry.items.elementAt(0));
     assertEquals(Boolean.FALSE, model.players[0].registry.items.elementAt(2));
     assertEquals("1", new String(model.screen.labelBytes[0]));
-    assertTrue(new String(model.screen.pageData[0][0]).startsWith(new String(striker.header.payload)));
+    assertTrue(new String(model.screen.pageData[0][0]).startsWith(new String(striker.header.name)));
     assertEquals("kick-off to the side that conceded", 1, model.state.restartSide);
     Token defender = model.players[1].tokens[2];
     model.state.restartTicks = -1;

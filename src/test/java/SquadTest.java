@@ -90,7 +90,7 @@ public class SquadTest {
       assertTrue(layout.counters >= 0 && layout.counters < 9);
       for (int slot = 0; slot < stage.rowCount; slot++) {
         Header header = stage.tiles[club * stage.rowCount + slot];
-        assertTrue(header.payload.length > 0 && header.flags >= 0 && header.flags < 4);
+        assertTrue(header.name.length > 0 && header.position >= 0 && header.position < 4);
       }
     }
     assertEquals("GK", new String(GameUtils.getText(30)));
