@@ -111,7 +111,7 @@ public final class GameModel extends GameUtils {
       case SensorState.GOAL_LINE:
         Player defending = players[0].facingSign == cursor.end ? players[1] : players[0];
         if (kicker.self == defending) {
-          ++defending.partner.registry.cursor;
+          ++defending.partner.registry.corners;
           restart(GameTimer.CORNER, defending.partner.index, 41);
         } else {
           playSound(13);
@@ -198,12 +198,12 @@ public final class GameModel extends GameUtils {
     nets[cursor.end > 0 ? 0 : 1].startPose(cursor, 0, randomChance(1, 2));
     boolean ownGoal = kicker.self != scoring;
     if (cursor.shot) {
-      ++kicker.self.registry.top;
+      ++kicker.self.registry.onTarget;
     }
-    ++scoring.registry.base;
-    scoring.registry.items.addElement(new Integer(kicker.index));
-    scoring.registry.items.addElement(new Integer(pageNumber));
-    scoring.registry.items.addElement(new Boolean(ownGoal));
+    ++scoring.registry.goals;
+    scoring.registry.goalList.addElement(new Integer(kicker.index));
+    scoring.registry.goalList.addElement(new Integer(pageNumber));
+    scoring.registry.goalList.addElement(new Boolean(ownGoal));
     screen.appendPage(kicker, ownGoal);
     screen.showMessage(appendText(46, kicker.header.name), 5, 1);
     maybePlayGoal();
@@ -217,7 +217,7 @@ public final class GameModel extends GameUtils {
   }
 
   public final void foul(Token by, Token victim) {
-    ++by.self.registry.bottom;
+    ++by.self.registry.fouls;
     playSound(11);
     cursor.posX = victim.posX;
     cursor.posZ = victim.posZ;

@@ -432,7 +432,7 @@ public abstract class GameScreen2 extends GameUtils {
         ObjectRegistry registry = player.registry;
         byte[] label = screen.labelBytes[index];
         byte[][] pages = screen.pageData[index];
-        int count = Math.min(registry.items.size() / 3, 10);
+        int count = Math.min(registry.goalList.size() / 3, 10);
         int rows;
         if (count > 5) {
             rows = count + 1 >> 1;
@@ -474,18 +474,18 @@ public abstract class GameScreen2 extends GameUtils {
             y += 15;
         }
 
-        byte[] value = stringToBytes((new StringBuffer()).append("").append(registry.left).toString());
+        byte[] value = stringToBytes((new StringBuffer()).append("").append(registry.shots).toString());
         statsFont.drawWithImage(appendText(43, value), 40, y, 20, false, painter, 0);
         int y2 = y + 14;
-        value = stringToBytes((new StringBuffer()).append("").append(registry.top).toString());
+        value = stringToBytes((new StringBuffer()).append("").append(registry.onTarget).toString());
         statsFont.drawWithImage(appendText(40, value), 40, y2, 20, false, painter, 0);
         int y3 = y2 + 14;
-        value = stringToBytes((new StringBuffer()).append("").append(registry.bottom).toString());
+        value = stringToBytes((new StringBuffer()).append("").append(registry.fouls).toString());
         statsFont.drawWithImage(appendText(44, value), 40, y3, 20, false, painter, 0);
         int y4 = y3 + 14;
-        value = stringToBytes((new StringBuffer()).append("").append(registry.cursor).toString());
+        value = stringToBytes((new StringBuffer()).append("").append(registry.corners).toString());
         statsFont.drawWithImage(appendText(41, value), 40, y4, 20, false, painter, 0);
-        value = stringToBytes((new StringBuffer()).append("").append(registry.marker + registry.depth).toString());
+        value = stringToBytes((new StringBuffer()).append("").append(registry.passes + registry.longBalls).toString());
         statsFont.drawWithImage(appendText(42, value), 40, y4 + 14, 20, false, painter, 0);
         return patch;
     }

@@ -149,20 +149,20 @@ final public class LeagueTable extends Persistable {
 			int scoreA, scoreB;
 			if (teamA == settings.currentStageIndex) {
 				score = 0;
-				scoreA = lineup.base;
-				scoreB = candidates.base;
+				scoreA = lineup.goals;
+				scoreB = candidates.goals;
 			} else if (teamB == settings.currentStageIndex) {
 				score = 1;
-				scoreA = lineup.base;
-				scoreB = candidates.base;
+				scoreA = lineup.goals;
+				scoreB = candidates.goals;
 			} else {
 				MatchSimulator.computeMatch (teamA, teamB, home, away);
-				scoreA = home.base;
-				scoreB = away.base;
+				scoreA = home.goals;
+				scoreB = away.goals;
 			}
 
 			if (score != -1) {
-				Vector array = score == 0 ? lineup.items : candidates.items;
+				Vector array = score == 0 ? lineup.goalList : candidates.goalList;
 				for (int j = 0; j < array.size (); j += 3) {
 					if ((Boolean) array.elementAt (j + 2)) {
 						continue;

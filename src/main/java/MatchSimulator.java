@@ -4,8 +4,8 @@ public final class MatchSimulator extends GameUtils {
   public static void computeMatch(int teamA, int teamB, ObjectRegistry home, ObjectRegistry away) {
     int strengthA = strength(teamA) + 10;
     int strengthB = strength(teamB);
-    home.base = goals(strengthA, strengthB);
-    away.base = goals(strengthB, strengthA);
+    home.goals = goals(strengthA, strengthB);
+    away.goals = goals(strengthB, strengthA);
   }
 
   // the starters' summed stats

@@ -2,21 +2,21 @@ import java.util.Vector;
 
 public final class ObjectRegistry {
 
-	int		base;
+	int		goals;
 
-  	Vector 	items;
+  	Vector 	goalList;
 
-	int  	left;
-  	int  	top;
+	int  	shots;
+  	int  	onTarget;
   	int  	right;
-  	int  	bottom;
+  	int  	fouls;
 
-  	int  	cursor;
+  	int  	corners;
 
   	int   	total;
 
-  	int  	marker;
-  	int  	depth;
+  	int  	passes;
+  	int  	longBalls;
 
   	Vector 	keys;
 
@@ -26,7 +26,7 @@ public final class ObjectRegistry {
 
   public ObjectRegistry()
   {
-    items 		= new Vector();
+    goalList 	= new Vector();
     keys 		= new Vector();
     intValues 	= new Vector();
   }

@@ -145,7 +145,7 @@ public final class Player extends GameUtils {
     keeper.strike(1.0F, Math.max(Math.min(ball.posX * 0.15F, 300.0F), -300.0F), goalZ + facingSign * Math.min(Math.abs(ball.posZ - goalZ) * 0.1F, 300.0F), false, false, 0);
     if (keeper.distance < 120.0F + tier * 10 && ball.altitude < 260.0F && ball.nearestEnemy == null && (ball.lastAttacker != keeper || ball.weight < 20.0F)) {
       if (ball.shot && ball.lastAttacker.self != this) {
-        ++partner.registry.top;
+        ++partner.registry.onTarget;
         playSoundAlt(6);
       }
       ball.take(keeper);

@@ -400,17 +400,17 @@ public abstract class Token extends ShapedRing {
           return false;
         }
         opponent.kickTowards(this, aimTarget.posX, aimTarget.posZ + aimTarget.speed * 6.0F * self.facingSign, 0.0F, 0.0F);
-        ++self.registry.marker;
+        ++self.registry.passes;
         break;
       case 1:
         opponent.kickTowards(this, self.randomRange(-300, 300) * (100 - header.shooting) / 50 + curl, self.facingSign * 4016, 0.05F + charge * 0.0008F, 55.0F + charge * 0.1F);
         opponent.shot = true;
-        ++self.registry.left;
+        ++self.registry.shots;
         playSoundAlt(4);
         break;
       default:
         opponent.kickTowards(this, self.randomRange(-1500, 1500), posZ + self.facingSign * 2500, 0.4F, 60.0F);
-        ++self.registry.depth;
+        ++self.registry.longBalls;
         break;
     }
     charge = 0;

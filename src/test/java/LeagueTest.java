@@ -33,13 +33,13 @@ public class LeagueTest {
     byte[] fixture = table.pairings[0][table.findOpponentIndex(0, user)];
     ObjectRegistry home = new ObjectRegistry(), away = new ObjectRegistry();
     ObjectRegistry ours = fixture[0] == user ? home : away;
-    ours.base = 2;
+    ours.goals = 2;
     for (int minute = 10; minute <= 50; minute += 40) {
-      ours.items.addElement(new Integer(9));
-      ours.items.addElement(new Integer(minute));
-      ours.items.addElement(Boolean.FALSE);
+      ours.goalList.addElement(new Integer(9));
+      ours.goalList.addElement(new Integer(minute));
+      ours.goalList.addElement(Boolean.FALSE);
     }
-    (ours == home ? away : home).base = 1;
+    (ours == home ? away : home).goals = 1;
     league.finishRound(home, away);
     assertEquals(1, table.round);
     int points = 0, goalsFor = 0, goalsAgainst = 0, draws = 0;
@@ -89,8 +89,8 @@ public class LeagueTest {
     int total = 0;
     for (int i = 0; i < 50; i++) {
       MatchSimulator.computeMatch(0, 1, home, away);
-      assertTrue(home.base >= 0 && home.base <= 6 && away.base >= 0 && away.base <= 6);
-      total += home.base + away.base;
+      assertTrue(home.goals >= 0 && home.goals <= 6 && away.goals >= 0 && away.goals <= 6);
+      total += home.goals + away.goals;
     }
     assertTrue("goals are scored", total > 0);
   }

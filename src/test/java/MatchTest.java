@@ -78,7 +78,7 @@ public class MatchTest {
     });
     canvas.keyReleased(FIRE);
     Thread.sleep(200);
-    assertEquals("a shot", 1, model.players[0].registry.left);
+    assertEquals("a shot", 1, model.players[0].registry.shots);
     Emulator.press(BACK);
     assertNotNull("paused", screen.dialog);
     Emulator.press(BACK);
@@ -94,9 +94,9 @@ public class MatchTest {
     strike(model, striker, 0, 50, 3990, 0, 40);
     model.tick();
     assertEquals(1, model.players[0].counter.count);
-    assertEquals(1, model.players[0].registry.base);
-    assertEquals(new Integer(9), model.players[0].registry.items.elementAt(0));
-    assertEquals(Boolean.FALSE, model.players[0].registry.items.elementAt(2));
+    assertEquals(1, model.players[0].registry.goals);
+    assertEquals(new Integer(9), model.players[0].registry.goalList.elementAt(0));
+    assertEquals(Boolean.FALSE, model.players[0].registry.goalList.elementAt(2));
     assertEquals("1", new String(model.screen.labelBytes[0]));
     assertTrue(new String(model.screen.pageData[0][0]).startsWith(new String(striker.header.name)));
     assertEquals("kick-off to the side that conceded", 1, model.state.restartSide);
@@ -105,7 +105,7 @@ public class MatchTest {
     strike(model, defender, 100, 0, 3990, 0, 30);
     model.tick();
     assertEquals("an own goal counts for the other side", 2, model.players[0].counter.count);
-    assertEquals(Boolean.TRUE, model.players[0].registry.items.elementAt(5));
+    assertEquals(Boolean.TRUE, model.players[0].registry.goalList.elementAt(5));
     assertTrue(new String(model.screen.pageData[0][1]).endsWith(new String(GameUtils.getText(34))));
   }
 
@@ -127,7 +127,7 @@ public class MatchTest {
     model.tick();
     assertEquals("a defender's ball over the line", GameTimer.CORNER, model.state.restart);
     assertEquals(0, model.state.restartSide);
-    assertEquals(1, model.players[0].registry.cursor);
+    assertEquals(1, model.players[0].registry.corners);
   }
 
   @Test
@@ -173,10 +173,10 @@ public class MatchTest {
     strike(model, striker, keeper.posX, 0, keeper.posZ - 60, 0, 5);
     model.players[1].update();
     assertTrue("the keeper holds a ball near him", model.cursor.nearestEnemy == keeper);
-    assertEquals("a pass he takes is no save", 0, attack.registry.top);
+    assertEquals("a pass he takes is no save", 0, attack.registry.onTarget);
     strike(model, defender, 100, 0, 3990, 0, 30);
     model.tick();
-    assertEquals("an own goal is no shot", 0, model.players[1].registry.top);
+    assertEquals("an own goal is no shot", 0, model.players[1].registry.onTarget);
     model.state.restartTicks = -1;
     model.cursor.posX = keeper.posX;
     model.cursor.posZ = keeper.posZ - 60;
@@ -184,7 +184,7 @@ public class MatchTest {
     assertTrue(striker.startAction(1));
     model.players[1].update();
     assertTrue("the keeper saves the shot", model.cursor.nearestEnemy == keeper);
-    assertEquals(1, attack.registry.left);
-    assertEquals(1, attack.registry.top);
+    assertEquals(1, attack.registry.shots);
+    assertEquals(1, attack.registry.onTarget);
   }
 }
