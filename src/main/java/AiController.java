@@ -81,14 +81,14 @@ final public class AiController extends Token {
 				}
 
 				Token target;
-				if ((target = opponent.nearestEnemy) == null) {
+				if ((target = ball.holder) == null) {
 					idleTicks = 0;
 
 					super.setThrottle (0.9f + self.randomRange (0, 0.1f));
 
 					if (distance < 300 && speed > 15
-							&& opponent.altitude <= 185
-							&& opponent.lastAttacker != this
+							&& ball.altitude <= 185
+							&& ball.lastToucher != this
 							&& randomChance (
 									5 + (int)self.randomRange (-50, 50), 1000)) {
 						if (canPursue ()) {
@@ -96,7 +96,7 @@ final public class AiController extends Token {
 						}
 					}
 
-					if (opponent.inPlay) {
+					if (ball.inPlay) {
 						if (randomChance (200, 1000)) {
 							if (isCloseRange ()) {
 								engage (this.weapon, 0, 0);
@@ -136,7 +136,7 @@ final public class AiController extends Token {
 					// Run AI profile.
 					switch (behavior) {
 					case 0:
-						strike (1.1f, opponent.posX, opponent.posZ + (200 * self.facingSign), false, false, 0);
+						strike (1.1f, ball.posX, ball.posZ + (200 * self.facingSign), false, false, 0);
 						break;
 
 					default:
@@ -290,13 +290,13 @@ final public class AiController extends Token {
 		super.setThrottle (turbo);
 
 		if (distance >= 0 && distance < 300) {
-			if (speed > 15 && opponent.altitude <= 185
+			if (speed > 15 && ball.altitude <= 185
 					&& randomChance (5 + pickOffset (), 1000)) {
 				canPursue ();
 				return;
 			}
 
-			Token t = opponent.nearestEnemy;
+			Token t = ball.holder;
 			if (t.stance != 0) {
 				// Are we even close?
 				float dx = t.posX - posX,
@@ -333,7 +333,7 @@ final public class AiController extends Token {
 
 		if (stunTicks <= 0) {
 			if (distance > 170) {
-				strike (0.8f, opponent.posX, opponent.posZ, false, true, 0);
+				strike (0.8f, ball.posX, ball.posZ, false, true, 0);
 				return;
 			}
 
@@ -384,7 +384,7 @@ final public class AiController extends Token {
 			switch (profile.level) {
 			case 1:
 			case 2:
-				if (self.tier == 0 && opponent.nearestEnemy != null) {
+				if (self.tier == 0 && ball.holder != null) {
 					if (!sideSwitch) {
 						cruise (1, 0);
 
@@ -428,7 +428,7 @@ final public class AiController extends Token {
 		switch (mode) {
 		case 0:
 			// Decide actions.
-			if (opponent.inPlay && self.roleId == 1
+			if (ball.inPlay && self.roleId == 1
 					&& laneTable [stance][15]) {
 				if (isFlanked ()) {
 					float distY = posZ - 3578 * -self.facingSign;

@@ -10,7 +10,7 @@ public final class GameModel extends GameUtils {
   static final int halfFrames = 1800;
   static int dialogY;
   EntityList layerList;
-  SensorState cursor;
+  SensorState ball;
   Player[] players;
   int mode;
   int pageNumber;
@@ -32,9 +32,9 @@ public final class GameModel extends GameUtils {
       throw new RuntimeException(e.toString());
     }
     layerList = GameScreen2.createSession();
-    cursor = new SensorState();
-    cursor.layer = 1;
-    ControlNode.allNodes.addElement(cursor);
+    ball = new SensorState();
+    ball.layer = 1;
+    ControlNode.allNodes.addElement(ball);
     markPitch();
     buildScene();
     players = new Player[] {new Player(0, home, userSide == 0), new Player(1, away, userSide == 1)};
@@ -66,7 +66,7 @@ public final class GameModel extends GameUtils {
         if (state.restart == GameTimer.GOAL) {
           kickOff(state.restartSide, 32);
         } else {
-          cursor.setState(1);
+          ball.setState(1);
         }
       }
       return true;
@@ -96,9 +96,9 @@ public final class GameModel extends GameUtils {
         players[side].tokens[i].tick();
       }
     }
-    Token kicker = cursor.lastAttacker;
-    cursor.tick();
-    switch (cursor.event) {
+    Token kicker = ball.lastToucher;
+    ball.tick();
+    switch (ball.event) {
       case SensorState.GOAL:
         goal(kicker);
         break;
@@ -109,7 +109,7 @@ public final class GameModel extends GameUtils {
         restart(GameTimer.THROW_IN, 1 - kicker.self.index, 39);
         break;
       case SensorState.GOAL_LINE:
-        Player defending = players[0].facingSign == cursor.end ? players[1] : players[0];
+        Player defending = players[0].facingSign == ball.end ? players[1] : players[0];
         if (kicker.self == defending) {
           ++defending.partner.registry.corners;
           restart(GameTimer.CORNER, defending.partner.index, 41);
@@ -130,8 +130,8 @@ public final class GameModel extends GameUtils {
       return;
     }
     Token selected = state.selectedToken;
-    if (selected == null || cursor.nearestEnemy != selected && frameCounter % 10 == 0) {
-      Token nearest = user.nearestTo(cursor.posX, cursor.posZ);
+    if (selected == null || ball.holder != selected && frameCounter % 10 == 0) {
+      Token nearest = user.nearestTo(ball.posX, ball.posZ);
       if (nearest != selected) {
         state.selectedToken = selected = nearest;
         screen.setFirstLabel(selected);
@@ -154,7 +154,7 @@ public final class GameModel extends GameUtils {
     selected.setThrottle(dx != 0.0F || dz != 0.0F ? 1.0F : 0.0F);
     selected.targetX = selected.posX + dx * 300.0F;
     selected.targetZ = selected.posZ + dz * 300.0F;
-    if (cursor.nearestEnemy == selected) {
+    if (ball.holder == selected) {
       if (KeyState.fire) {
         if (fireFrames < 0) {
           fireFrames = 0;
@@ -194,10 +194,10 @@ public final class GameModel extends GameUtils {
   }
 
   private void goal(Token kicker) {
-    Player scoring = players[0].facingSign == cursor.end ? players[0] : players[1];
-    nets[cursor.end > 0 ? 0 : 1].startPose(cursor, 0, randomChance(1, 2));
+    Player scoring = players[0].facingSign == ball.end ? players[0] : players[1];
+    nets[ball.end > 0 ? 0 : 1].startPose(ball, 0, randomChance(1, 2));
     boolean ownGoal = kicker.self != scoring;
-    if (cursor.shot) {
+    if (ball.shot) {
       ++kicker.self.registry.onTarget;
     }
     ++scoring.registry.goals;
@@ -208,8 +208,8 @@ public final class GameModel extends GameUtils {
     screen.showMessage(appendText(46, kicker.header.name), 5, 1);
     maybePlayGoal();
     vibrate();
-    cursor.velX = cursor.velY = cursor.velZ = 0.0F;
-    cursor.setState(0);
+    ball.velX = ball.velY = ball.velZ = 0.0F;
+    ball.setState(0);
     state.restart = GameTimer.GOAL;
     state.restartSide = 1 - scoring.index;
     state.restartTicks = 40;
@@ -219,8 +219,8 @@ public final class GameModel extends GameUtils {
   public final void foul(Token by, Token victim) {
     ++by.self.registry.fouls;
     playSound(11);
-    cursor.posX = victim.posX;
-    cursor.posZ = victim.posZ;
+    ball.posX = victim.posX;
+    ball.posZ = victim.posZ;
     restart(GameTimer.FREE_KICK, victim.self.index, 36);
   }
 
@@ -230,32 +230,32 @@ public final class GameModel extends GameUtils {
         players[i].tokens[k].reset();
       }
     }
-    cursor.reset();
+    ball.reset();
     restart(GameTimer.KICK_OFF, side, banner);
   }
 
   // the ball dead until the side's nearest player stands at it and holds it
   private void restart(int kind, int side, int banner) {
     Player taker = players[side];
-    cursor.velX = cursor.velY = cursor.velZ = 0.0F;
-    cursor.setState(0);
+    ball.velX = ball.velY = ball.velZ = 0.0F;
+    ball.setState(0);
     switch (kind) {
       case GameTimer.THROW_IN:
-        cursor.posX = cursor.posX > 0.0F ? 2500.0F : -2500.0F;
+        ball.posX = ball.posX > 0.0F ? 2500.0F : -2500.0F;
         break;
       case GameTimer.GOAL_KICK:
-        cursor.posX = 0.0F;
-        cursor.posZ = cursor.end * 3800.0F;
+        ball.posX = 0.0F;
+        ball.posZ = ball.end * 3800.0F;
         break;
       case GameTimer.CORNER:
-        cursor.posX = cursor.posX > 0.0F ? 2500.0F : -2500.0F;
-        cursor.posZ = cursor.end * 4000.0F;
+        ball.posX = ball.posX > 0.0F ? 2500.0F : -2500.0F;
+        ball.posZ = ball.end * 4000.0F;
         break;
     }
-    Token token = kind == GameTimer.GOAL_KICK ? taker.tokens[0] : taker.nearestTo(cursor.posX, cursor.posZ);
-    token.posX = token.targetX = cursor.posX;
-    token.posZ = token.targetZ = cursor.posZ;
-    cursor.take(token);
+    Token token = kind == GameTimer.GOAL_KICK ? taker.tokens[0] : taker.nearestTo(ball.posX, ball.posZ);
+    token.posX = token.targetX = ball.posX;
+    token.posZ = token.targetZ = ball.posZ;
+    ball.take(token);
     if (taker == state.config) {
       state.selectedToken = token;
     }

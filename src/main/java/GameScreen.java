@@ -6,7 +6,7 @@ public final class GameScreen extends GameUtils {
 
 	/** Shared with the rest of the game. */
 	private GameModel game;
-	private SensorState cursor;
+	private SensorState ball;
 	private Player[] players;
 	private EntityList layers;
 
@@ -202,7 +202,7 @@ public final class GameScreen extends GameUtils {
 		this.extraImages = extraImages;
 		this.game = game;
 		layers = this.game.layerList;
-		cursor = this.game.cursor;
+		ball = this.game.ball;
 		players = this.game.players;
 		phase = -1;
 		if (this.game.mode != 0x21) {
@@ -465,7 +465,7 @@ public final class GameScreen extends GameUtils {
 						screenGraphics.drawImage(barImages[side], (int) (baseX - token.posZ * scaleX), (int) (baseY + token.posX * scaleY), 20);
 					}
 				}
-				float pointerX = mainBlock.x - cursor.posZ * scaleX, pointerY = mainBlock.y + cursor.posX * scaleY;
+				float pointerX = mainBlock.x - ball.posZ * scaleX, pointerY = mainBlock.y + ball.posX * scaleY;
 				screenGraphics.drawImage(pointerImage, (int) (pointerX + pointerOffsetX), (int) (pointerY + pointerOffsetY), 20);
 				if ((frameCounter / 8 & 1) == 0) {
 					screenGraphics.setColor(-3679275);
@@ -940,7 +940,7 @@ public final class GameScreen extends GameUtils {
 	}
 
 	public final void showBanner(int id, float from, float to) {
-		activeTween = new Font(cursor.posX, cursor.posY, cursor.posZ, tweenTable[id][0], tweenTable[id][1], 6, -66048, -110592, 1073741824, from, to);
+		activeTween = new Font(ball.posX, ball.posY, ball.posZ, tweenTable[id][0], tweenTable[id][1], 6, -66048, -110592, 1073741824, from, to);
 		layers.getListener(0).attach(activeTween);
 		layers.addBackListener(activeTween);
 	}

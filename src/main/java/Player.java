@@ -93,8 +93,8 @@ public final class Player extends GameUtils {
 
   // who does what this frame, by where the ball is and who has it
   final void update() {
-    SensorState ball = model.cursor;
-    Token holder = ball.nearestEnemy;
+    SensorState ball = model.ball;
+    Token holder = ball.holder;
     boolean ours = holder != null && holder.self == this;
     if (ours && roleId == 1) {
       // the ball won back: the passes to play before going forward
@@ -134,7 +134,7 @@ public final class Player extends GameUtils {
 
   // the goalkeeper stays on his line between the ball and the goal, holds what comes near him and then plays it out
   private void keepGoal(Token keeper, SensorState ball) {
-    if (ball.nearestEnemy == keeper) {
+    if (ball.holder == keeper) {
       keeper.finishTick();
       if (keeper.tickCount > 30) {
         keeper.startAction(keeper.aimTarget != null ? 0 : 2);
@@ -143,8 +143,8 @@ public final class Player extends GameUtils {
     }
     float goalZ = -facingSign * 3950;
     keeper.strike(1.0F, Math.max(Math.min(ball.posX * 0.15F, 300.0F), -300.0F), goalZ + facingSign * Math.min(Math.abs(ball.posZ - goalZ) * 0.1F, 300.0F), false, false, 0);
-    if (keeper.distance < 120.0F + tier * 10 && ball.altitude < 260.0F && ball.nearestEnemy == null && (ball.lastAttacker != keeper || ball.weight < 20.0F)) {
-      if (ball.shot && ball.lastAttacker.self != this) {
+    if (keeper.distance < 120.0F + tier * 10 && ball.altitude < 260.0F && ball.holder == null && (ball.lastToucher != keeper || ball.weight < 20.0F)) {
+      if (ball.shot && ball.lastToucher.self != this) {
         ++partner.registry.onTarget;
         playSoundAlt(6);
       }
@@ -161,7 +161,7 @@ public final class Player extends GameUtils {
       Token t = tokens[i];
       float dx = t.posX - x, dz = t.posZ - z;
       float d = dx * dx + dz * dz;
-      if (d < bestDistance && t.stunTicks == 0 && (t != model.cursor.lastAttacker || model.cursor.weight < 20.0F)) {
+      if (d < bestDistance && t.stunTicks == 0 && (t != model.ball.lastToucher || model.ball.weight < 20.0F)) {
         bestDistance = d;
         best = t;
       }

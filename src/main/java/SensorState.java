@@ -1,4 +1,4 @@
-// The ball: at the feet of its holder (nearestEnemy to the other side) or flying, bouncing and rolling
+// The ball: at the feet of its holder or flying, bouncing and rolling
 public final class SensorState extends ShapedRing {
   static final int NONE = 0, GOAL = 1, TOUCH_LINE = 2, GOAL_LINE = 3, POST = 4;
   // what the last frame of flight did: NONE, GOAL, TOUCH_LINE, GOAL_LINE or POST
@@ -6,8 +6,8 @@ public final class SensorState extends ShapedRing {
   float weight;
   float altitude;
   boolean inPlay;
-  Token lastAttacker;
-  Token nearestEnemy;
+  Token lastToucher;
+  Token holder;
   // struck at goal by a shot, until it is next released
   boolean shot;
   // the end of the pitch (+1 or -1) the ball last left or went in at
@@ -19,13 +19,13 @@ public final class SensorState extends ShapedRing {
 
   // the ball at rest on the centre spot
   public final void reset() {
-    nearestEnemy = null;
+    holder = null;
     posX = posY = posZ = altitude = 0.0F;
     velX = velY = velZ = 0.0F;
   }
 
   public final boolean isFinished() {
-    return nearestEnemy == null && velX * velX + velZ * velZ < 1.0F && posY == 0.0F;
+    return holder == null && velX * velX + velZ * velZ < 1.0F && posY == 0.0F;
   }
 
   public final void setState(int state) {
@@ -39,15 +39,15 @@ public final class SensorState extends ShapedRing {
   public final void take(Token token) {
     // a first touch leaves the ball open to a tackle for a moment
     token.threat = 10.0F;
-    nearestEnemy = token;
-    lastAttacker = token;
+    holder = token;
+    lastToucher = token;
     velX = velY = velZ = 0.0F;
     posY = altitude = 0.0F;
   }
 
   public final void release(Token token) {
-    nearestEnemy = null;
-    lastAttacker = token;
+    holder = null;
+    lastToucher = token;
     shot = false;
   }
 
@@ -64,7 +64,7 @@ public final class SensorState extends ShapedRing {
   }
 
   private int update() {
-    if (nearestEnemy != null) {
+    if (holder != null) {
       return NONE;
     }
     posX += velX;

@@ -29,8 +29,8 @@ public abstract class Token extends ShapedRing {
   static final float maxSpeed = 30.0F;
 
   Player self;
-  Player rivals;
-  SensorState opponent;
+  Player opponents;
+  SensorState ball;
   GameScreen hud;
   Header header;
   Role profile;
@@ -70,11 +70,11 @@ public abstract class Token extends ShapedRing {
     this.header = lineDefinition;
     this.kit = typeIndex;
     this.self = ownerPlayer;
-    this.rivals = opponentPlayer;
+    this.opponents = opponentPlayer;
     this.index = token;
     this.profile = Role.roles[lineDefinition.position & 3];
     this.weapon = 4 + (lineDefinition.shooting >> 2);
-    this.opponent = Player.model.cursor;
+    this.ball = Player.model.ball;
     this.hud = Player.model.screen;
   }
 
@@ -109,15 +109,15 @@ public abstract class Token extends ShapedRing {
       posX += dx / gap * speed;
       posZ += dz / gap * speed;
     }
-    stance = speed > 4.0F || opponent.nearestEnemy == this ? 1 : 0;
+    stance = speed > 4.0F || ball.holder == this ? 1 : 0;
     threat = Math.max(threat - 1.0F, 0.0F);
-    if (opponent.nearestEnemy == this) {
+    if (ball.holder == this) {
       float rad = heading * 0.017453292F;
-      opponent.posX = posX + (float)Math.cos(rad) * 40.0F;
-      opponent.posZ = posZ + (float)Math.sin(rad) * 40.0F;
-      if (Math.abs(opponent.posX) > 2516.0F || Math.abs(opponent.posZ) > 4016.0F) {
+      ball.posX = posX + (float)Math.cos(rad) * 40.0F;
+      ball.posZ = posZ + (float)Math.sin(rad) * 40.0F;
+      if (Math.abs(ball.posX) > 2516.0F || Math.abs(ball.posZ) > 4016.0F) {
         // carried over a line: it goes out of play
-        opponent.release(this);
+        ball.release(this);
       }
     }
   }
@@ -152,9 +152,9 @@ public abstract class Token extends ShapedRing {
   // the state of a frame: the distance to the ball, who holds it and how long this one has had it
   final void prepare() {
     now = frameCounter;
-    float dx = opponent.posX - posX, dz = opponent.posZ - posZ;
+    float dx = ball.posX - posX, dz = ball.posZ - posZ;
     distance = (float)Math.sqrt(dx * dx + dz * dz);
-    if (opponent.nearestEnemy == this) {
+    if (ball.holder == this) {
       subState = 1;
     } else {
       subState = stunTicks > 0 ? 2 : 0;
@@ -173,8 +173,8 @@ public abstract class Token extends ShapedRing {
 
   // settles on the ball: slows down and faces it
   final void updateBody() {
-    targetX = opponent.posX;
-    targetZ = opponent.posZ;
+    targetX = ball.posX;
+    targetZ = ball.posZ;
     throttle = Math.min(throttle, 0.5F);
     collect();
   }
@@ -182,13 +182,13 @@ public abstract class Token extends ShapedRing {
   // takes the loose ball at his feet
   final void collect() {
     if (distance < 60.0F && canTake()) {
-      opponent.take(this);
+      ball.take(this);
     }
   }
 
   // a loose ball low enough, and not one he has just struck
   final boolean canTake() {
-    return opponent.nearestEnemy == null && opponent.altitude < 80.0F && stunTicks == 0 && (opponent.lastAttacker != this || opponent.weight < 20.0F);
+    return ball.holder == null && ball.altitude < 80.0F && stunTicks == 0 && (ball.lastToucher != this || ball.weight < 20.0F);
   }
 
   final float getHeading() {
@@ -201,7 +201,7 @@ public abstract class Token extends ShapedRing {
   }
 
   final float distanceSquared() {
-    Token t = opponent.nearestEnemy;
+    Token t = ball.holder;
     if (t == null) {
       return Float.MAX_VALUE;
     }
@@ -220,8 +220,8 @@ public abstract class Token extends ShapedRing {
   // back to the place in the side's shape, moved up behind the ball
   final void cruise(float value, int offset) {
     setThrottle(value);
-    targetX = homeX + (opponent.posX - homeX) * 0.25F;
-    targetZ = homeZ + (opponent.posZ - self.facingSign * 1000) * 0.5F + offset * self.facingSign;
+    targetX = homeX + (ball.posX - homeX) * 0.25F;
+    targetZ = homeZ + (ball.posZ - self.facingSign * 1000) * 0.5F + offset * self.facingSign;
     targetZ = Math.max(Math.min(targetZ, 3900.0F), -3900.0F);
   }
 
@@ -274,8 +274,8 @@ public abstract class Token extends ShapedRing {
   // no enemy stands near the line from the ball to the goal
   final boolean hasClearShot() {
     float goalZ = self.facingSign * 4016;
-    Token[] enemies = rivals.tokens;
-    for (int i = 0; i < rivals.count; i++) {
+    Token[] enemies = opponents.tokens;
+    for (int i = 0; i < opponents.count; i++) {
       Token t = enemies[i];
       float along = (t.posZ - posZ) / (goalZ - posZ);
       if (along > 0.0F && along < 1.0F && Math.abs(t.posX - posX * (1.0F - along)) < 150.0F) {
@@ -289,8 +289,8 @@ public abstract class Token extends ShapedRing {
   final Token enemyWithin(float range, boolean ahead) {
     Token found = null;
     float best = range * range;
-    Token[] enemies = rivals.tokens;
-    for (int i = 0; i < rivals.count; i++) {
+    Token[] enemies = opponents.tokens;
+    for (int i = 0; i < opponents.count; i++) {
       Token t = enemies[i];
       float dx = t.posX - posX, dz = t.posZ - posZ;
       float d = dx * dx + dz * dz;
@@ -304,13 +304,13 @@ public abstract class Token extends ShapedRing {
 
   // goes for a loose ball near him
   final boolean canPursue() {
-    if (opponent.nearestEnemy == null && distance < 300.0F && now >= cooldownUntil) {
+    if (ball.holder == null && distance < 300.0F && now >= cooldownUntil) {
       chaseTarget = null;
-      strike(1.0F, opponent.posX, opponent.posZ, false, true, 0);
+      strike(1.0F, ball.posX, ball.posZ, false, true, 0);
       return true;
     }
-    if (opponent.nearestEnemy != null && opponent.nearestEnemy.self != self) {
-      chaseTarget = opponent.nearestEnemy;
+    if (ball.holder != null && ball.holder.self != self) {
+      chaseTarget = ball.holder;
       strike(1.0F, chaseTarget.posX, chaseTarget.posZ, false, false, 0);
       return true;
     }
@@ -319,19 +319,19 @@ public abstract class Token extends ShapedRing {
 
   // wins the ball if it is loose at his feet, or tackles its holder
   final void engage(int power, int offsetX, int offsetZ) {
-    strike(1.0F, opponent.posX + offsetX, opponent.posZ + offsetZ, false, false, 0);
-    if (opponent.nearestEnemy == null) {
+    strike(1.0F, ball.posX + offsetX, ball.posZ + offsetZ, false, false, 0);
+    if (ball.holder == null) {
       if (isCloseRange() && canTake()) {
-        opponent.take(this);
+        ball.take(this);
       }
-    } else if (opponent.nearestEnemy.self != self && isCloseRange()) {
+    } else if (ball.holder.self != self && isCloseRange()) {
       kick(power);
     }
   }
 
   // a tackle on the ball's holder: the stronger it is the likelier it wins the ball; a bad one is a foul
   final void kick(int power) {
-    Token holder = opponent.nearestEnemy;
+    Token holder = ball.holder;
     if (holder == null || now < nextTackle) {
       return;
     }
@@ -339,9 +339,9 @@ public abstract class Token extends ShapedRing {
     // running with the ball protects it
     int defence = power + header.tackling / 2, control = holder.header.pace + (int)(holder.speed * 2.0F);
     if (randomChance(defence, defence + control)) {
-      opponent.release(this);
-      opponent.velX = (float)Math.cos(heading * 0.017453292F) * 12.0F;
-      opponent.velZ = (float)Math.sin(heading * 0.017453292F) * 12.0F;
+      ball.release(this);
+      ball.velX = (float)Math.cos(heading * 0.017453292F) * 12.0F;
+      ball.velZ = (float)Math.sin(heading * 0.017453292F) * 12.0F;
       holder.stunTicks = 10;
       playSoundAlt(4);
     } else if (randomChance(power, 100)) {
@@ -352,14 +352,14 @@ public abstract class Token extends ShapedRing {
 
   // clears the ball up the pitch
   final void fireWeapon() {
-    if (distance < 150.0F && (opponent.nearestEnemy == null || opponent.nearestEnemy == this)) {
-      opponent.kickTowards(this, posX * 0.5F, posZ + self.facingSign * 3000, 0.5F, 70.0F);
+    if (distance < 150.0F && (ball.holder == null || ball.holder == this)) {
+      ball.kickTowards(this, posX * 0.5F, posZ + self.facingSign * 3000, 0.5F, 70.0F);
     }
   }
 
   // the holder's next move when he is not already striking the ball
   final boolean tryFire() {
-    if (opponent.nearestEnemy != this) {
+    if (ball.holder != this) {
       return false;
     }
     if (firing) {
@@ -383,7 +383,7 @@ public abstract class Token extends ShapedRing {
     if (Player.model.state.selectedToken == this) {
       return true;
     }
-    if (subState == 0 && opponent.nearestEnemy != null && opponent.nearestEnemy.self == self) {
+    if (subState == 0 && ball.holder != null && ball.holder.self == self) {
       cruise(0.8F, 600);
     }
     return false;
@@ -391,7 +391,7 @@ public abstract class Token extends ShapedRing {
 
   // 0 passes to the aimed teammate, 1 shoots, 2 plays a long ball forward
   final boolean startAction(int action) {
-    if (opponent.nearestEnemy != this) {
+    if (ball.holder != this) {
       return false;
     }
     switch (action) {
@@ -399,17 +399,17 @@ public abstract class Token extends ShapedRing {
         if (aimTarget == null) {
           return false;
         }
-        opponent.kickTowards(this, aimTarget.posX, aimTarget.posZ + aimTarget.speed * 6.0F * self.facingSign, 0.0F, 0.0F);
+        ball.kickTowards(this, aimTarget.posX, aimTarget.posZ + aimTarget.speed * 6.0F * self.facingSign, 0.0F, 0.0F);
         ++self.registry.passes;
         break;
       case 1:
-        opponent.kickTowards(this, self.randomRange(-300, 300) * (100 - header.shooting) / 50 + curl, self.facingSign * 4016, 0.05F + charge * 0.0008F, 55.0F + charge * 0.1F);
-        opponent.shot = true;
+        ball.kickTowards(this, self.randomRange(-300, 300) * (100 - header.shooting) / 50 + curl, self.facingSign * 4016, 0.05F + charge * 0.0008F, 55.0F + charge * 0.1F);
+        ball.shot = true;
         ++self.registry.shots;
         playSoundAlt(4);
         break;
       default:
-        opponent.kickTowards(this, self.randomRange(-1500, 1500), posZ + self.facingSign * 2500, 0.4F, 60.0F);
+        ball.kickTowards(this, self.randomRange(-1500, 1500), posZ + self.facingSign * 2500, 0.4F, 60.0F);
         ++self.registry.longBalls;
         break;
     }

@@ -24,7 +24,7 @@ public class MatchTest {
 
   // the ball struck by the token from the given point with the given velocity
   static void strike(GameModel model, Token kicker, float x, float y, float z, float velX, float velZ) {
-    SensorState ball = model.cursor;
+    SensorState ball = model.ball;
     ball.release(kicker);
     ball.posX = x;
     ball.posY = y;
@@ -61,7 +61,7 @@ public class MatchTest {
       }
     });
     final Token user = model.state.selectedToken;
-    assertTrue("the user kicks off", model.cursor.nearestEnemy == user);
+    assertTrue("the user kicks off", model.ball.holder == user);
     final float start = user.posZ;
     canvas.keyPressed(UP);
     Emulator.waitFor(new Emulator.Condition() {
@@ -116,12 +116,12 @@ public class MatchTest {
     model.tick();
     assertEquals(GameTimer.THROW_IN, model.state.restart);
     assertEquals(1, model.state.restartSide);
-    assertTrue(model.cursor.nearestEnemy.self == model.players[1] && Math.abs(model.cursor.posX) == 2500);
+    assertTrue(model.ball.holder.self == model.players[1] && Math.abs(model.ball.posX) == 2500);
     model.state.restartTicks = -1;
     strike(model, model.players[0].tokens[9], 1000, 0, 4000, 0, 30);
     model.tick();
     assertEquals("an attacker's ball over the line", GameTimer.GOAL_KICK, model.state.restart);
-    assertTrue(model.cursor.nearestEnemy == model.players[1].tokens[0]);
+    assertTrue(model.ball.holder == model.players[1].tokens[0]);
     model.state.restartTicks = -1;
     strike(model, model.players[1].tokens[3], -1000, 0, 4000, 0, 30);
     model.tick();
@@ -172,18 +172,18 @@ public class MatchTest {
     Token keeper = model.players[1].tokens[0], striker = attack.tokens[9], defender = model.players[1].tokens[2];
     strike(model, striker, keeper.posX, 0, keeper.posZ - 60, 0, 5);
     model.players[1].update();
-    assertTrue("the keeper holds a ball near him", model.cursor.nearestEnemy == keeper);
+    assertTrue("the keeper holds a ball near him", model.ball.holder == keeper);
     assertEquals("a pass he takes is no save", 0, attack.registry.onTarget);
     strike(model, defender, 100, 0, 3990, 0, 30);
     model.tick();
     assertEquals("an own goal is no shot", 0, model.players[1].registry.onTarget);
     model.state.restartTicks = -1;
-    model.cursor.posX = keeper.posX;
-    model.cursor.posZ = keeper.posZ - 60;
-    model.cursor.take(striker);
+    model.ball.posX = keeper.posX;
+    model.ball.posZ = keeper.posZ - 60;
+    model.ball.take(striker);
     assertTrue(striker.startAction(1));
     model.players[1].update();
-    assertTrue("the keeper saves the shot", model.cursor.nearestEnemy == keeper);
+    assertTrue("the keeper saves the shot", model.ball.holder == keeper);
     assertEquals(1, attack.registry.shots);
     assertEquals(1, attack.registry.onTarget);
   }

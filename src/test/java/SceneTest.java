@@ -10,7 +10,7 @@ public class SceneTest {
     ChaseCamera camera = GameScreen2.createCamera();
     camera.setPitch(-25.0F);
     camera.setYaw(180.0F);
-    camera.configure(model.cursor, 12000.0F, 5600.0F, 4.0F, 200.0F, 0.0F, 0.0F, 12000.0F, 16000.0F, false);
+    camera.configure(model.ball, 12000.0F, 5600.0F, 4.0F, 200.0F, 0.0F, 0.0F, 12000.0F, 16000.0F, false);
     return camera;
   }
 
