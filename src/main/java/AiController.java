@@ -99,7 +99,7 @@ final public class AiController extends Token {
 					if (ball.inPlay) {
 						if (randomChance (200, 1000)) {
 							if (isCloseRange ()) {
-								engage (this.weapon, 0, 0);
+								engage (this.tacklePower, 0, 0);
 							}
 						}
 					}
@@ -136,7 +136,7 @@ final public class AiController extends Token {
 					// Run AI profile.
 					switch (behavior) {
 					case 0:
-						strike (1.1f, ball.posX, ball.posZ + (200 * self.facingSign), false, false, 0);
+						runTo (1.1f, ball.posX, ball.posZ + (200 * self.facingSign), false, false, 0);
 						break;
 
 					default:
@@ -166,9 +166,9 @@ final public class AiController extends Token {
 				}
 
 				if (!firing) {
-					if (self.ammo <= 0) {
+					if (self.passesLeft <= 0) {
 						if (hasOpening ()) {
-							if (self.hasInput && self.ammo == 0) {
+							if (self.hasInput && self.passesLeft == 0) {
 								switch (self.tier) {
 								case 4:
 									advance (0.8f);
@@ -213,7 +213,7 @@ final public class AiController extends Token {
 								hud.queueMessage (messageFor (52, profile.id));
 							}
 						} else if (isFlanked ()) {
-							if (self.hasInput && self.ammo == 0) {
+							if (self.hasInput && self.passesLeft == 0) {
 								advance (1);
 
 								return;
@@ -269,8 +269,8 @@ final public class AiController extends Token {
 						if (randomChance (20 * 10, 1000)) {
 							chooseManeuver ();
 							if (firing) {
-								// Use up ammo.
-								--(self.ammo);
+								// Use up passesLeft.
+								--(self.passesLeft);
 							}
 						}
 					}
@@ -303,16 +303,16 @@ final public class AiController extends Token {
 						dy = t.posZ - posZ;
 				if (dx * dx + dy * dy < 80 * 80) {
 					if (t.threat > 0) {
-						kick ((int)(t.threat * damageScale [self.tier]));
+						tackle ((int)(t.threat * tackleScale [self.tier]));
 
 						setCooldown (2500);
 
 						return;
 					}
 
-					// Low chances for random damage.
+					// Low chances for a random tackle.
 					if (randomChance (140, 1000)) {
-						kick ((int)((6 + randomInt (6)) * damageScale [self.tier])
+						tackle ((int)((6 + randomInt (6)) * tackleScale [self.tier])
 								* 33 / 33);
 
 						setCooldown (5000);
@@ -321,7 +321,7 @@ final public class AiController extends Token {
 					}
 
 					if (randomChance (45, 1000)) {
-						fireWeapon ();
+						clearBall ();
 					}
 				}
 			}
@@ -333,7 +333,7 @@ final public class AiController extends Token {
 
 		if (stunTicks <= 0) {
 			if (distance > 170) {
-				strike (0.8f, ball.posX, ball.posZ, false, true, 0);
+				runTo (0.8f, ball.posX, ball.posZ, false, true, 0);
 				return;
 			}
 
@@ -358,7 +358,7 @@ final public class AiController extends Token {
 
 	public final void updateTarget () {
 		if (nextCheck < now) {
-			if (self.ammo == 0 && Math.abs (posX) < 680
+			if (self.passesLeft == 0 && Math.abs (posX) < 680
 					&& randomChance (speedThresholds [self.tier], 1000)) {
 				turnRate = 10;
 			} else {
@@ -437,7 +437,7 @@ final public class AiController extends Token {
 
 					if (randomChance ((int)(600 - distance), 800)) {
 						super.setThrottle (1);
-						engage (this.weapon, 0, 0);
+						engage (this.tacklePower, 0, 0);
 
 						return;
 					}
@@ -445,7 +445,7 @@ final public class AiController extends Token {
 					if (randomChance (300, 1000)) {
 						if (inRange ()) {
 							super.setThrottle (1);
-							engage (this.weapon, 0, 0);
+							engage (this.tacklePower, 0, 0);
 
 							return;
 						}
@@ -473,7 +473,7 @@ final public class AiController extends Token {
 	}
 
 	private void chooseManeuver () {
-		if (self.hasInput && self.ammo == 0) {
+		if (self.hasInput && self.passesLeft == 0) {
 			switch (self.tier) {
 			case 0:
 				turnToward (0.75f, 90);

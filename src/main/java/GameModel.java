@@ -186,7 +186,7 @@ public final class GameModel extends GameUtils {
       }
       if (KeyState.fire) {
         KeyState.fire = false;
-        selected.engage(selected.weapon + 6, 0, 0);
+        selected.engage(selected.tacklePower + 6, 0, 0);
       } else {
         selected.collect();
       }

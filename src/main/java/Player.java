@@ -16,7 +16,7 @@ public final class Player extends GameUtils {
   int tier;
   boolean hasInput;
   int zone;
-  int ammo;
+  int passesLeft;
   int facingSign;
   int roleId;
 
@@ -98,7 +98,7 @@ public final class Player extends GameUtils {
     boolean ours = holder != null && holder.self == this;
     if (ours && roleId == 1) {
       // the ball won back: the passes to play before going forward
-      ammo = 1 + (tier >> 1);
+      passesLeft = 1 + (tier >> 1);
     }
     roleId = holder != null && !ours ? 1 : 0;
     zone = (int)((ball.posZ * facingSign + 4016) / 20);
@@ -142,7 +142,7 @@ public final class Player extends GameUtils {
       return;
     }
     float goalZ = -facingSign * 3950;
-    keeper.strike(1.0F, Math.max(Math.min(ball.posX * 0.15F, 300.0F), -300.0F), goalZ + facingSign * Math.min(Math.abs(ball.posZ - goalZ) * 0.1F, 300.0F), false, false, 0);
+    keeper.runTo(1.0F, Math.max(Math.min(ball.posX * 0.15F, 300.0F), -300.0F), goalZ + facingSign * Math.min(Math.abs(ball.posZ - goalZ) * 0.1F, 300.0F), false, false, 0);
     if (keeper.distance < 120.0F + tier * 10 && ball.altitude < 260.0F && ball.holder == null && (ball.lastToucher != keeper || ball.weight < 20.0F)) {
       if (ball.shot && ball.lastToucher.self != this) {
         ++partner.registry.onTarget;

@@ -18,7 +18,7 @@ public abstract class Token extends ShapedRing {
       {{1, 1, 2, 0, 1, 1, 2, 3}, {1, 2, 2, 0, 1, 2, 2, 3}, {2, 2, 1, 0, 2, 2, 1, 3}, {2, 1, 0, 2, 2, 1, 0, 3}},
       {{2, 2, 1, 1, 2, 2, 3, 3}, {2, 2, 2, 1, 2, 2, 2, 3}, {2, 3, 2, 2, 2, 3, 2, 3}, {3, 2, 2, 2, 3, 2, 2, 3}},
       {{2, 2, 2, 2, 3, 2, 2, 3}, {2, 2, 2, 3, 2, 2, 2, 3}, {2, 2, 3, 2, 2, 3, 2, 3}, {2, 3, 2, 2, 3, 2, 2, 3}}};
-  static float[] damageScale = {0.6F, 0.8F, 1.0F, 1.2F, 1.4F};
+  static float[] tackleScale = {0.6F, 0.8F, 1.0F, 1.2F, 1.4F};
   // by stance (0 standing, 1 running or on the ball) and sixteenth of the pitch ahead: may a defender go for the ball
   static boolean[][] laneTable = {
       {false, false, false, false, false, false, false, false, false, false, false, false, true, true, true, true},
@@ -58,7 +58,7 @@ public abstract class Token extends ShapedRing {
   // sideways aim the user gives a shot with the effect bar
   float curl;
   int now;
-  int weapon;
+  int tacklePower;
   private int cooldownUntil;
   private int nextTackle;
   boolean firing;
@@ -73,7 +73,7 @@ public abstract class Token extends ShapedRing {
     this.opponents = opponentPlayer;
     this.index = token;
     this.profile = Role.roles[lineDefinition.position & 3];
-    this.weapon = 4 + (lineDefinition.shooting >> 2);
+    this.tacklePower = 4 + (lineDefinition.shooting >> 2);
     this.ball = Player.model.ball;
     this.hud = Player.model.screen;
   }
@@ -225,7 +225,7 @@ public abstract class Token extends ShapedRing {
     targetZ = Math.max(Math.min(targetZ, 3900.0F), -3900.0F);
   }
 
-  final void strike(float value, float x, float z, boolean slow, boolean watch, int offset) {
+  final void runTo(float value, float x, float z, boolean slow, boolean watch, int offset) {
     setThrottle(slow ? value * 0.7F : value);
     targetX = x + offset;
     targetZ = z;
@@ -306,12 +306,12 @@ public abstract class Token extends ShapedRing {
   final boolean canPursue() {
     if (ball.holder == null && distance < 300.0F && now >= cooldownUntil) {
       chaseTarget = null;
-      strike(1.0F, ball.posX, ball.posZ, false, true, 0);
+      runTo(1.0F, ball.posX, ball.posZ, false, true, 0);
       return true;
     }
     if (ball.holder != null && ball.holder.self != self) {
       chaseTarget = ball.holder;
-      strike(1.0F, chaseTarget.posX, chaseTarget.posZ, false, false, 0);
+      runTo(1.0F, chaseTarget.posX, chaseTarget.posZ, false, false, 0);
       return true;
     }
     return false;
@@ -319,18 +319,18 @@ public abstract class Token extends ShapedRing {
 
   // wins the ball if it is loose at his feet, or tackles its holder
   final void engage(int power, int offsetX, int offsetZ) {
-    strike(1.0F, ball.posX + offsetX, ball.posZ + offsetZ, false, false, 0);
+    runTo(1.0F, ball.posX + offsetX, ball.posZ + offsetZ, false, false, 0);
     if (ball.holder == null) {
       if (isCloseRange() && canTake()) {
         ball.take(this);
       }
     } else if (ball.holder.self != self && isCloseRange()) {
-      kick(power);
+      tackle(power);
     }
   }
 
   // a tackle on the ball's holder: the stronger it is the likelier it wins the ball; a bad one is a foul
-  final void kick(int power) {
+  final void tackle(int power) {
     Token holder = ball.holder;
     if (holder == null || now < nextTackle) {
       return;
@@ -351,7 +351,7 @@ public abstract class Token extends ShapedRing {
   }
 
   // clears the ball up the pitch
-  final void fireWeapon() {
+  final void clearBall() {
     if (distance < 150.0F && (ball.holder == null || ball.holder == this)) {
       ball.kickTowards(this, posX * 0.5F, posZ + self.facingSign * 3000, 0.5F, 70.0F);
     }
