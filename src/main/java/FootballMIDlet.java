@@ -90,7 +90,7 @@ public final class FootballMIDlet extends MIDlet implements Runnable {
     ScrollMenu.defaultNavigator = GameUtils.secondView;
     GameScreen2.game = new Stage();
     GameScreen2.loadAssets("en");
-    GameScreen2.game.setCurrentStage(0);
+    GameScreen2.game.setUserClub(0);
     ReelView.buildCellImage(12, 14, GameScreen2.palette, GameScreen2.altPalette);
     GameScreen2.initCanvas("bg");
     GameScreen2.drawStack(false);

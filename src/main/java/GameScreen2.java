@@ -221,7 +221,7 @@ public abstract class GameScreen2 extends GameUtils {
         resetClip(graphics);
         graphics.drawImage(getImage(11), x, y, 3);
         short[] layout = new short[22];
-        int count = game.currentStage.counters;
+        int count = game.userClub.counters;
         Player.computeLayout(11, count, 3, layout, (float)getImage(11).getWidth() * 0.006F);
         Image marker = getImage(12);
         int layoutIndex = 0;
@@ -235,7 +235,7 @@ public abstract class GameScreen2 extends GameUtils {
                 playerIndex = indices[i];
             }
 
-            Header header = game.currentStage.getMember(playerIndex);
+            Header header = game.userClub.getMember(playerIndex);
             byte[] text = stringToBytes((new StringBuffer()).append("").append(header.number).toString());
             mainView.drawWithImage(text, drawX, drawY - 1, 3, false, graphics, 1);
             resetClip(graphics);
@@ -247,16 +247,16 @@ public abstract class GameScreen2 extends GameUtils {
     protected final void setupFormation(int top, int column, int x, int y, int textWidth) {
         this.formation = new ScrollMenu(this, top, y, new byte[][]{stringToBytes("4-3-3"), stringToBytes("4-5-1"), stringToBytes("3-4-3"), stringToBytes("3-5-2"), stringToBytes("5-4-1"), stringToBytes("5-2-3"), stringToBytes("4-2-4"), stringToBytes("5-3-2"), stringToBytes("4-4-2")}, getImage(9));
         this.formation.columns = textWidth;
-        this.formation.selected = game.currentStage.counters;
+        this.formation.selected = game.userClub.counters;
         this.formation.layout(column, x, 3);
         this.formation.addArrows();
     }
 
     protected final void setupTable() {
-        int[] rowIndices = new int[game.rowCount];
+        int[] rowIndices = new int[game.squadSize];
         ReelView.fill(rowIndices, 6, 0, 11);
-        ReelView.fill(rowIndices, 10, 11, game.rowCount);
-        byte[][][] rows = game.buildRows(game.currentStage, false, null);
+        ReelView.fill(rowIndices, 10, 11, game.squadSize);
+        byte[][][] rows = game.buildRows(game.userClub, false, null);
         byte[] text = getText(23);
         byte[] text2 = getText(24);
         byte[] text3 = getText(25);
@@ -513,7 +513,7 @@ public abstract class GameScreen2 extends GameUtils {
         frames = null;
         System.gc();
         if (frames == null) {
-            frames = new Image[game.rowCount];
+            frames = new Image[game.squadSize];
         }
 
     }

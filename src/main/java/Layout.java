@@ -29,7 +29,7 @@ public final class Layout extends GameUtils {
     variant = input.readUnsignedByte();
     tier = input.readUnsignedByte();
     counters = input.readUnsignedByte();
-    teamIndex = new byte[stage.rowCount];
+    teamIndex = new byte[stage.squadSize];
     for (int i = 0; i < teamIndex.length; i++) {
       teamIndex[i] = (byte)i;
     }
@@ -37,7 +37,7 @@ public final class Layout extends GameUtils {
 
   // the Header of the player in a squad slot
   public final Header getMember(int slot) {
-    return stage.tiles[index * stage.rowCount + teamIndex[slot]];
+    return stage.members[index * stage.squadSize + teamIndex[slot]];
   }
 
   // index into Token.offsets of a kit part's colour

@@ -43,9 +43,9 @@ public final class LeagueScreen extends GameScreen2 {
     byte[][][] options = null;
     if (this.table == null) {
       items = new byte[][] {getText(61), getText(20), getText(21)};
-      byte[][] names = new byte[game.stageCount][];
+      byte[][] names = new byte[game.clubCount][];
       for (int i = 0; i < names.length; i++) {
-        names[i] = game.stages[i].nameBytes;
+        names[i] = game.clubs[i].nameBytes;
       }
       options = new byte[][][] {names, null, null};
     } else {
@@ -59,7 +59,7 @@ public final class LeagueScreen extends GameScreen2 {
     }
     this.menu = new ScrollMenu(this, items, options, getImage(9));
     if (this.table == null) {
-      this.menu.cells[0].state = game.currentStageIndex;
+      this.menu.cells[0].state = game.userClubIndex;
     } else {
       this.menu.selected = this.entry;
     }
@@ -94,9 +94,9 @@ public final class LeagueScreen extends GameScreen2 {
     } else if (this.table == null) {
       if (chosen == 1) {
         try {
-          game.setCurrentStage(this.menu.cells[0].state);
-          game.createScreen(leagueFile, "en_RMF2010_1D_LEAGUE");
-          this.table = (LeagueTable)game.screen;
+          game.setUserClub(this.menu.cells[0].state);
+          game.createCompetition(leagueFile, "en_RMF2010_1D_LEAGUE");
+          this.table = (LeagueTable)game.competition;
           save();
         } catch (IOException e) {
           this.table = null;
@@ -181,10 +181,10 @@ public final class LeagueScreen extends GameScreen2 {
 
   // the user's fixture of the round is played as a match; the round is counted when it ends
   private void playRound() {
-    byte[] fixture = this.table.pairings[this.table.round][this.table.findOpponentIndex(this.table.round, (byte)game.currentStageIndex)];
+    byte[] fixture = this.table.pairings[this.table.round][this.table.findOpponentIndex(this.table.round, (byte)game.userClubIndex)];
     this.playing = true;
     MatchScreen match = (MatchScreen)canvas.screens[6];
-    match.play(game.stages[fixture[0]], game.stages[fixture[1]], fixture[0] == game.currentStageIndex ? 0 : 1);
+    match.play(game.clubs[fixture[0]], game.clubs[fixture[1]], fixture[0] == game.userClubIndex ? 0 : 1);
   }
 
   final void finishRound(ObjectRegistry home, ObjectRegistry away) {
@@ -211,7 +211,7 @@ public final class LeagueScreen extends GameScreen2 {
     }
     try {
       game.readAllBytes(input);
-      this.table = (LeagueTable)game.screen;
+      this.table = (LeagueTable)game.competition;
       return true;
     } catch (IOException e) {
       return false;

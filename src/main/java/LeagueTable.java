@@ -34,8 +34,8 @@ final public class LeagueTable extends Persistable {
 		names = readPrefixedBytes (input);
 		// Load team codes.
 		codes = readPrefixedBytes (input);
-		pairCount = (settings.stageCount - 1) << 1;
-		roundCount = settings.stageCount >> 1;
+		pairCount = (settings.clubCount - 1) << 1;
+		roundCount = settings.clubCount >> 1;
 		pairings = new byte[pairCount][roundCount][4];
 
 		// The second half of the schedule mirrors the first with home and away swapped.
@@ -48,14 +48,14 @@ final public class LeagueTable extends Persistable {
 		}
 
 		// Initialize each team.
-		teams = new Team[(order = new byte[settings.stageCount])
+		teams = new Team[(order = new byte[settings.clubCount])
 		                 .length];
 		for (byte i = 0; i < teams.length; ++i) {
 			Team team = teams [i] = new Team ();
 			team.slot = (order [i] = i);
 		}
 
-		scores = new short[settings.rowCount];
+		scores = new short[settings.squadSize];
 		// Close the stream.
 		input.close ();
 	}
@@ -65,7 +65,7 @@ final public class LeagueTable extends Persistable {
 		round = input.readByte ();
 		tiebreakA = input.readByte ();
 		tiebreakB = input.readByte ();
-		for (int i = 0; i < settings.stageCount; ++i) {
+		for (int i = 0; i < settings.clubCount; ++i) {
 			Team team = teams [i];
 			team.points = input.readByte ();
 			team.wins = input.readByte ();
@@ -74,7 +74,7 @@ final public class LeagueTable extends Persistable {
 			team.goalsAgainst = input.readShort ();
 		}
 
-		for (int i = 0; i < settings.rowCount; ++i) {
+		for (int i = 0; i < settings.squadSize; ++i) {
 			scores [i] = input.readShort ();
 		}
 
@@ -93,7 +93,7 @@ final public class LeagueTable extends Persistable {
 		output.writeByte (tiebreakA);
 		output.writeByte (tiebreakB);
 
-		for (int i = 0; i < settings.stageCount; ++i) {
+		for (int i = 0; i < settings.clubCount; ++i) {
 			Team team = teams [i];
 			output.writeByte (team.points);
 			output.writeByte (team.wins);
@@ -102,7 +102,7 @@ final public class LeagueTable extends Persistable {
 			output.writeShort (team.goalsAgainst);
 		}
 
-		for (int i = 0; i < settings.rowCount; ++i) {
+		for (int i = 0; i < settings.squadSize; ++i) {
 			output.writeShort (scores [i]);
 		}
 
@@ -117,7 +117,7 @@ final public class LeagueTable extends Persistable {
 
 	private void sortTeams () {
 		// Selection sort by rank.
-		for (byte i = (byte)(settings.stageCount - 1); i > 0; --i) {
+		for (byte i = (byte)(settings.clubCount - 1); i > 0; --i) {
 			byte index = i;
 			int p = teams [order [index]].rank ();
 			for (byte j = (byte)(i - 1); j >= 0; --j) {
@@ -147,11 +147,11 @@ final public class LeagueTable extends Persistable {
 			int score = -1;
 
 			int scoreA, scoreB;
-			if (teamA == settings.currentStageIndex) {
+			if (teamA == settings.userClubIndex) {
 				score = 0;
 				scoreA = lineup.goals;
 				scoreB = candidates.goals;
-			} else if (teamB == settings.currentStageIndex) {
+			} else if (teamB == settings.userClubIndex) {
 				score = 1;
 				scoreA = lineup.goals;
 				scoreB = candidates.goals;
@@ -169,7 +169,7 @@ final public class LeagueTable extends Persistable {
 					}
 
 					// Increment a scorer's goals.
-					++scores [settings.currentStage.teamIndex [((Integer) array.elementAt (j))
+					++scores [settings.userClub.teamIndex [((Integer) array.elementAt (j))
 					                                           .intValue ()]];
 				}
 			}
@@ -219,14 +219,14 @@ final public class LeagueTable extends Persistable {
 		byte[][][] labels = new byte[pairCount][2][];
 
 		// Store all fixtures (including the past ones.)
-		byte team = (byte)settings.currentStageIndex;
+		byte team = (byte)settings.userClubIndex;
 		for (int i = 0; i < pairCount; ++i) {
 			// Matchup label
 			int index = findOpponentIndex (i, team);
 			labels [i][0] = stringToBytes ("" + (i + 1));
 			labels [i][1] = stringToBytes (
-				bytesToString (settings.stages [pairings [i][index][0]].label)
-				+ " - " + bytesToString (settings.stages [pairings [i][index][1]].label)
+				bytesToString (settings.clubs [pairings [i][index][0]].label)
+				+ " - " + bytesToString (settings.clubs [pairings [i][index][1]].label)
 			);
 		}
 
@@ -239,8 +239,8 @@ final public class LeagueTable extends Persistable {
 
 		byte[][] rr = pairings[index];
 		for (int i = 0; i < roundCount; ++i) {
-			names [i][0] = settings.stages [rr [i][0]].label;
-			names [i][1] = settings.stages [rr [i][1]].label;
+			names [i][0] = settings.clubs [rr [i][0]].label;
+			names [i][1] = settings.clubs [rr [i][1]].label;
 		}
 
 		return names;
@@ -248,13 +248,13 @@ final public class LeagueTable extends Persistable {
 
 	public final byte[][][] buildStandings () {
 		// Get standings labels.
-		byte[][][] items = new byte[settings.stageCount][9][];
+		byte[][][] items = new byte[settings.clubCount][9][];
 
-		for (int i = 0; i < settings.stageCount; ++i) {
+		for (int i = 0; i < settings.clubCount; ++i) {
 			byte team = order [i];
 			Team data = teams [team];
 
-			items [i][1] = settings.stages [team].label;
+			items [i][1] = settings.clubs [team].label;
 			items [i][0] = stringToBytes ("" + (i + 1));
 			items [i][2] = stringToBytes ("" + data.points);
 			items [i][3] = stringToBytes ("" + round);
@@ -272,8 +272,8 @@ final public class LeagueTable extends Persistable {
 		byte[][][] rounds = new byte[roundCount][4][];
 		byte[][] r = pairings [round - 1];
 		for (int j = 0; j < roundCount; ++j) {
-			rounds [j][0] = settings.stages [r [j][0]].label;
-			rounds [j][3] = settings.stages [r [j][1]].label;
+			rounds [j][0] = settings.clubs [r [j][0]].label;
+			rounds [j][3] = settings.clubs [r [j][1]].label;
 			rounds [j][1] = stringToBytes ("" + r [j][2]);
 			rounds [j][2] = stringToBytes ("" + r [j][3]);
 		}
@@ -283,9 +283,9 @@ final public class LeagueTable extends Persistable {
 
 	public final byte[][][] buildScorers () {
 		// Get summary labels and store player headers.
-		byte[][][] items = new byte[settings.rowCount][5][];
+		byte[][][] items = new byte[settings.squadSize][5][];
 		// Sort scores.
-		int count = settings.rowCount;
+		int count = settings.squadSize;
 
 		int[] index = new int[count];
 		for (int i = 0; i < count; ++i) {
@@ -293,7 +293,7 @@ final public class LeagueTable extends Persistable {
 		}
 
 		// Selection sort for individual sorted order among players.
-		byte[] teamIndex = settings.currentStage.teamIndex;
+		byte[] teamIndex = settings.userClub.teamIndex;
 		for (int i = count - 1; i > 0; --i) {
 			int j = i;
 			short s = scores [teamIndex [index [j]]];
@@ -312,7 +312,7 @@ final public class LeagueTable extends Persistable {
 
 		// Get summary labels and store player headers.
 		for (int i = 0; i < count; ++i) {
-			Header header = settings.currentStage.getMember (index [i]);
+			Header header = settings.userClub.getMember (index [i]);
 			items [i][2] = header.name;
 			items [i][0] = stringToBytes ("" + (i + 1));
 			items [i][1] = stringToBytes ("" + header.number);

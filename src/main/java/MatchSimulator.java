@@ -10,7 +10,7 @@ public final class MatchSimulator extends GameUtils {
 
   // the starters' summed stats
   private static int strength(int team) {
-    Layout club = GameScreen2.game.stages[team];
+    Layout club = GameScreen2.game.clubs[team];
     int sum = 0;
     for (int i = 0; i < 11; i++) {
       sum += club.getMember(i).skillTotal();

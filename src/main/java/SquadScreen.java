@@ -62,7 +62,7 @@ public final class SquadScreen extends GameScreen2 {
 
   // swaps two squad slots when their positions allow it; the table and the club's line-up follow
   private void swap(int first, int second) {
-    Layout club = game.currentStage;
+    Layout club = game.userClub;
     if (first != second && mask[club.getMember(first).position][club.getMember(second).position]) {
       this.panel.swapCells(first, second);
       byte player = club.teamIndex[first];
@@ -76,9 +76,9 @@ public final class SquadScreen extends GameScreen2 {
 
   public final void onEntryChanged(Element entry, int index) {
     if (entry == this.panel) {
-      drawAt(game.currentStage.teamIndex[index]);
+      drawAt(game.userClub.teamIndex[index]);
     } else {
-      game.currentStage.counters = this.formation.selected;
+      game.userClub.counters = this.formation.selected;
       drawLineup(172, 160, canvasGraphics, null);
     }
   }

@@ -6,20 +6,20 @@ import java.util.Hashtable;
 
 public final class Stage extends Persistable {
 	
-	int 		stageCount;
-	int  		rowCount;
+	int 		clubCount;
+	int  		squadSize;
   
-  	Layout[] 	stages;
+  	Layout[] 	clubs;
 
-  	Header[] 	tiles;
+  	Header[] 	members;
   
-  	int		  	currentStageIndex;
+  	int		  	userClubIndex;
   
-  	Layout 		currentStage;
+  	Layout 		userClub;
   
   	int 		progress;
   
-  	Persistable 	screen;
+  	Persistable 	competition;
   
   private long 	timestamp;
 
@@ -35,28 +35,28 @@ public final class Stage extends Persistable {
     
     timestamp = new Date().getTime();
 
-    currentStageIndex = -1;
+    userClubIndex = -1;
 
     DataInputStream input = new DataInputStream(openResource(key));
 
-    stageCount = input.readUnsignedByte();
+    clubCount = input.readUnsignedByte();
     
-    rowCount = input.readUnsignedByte();
+    squadSize = input.readUnsignedByte();
 
-    stages = new Layout[stageCount];
+    clubs = new Layout[clubCount];
 
-    for (byte i = 0; i < stageCount; i++)
+    for (byte i = 0; i < clubCount; i++)
     {
-      stages[i] = new Layout(this, i, input);
+      clubs[i] = new Layout(this, i, input);
     }
 
-    int count = stageCount * rowCount;
+    int count = clubCount * squadSize;
 
-    tiles = new Header[count];
+    members = new Header[count];
 
     for (int i = 0; i < count; i++)
     {
-      tiles[i] = new Header(input);
+      members[i] = new Header(input);
     }
 
     input.close();
@@ -65,57 +65,57 @@ public final class Stage extends Persistable {
   public final void clear()
   {
     super.clear();
-    stages = null;
-    tiles = null;
-    currentStage = null;
-    screen = null;
+    clubs = null;
+    members = null;
+    userClub = null;
+    competition = null;
   }
 
   public final void readAllBytes(DataInputStream stream) throws IOException
   {
     timestamp = stream.readLong();
 
-    setCurrentStage(stream.readUnsignedByte());
+    setUserClub(stream.readUnsignedByte());
     progress = stream.readUnsignedByte();
 
-    for (int i = 0; i < stageCount; i++)
+    for (int i = 0; i < clubCount; i++)
     {
-      stages[i].read(stream);
+      clubs[i].read(stream);
     }
 
-    createScreen(stream.readUTF(), stream.readUTF());
-    screen.readAllBytes(stream);
+    createCompetition(stream.readUTF(), stream.readUTF());
+    competition.readAllBytes(stream);
   }
 
   public final void writeTo(DataOutputStream stream) throws IOException
   {
     stream.writeLong(timestamp);
 
-    stream.writeByte(currentStageIndex);
+    stream.writeByte(userClubIndex);
     stream.writeByte(progress);
 
-    for (int i = 0; i < stageCount; i++)
+    for (int i = 0; i < clubCount; i++)
     {
-      stages[i].write(stream);
+      clubs[i].write(stream);
     }
 
-    stream.writeUTF(screen.key);
-    stream.writeUTF(screen.value);
-    screen.writeTo(stream);
+    stream.writeUTF(competition.key);
+    stream.writeUTF(competition.value);
+    competition.writeTo(stream);
   }
 
-  public final void setCurrentStage(int stageIndex)
+  public final void setUserClub(int clubIndex)
   {
-    this.currentStageIndex = stageIndex;
-    currentStage = stages[this.currentStageIndex];
+    this.userClubIndex = clubIndex;
+    userClub = clubs[this.userClubIndex];
   }
 
-  public final void createScreen(String key, String value) throws IOException
+  public final void createCompetition(String key, String value) throws IOException
   {
     if (value.equals("en_RMF2010_1D_LEAGUE"))
     {
-      screen = new LeagueTable(this);
-      screen.set(key, value);
+      competition = new LeagueTable(this);
+      competition.set(key, value);
     }
   }
 
@@ -128,9 +128,9 @@ public final class Stage extends Persistable {
       cols = 3;
     }
 
-    byte[][][] rows = new byte[rowCount][cols][];
+    byte[][][] rows = new byte[squadSize][cols][];
 
-    for (int i = 0; i < rowCount; i++)
+    for (int i = 0; i < squadSize; i++)
     {
       int slot = i;
       if (order != null)
@@ -138,18 +138,18 @@ public final class Stage extends Persistable {
         slot = order[i];
       }
 
-      Header tile = layout.getMember(slot);
+      Header member = layout.getMember(slot);
 
-      rows[i][0] = stringToBytes(tile.number + "");
-      rows[i][1] = tile.name;
-      rows[i][2] = getText(30 + tile.position);
+      rows[i][0] = stringToBytes(member.number + "");
+      rows[i][1] = member.name;
+      rows[i][2] = getText(30 + member.position);
 
       if (!brief)
       {
-        rows[i][3] = stringToBytes(tile.tackling + "");
-        rows[i][4] = stringToBytes(tile.pace + "");
-        rows[i][5] = stringToBytes(tile.shooting + "");
-        rows[i][6] = stringToBytes(tile.fitness + "");
+        rows[i][3] = stringToBytes(member.tackling + "");
+        rows[i][4] = stringToBytes(member.pace + "");
+        rows[i][5] = stringToBytes(member.shooting + "");
+        rows[i][6] = stringToBytes(member.fitness + "");
       }
     }
 

@@ -26,7 +26,7 @@ public class LeagueTest {
     Emulator.choose(league.menu, 1);
     LeagueTable table = league.table;
     assertNotNull("a new season", table);
-    byte user = (byte)GameScreen2.game.currentStageIndex;
+    byte user = (byte)GameScreen2.game.userClubIndex;
     for (int i = 0; i < table.teams.length; i++) {
       assertEquals(0, table.teams[i].points);
     }
@@ -61,17 +61,17 @@ public class LeagueTest {
     assertTrue("ranked by points", Integer.parseInt(text(standings, 0, 2)) >= Integer.parseInt(text(standings, standings.length - 1, 2)));
     byte[][][] scorers = table.buildScorers();
     assertEquals("2", text(scorers, 0, 3));
-    assertEquals(new String(GameScreen2.game.currentStage.getMember(9).name), text(scorers, 0, 2));
+    assertEquals(new String(GameScreen2.game.userClub.getMember(9).name), text(scorers, 0, 2));
     Emulator.press(BACK);
     Emulator.show(0);
     // a new start of the game: nothing but the record store is kept
     league.table = null;
-    GameScreen2.game.setCurrentStage((user + 1) % GameScreen2.game.stageCount);
+    GameScreen2.game.setUserClub((user + 1) % GameScreen2.game.clubCount);
     openLeague(canvas);
     Emulator.choose(league.menu, 2);
     assertNotNull("continued", league.table);
     assertEquals(1, league.table.round);
-    assertEquals(user, GameScreen2.game.currentStageIndex);
+    assertEquals(user, GameScreen2.game.userClubIndex);
     byte[][][] again = league.table.buildStandings();
     for (int i = 0; i < again.length; i++) {
       for (int k = 0; k < again[i].length; k++) {

@@ -17,7 +17,7 @@ public class MatchTest {
     GameUtils.setClipRect(0, 0, 240, 240);
     Sprites small = (Sprites)Model.assets[4];
     Image[] icons = {small.getFrame(0), small.getFrame(1)};
-    GameModel model = new GameModel(GameScreen2.game.stages[0], GameScreen2.game.stages[1], -1, icons, icons);
+    GameModel model = new GameModel(GameScreen2.game.clubs[0], GameScreen2.game.clubs[1], -1, icons, icons);
     model.state.restartTicks = -1;
     return model;
   }
@@ -44,7 +44,7 @@ public class MatchTest {
     Emulator.press(DOWN);
     int away = friendly.menu.cells[1].state;
     Emulator.press(RIGHT);
-    assertEquals("right picks the next club", (away + 1) % GameScreen2.game.stageCount, friendly.menu.cells[1].state);
+    assertEquals("right picks the next club", (away + 1) % GameScreen2.game.clubCount, friendly.menu.cells[1].state);
     Emulator.press(DOWN);
     Emulator.press(FIRE);
     Emulator.show(6);

@@ -27,7 +27,7 @@ public class SquadTest {
     Emulator.choose(((MainMenu)canvas.screens[0]).menu, 2);
     Emulator.show(2);
     SquadScreen squad = (SquadScreen)canvas.screens[2];
-    Layout club = GameScreen2.game.currentStage;
+    Layout club = GameScreen2.game.userClub;
     byte[] before = (byte[])club.teamIndex.clone();
     pick(squad, 1);
     assertEquals(1, squad.locked);
@@ -84,12 +84,12 @@ public class SquadTest {
   public void clubsAreReadWithTheirPlayers() throws Exception {
     Emulator.start();
     Stage stage = GameScreen2.game;
-    assertTrue(stage.stageCount >= 6 && stage.stageCount % 2 == 0);
-    for (int club = 0; club < stage.stageCount; club++) {
-      Layout layout = stage.stages[club];
+    assertTrue(stage.clubCount >= 6 && stage.clubCount % 2 == 0);
+    for (int club = 0; club < stage.clubCount; club++) {
+      Layout layout = stage.clubs[club];
       assertTrue(layout.counters >= 0 && layout.counters < 9);
-      for (int slot = 0; slot < stage.rowCount; slot++) {
-        Header header = stage.tiles[club * stage.rowCount + slot];
+      for (int slot = 0; slot < stage.squadSize; slot++) {
+        Header header = stage.members[club * stage.squadSize + slot];
         assertTrue(header.name.length > 0 && header.position >= 0 && header.position < 4);
       }
     }
