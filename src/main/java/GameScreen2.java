@@ -204,12 +204,12 @@ public abstract class GameScreen2 extends GameUtils {
         Meshes.load(5, (new StringBuffer()).append(dataPrefix).append("_ls.bin").toString(), 1.0F);
         Meshes.prepare();
         Meshes meshes = (Meshes)Model.assets[5];
-        largeSpriteWidth = meshes.first;
-        largeSpriteHeight = meshes.second;
+        largeSpriteWidth = meshes.frameWidth;
+        largeSpriteHeight = meshes.frameHeight;
         Sprites.load(4, (new StringBuffer()).append(dataPrefix).append("_ss.bin").toString());
         Sprites sprites = (Sprites)Model.assets[4];
-        smallSpriteWidth = sprites.first;
-        smallSpriteHeight = sprites.second;
+        smallSpriteWidth = sprites.frameWidth;
+        smallSpriteHeight = sprites.frameHeight;
     }
 
     public static void unloadAssets() {

@@ -16,20 +16,20 @@ public final class Meshes extends Sprites {
   public static void prepare() {
     Meshes meshes = (Meshes)assets[5];
     if (meshes.scale != 1.0F) {
-      int count = meshes.strip.getWidth() / meshes.first;
-      int width = (int)(meshes.first * meshes.scale);
-      int height = (int)(meshes.second * meshes.scale);
-      int[] source = new int[meshes.strip.getWidth() * meshes.second];
-      meshes.strip.getRGB(source, 0, meshes.strip.getWidth(), 0, 0, meshes.strip.getWidth(), meshes.second);
+      int count = meshes.strip.getWidth() / meshes.frameWidth;
+      int width = (int)(meshes.frameWidth * meshes.scale);
+      int height = (int)(meshes.frameHeight * meshes.scale);
+      int[] source = new int[meshes.strip.getWidth() * meshes.frameHeight];
+      meshes.strip.getRGB(source, 0, meshes.strip.getWidth(), 0, 0, meshes.strip.getWidth(), meshes.frameHeight);
       int[] scaled = new int[width * count * height];
       for (int y = 0; y < height; y++) {
         for (int x = 0; x < width * count; x++) {
-          scaled[y * width * count + x] = source[(int)(y / meshes.scale) * meshes.strip.getWidth() + (x / width) * meshes.first + (int)(x % width / meshes.scale)];
+          scaled[y * width * count + x] = source[(int)(y / meshes.scale) * meshes.strip.getWidth() + (x / width) * meshes.frameWidth + (int)(x % width / meshes.scale)];
         }
       }
       meshes.strip = Image.createRGBImage(scaled, width * count, height, true);
-      meshes.first = width;
-      meshes.second = height;
+      meshes.frameWidth = width;
+      meshes.frameHeight = height;
       meshes.scale = 1.0F;
     }
   }

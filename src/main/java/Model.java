@@ -1,6 +1,6 @@
 // The loaded image assets, by slot
 public abstract class Model extends GameUtils {
   static Model[] assets = new Model[6];
-  int first;
-  int second;
+  int frameWidth;
+  int frameHeight;
 }

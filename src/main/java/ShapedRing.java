@@ -14,6 +14,6 @@ public abstract class ShapedRing extends RingShape {
         int r = Math.max((int)this.scaledValue, 1);
         screenGraphics.setColor(0x104010);
         screenGraphics.fillArc(this.brush.x - r, this.brush.y - (r >> 1), r << 1, r, 0, 360);
-        screenGraphics.drawRegion(this.shape.strip, frame * this.shape.first, 0, this.shape.first, this.shape.second, this.brush.transform, this.brush.x, this.brush.y - lift, Graphics.BOTTOM | Graphics.HCENTER);
+        screenGraphics.drawRegion(this.shape.strip, frame * this.shape.frameWidth, 0, this.shape.frameWidth, this.shape.frameHeight, this.brush.transform, this.brush.x, this.brush.y - lift, Graphics.BOTTOM | Graphics.HCENTER);
     }
 }

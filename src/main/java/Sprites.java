@@ -3,7 +3,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
 
-// A strip of frames, first x second pixels each, one per club
+// A strip of frames, frameWidth x frameHeight pixels each, one per club
 public class Sprites extends Model {
   Image strip;
 
@@ -15,14 +15,14 @@ public class Sprites extends Model {
 
   final void read(String file) throws IOException {
     DataInputStream input = new DataInputStream(openResource(file));
-    first = input.readUnsignedByte();
-    second = input.readUnsignedByte();
+    frameWidth = input.readUnsignedByte();
+    frameHeight = input.readUnsignedByte();
     byte[] png = (byte[])readTyped(0, 0, 2, input);
     input.close();
     strip = Image.createImage(png, 0, png.length);
   }
 
   public final Image getFrame(int index) {
-    return cropImage(strip, index * first, 0, first, second);
+    return cropImage(strip, index * frameWidth, 0, frameWidth, frameHeight);
   }
 }

@@ -430,7 +430,7 @@ public abstract class Token extends ShapedRing {
       drawShape(kit, 0);
       if (Player.model.state.selectedToken == this) {
         screenGraphics.setColor(0xffff00);
-        screenGraphics.drawRect(projX - shape.first, projY - shape.second - 2, shape.first << 1, shape.second + 4);
+        screenGraphics.drawRect(projX - shape.frameWidth, projY - shape.frameHeight - 2, shape.frameWidth << 1, shape.frameHeight + 4);
       }
     }
   }
