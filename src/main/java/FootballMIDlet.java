@@ -84,10 +84,10 @@ public final class FootballMIDlet extends MIDlet implements Runnable {
     for (int i = 0; i < widths.length; i++) {
       widths[i] = 7;
     }
-    GameUtils.mainView = new BitmapFont(sheets, '!', widths, 12, 7.0F);
-    GameUtils.secondView = new BitmapFont(sheets, '!', widths, 12, 7.0F);
-    GameUtils.thirdView = new BitmapFont(sheets, '!', widths, 12, 7.0F);
-    ScrollMenu.defaultNavigator = GameUtils.secondView;
+    GameUtils.mainFont = new BitmapFont(sheets, '!', widths, 12, 7.0F);
+    GameUtils.secondFont = new BitmapFont(sheets, '!', widths, 12, 7.0F);
+    GameUtils.thirdFont = new BitmapFont(sheets, '!', widths, 12, 7.0F);
+    ScrollMenu.defaultFont = GameUtils.secondFont;
     GameScreen2.game = new Stage();
     GameScreen2.loadAssets("en");
     GameScreen2.game.setUserClub(0);

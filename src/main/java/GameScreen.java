@@ -218,8 +218,8 @@ public final class GameScreen extends GameUtils {
 			g.drawImage(playerIcons[0], 3, 0, 20);
 			g.drawImage(playerIcons[1], width - 3, 0, 24);
 			g.drawImage(tip, titleCenterX, 5, 17);
-			mainView.drawWithImage(leftLayout.label, 3 + GameScreen2.smallSpriteWidth + 4, 7, 20, false, g, 1);
-			mainView.drawWithImage(rightLayout.label, width - 3 - GameScreen2.smallSpriteWidth - 4, 7, 24, false, g, 1);
+			mainFont.drawWithImage(leftLayout.label, 3 + GameScreen2.smallSpriteWidth + 4, 7, 20, false, g, 1);
+			mainFont.drawWithImage(rightLayout.label, width - 3 - GameScreen2.smallSpriteWidth - 4, 7, 24, false, g, 1);
 			titleImage = canvas.toImage();
 			releaseImages(51, 52);
 			int panelX = 240 - width >> 1;
@@ -270,7 +270,7 @@ public final class GameScreen extends GameUtils {
 				g2.color = palette[idx];
 				g2.fillRect(0, 0, 0x6c, 0x10);
 				g2.fillRect(110, 0, 0x18, 0x10);
-				secondView.drawWithImage(players[idx].layout.label, 3, 1, 20, false, g2, 0);
+				secondFont.drawWithImage(players[idx].layout.label, 3, 1, 20, false, g2, 0);
 				playerBars[idx] = canvas2.toImage();
 				widgets[idx + 4] = new Slider(bannerX - 134 >> 1, yPos, 134.0F, 16.0F, clipper, 110, 1, 24, 14);
 				idx++;
@@ -306,9 +306,9 @@ public final class GameScreen extends GameUtils {
 		}
 		if (hasNote) {
 			byte[] bs = stringToBytes(new StringBuffer().append(game.pageNumber).append("'").toString());
-			secondView.draw(bs, noteX, noteY, 24, false, screenGraphics);
+			secondFont.draw(bs, noteX, noteY, 24, false, screenGraphics);
 			if (noteText != null) {
-				mainView.drawWithImage(noteText, noteX - secondView.getWidth2(bs) - 7, noteY + 1, 24, false, screenGraphics, 0);
+				mainFont.drawWithImage(noteText, noteX - secondFont.getWidth2(bs) - 7, noteY + 1, 24, false, screenGraphics, 0);
 			}
 		}
 		switch (phase) {
@@ -447,7 +447,7 @@ public final class GameScreen extends GameUtils {
 					int x = (int) playerBar.x;
 					int y = (int) playerBar.y;
 					screenGraphics.drawImage(playerBars[i], x, y, 20);
-					secondView.drawWithImage(labelBytes[i], x + 0x86 - 3, y + 1, 24, true, screenGraphics, 0);
+					secondFont.drawWithImage(labelBytes[i], x + 0x86 - 3, y + 1, 24, true, screenGraphics, 0);
 					clipper.apply(screenGraphics);
 				}
 			}
@@ -479,10 +479,10 @@ public final class GameScreen extends GameUtils {
 					int y = (int) listSlider.y;
 					clipper.apply(screenGraphics);
 					screenGraphics.clipRect(x, y, columnWidth, rowLimit);
-					int savedGap = mainView.gap;
-					mainView.gap = 0;
-					mainView.drawLines(pageData[i], x + (int) listSlider.marginX * (1 - i), y - counters[i], columnWidths[i], true, screenGraphics, 1);
-					mainView.gap = savedGap;
+					int savedGap = mainFont.gap;
+					mainFont.gap = 0;
+					mainFont.drawLines(pageData[i], x + (int) listSlider.marginX * (1 - i), y - counters[i], columnWidths[i], true, screenGraphics, 1);
+					mainFont.gap = savedGap;
 				}
 			}
 			Slider titleSlider;
@@ -492,8 +492,8 @@ public final class GameScreen extends GameUtils {
 				clipper.apply(screenGraphics);
 				screenGraphics.drawImage(titleImage, x, y, 20);
 				int textY = y + 6;
-				secondView.drawWithImage(labelBytes[0], x + titleCenterX - 3, textY, 24, true, screenGraphics, 0);
-				secondView.draw(labelBytes[1], x + titleCenterX + 3 + 1, textY, 20, true, screenGraphics);
+				secondFont.drawWithImage(labelBytes[0], x + titleCenterX - 3, textY, 24, true, screenGraphics, 0);
+				secondFont.draw(labelBytes[1], x + titleCenterX + 3 + 1, textY, 20, true, screenGraphics);
 			}
 			Slider progressSlider;
 			if ((progressSlider = widgets[6]).active) {
@@ -525,8 +525,8 @@ public final class GameScreen extends GameUtils {
 					screenGraphics.drawRegion(tokenImages[i], 0, 0, tokenWidth, tokenHeight, tokenOffsets[i], x + 14, y, 6);
 					y -= 2;
 					int labelX = x + tokenWidth + 22;
-					mainView.drawWithImage(tokenLabels[i], labelX, y, 6, true, screenGraphics, 1);
-					mainView.draw(tokenTexts[i], (int) (noteSlider.x + noteSlider.marginX / 2.0F), y, 3, true, screenGraphics);
+					mainFont.drawWithImage(tokenLabels[i], labelX, y, 6, true, screenGraphics, 1);
+					mainFont.draw(tokenTexts[i], (int) (noteSlider.x + noteSlider.marginX / 2.0F), y, 3, true, screenGraphics);
 				}
 			}
 			dirty = false;
@@ -658,7 +658,7 @@ public final class GameScreen extends GameUtils {
 			screenGraphics.drawImage(getImage(backgroundId), 0, 240, 20);
 			if ((animKind != 9 || ((animEndTick - frameCounter) / animPeriod & 1) == 0) && currentMessage != null) {
 				screenGraphics.clipRect(3, 0x12f, 234, 14);
-				secondView.drawWithImage(currentMessage, animX, animY, 20, true, screenGraphics, 0);
+				secondFont.drawWithImage(currentMessage, animX, animY, 20, true, screenGraphics, 0);
 			}
 			bannerVisible = false;
 		}
@@ -786,7 +786,7 @@ public final class GameScreen extends GameUtils {
 	private void advanceMessage() {
 		if (messageIndex < messages.length) {
 			currentMessage = messages[messageIndex];
-			messageWidth = secondView.getWidth2(currentMessage);
+			messageWidth = secondFont.getWidth2(currentMessage);
 			animScript = scrollPatterns[messageSpeeds[messageIndex++]];
 			animIndex = 0;
 			nextAnimationStep();

@@ -237,7 +237,7 @@ public abstract class GameScreen2 extends GameUtils {
 
             Header header = game.userClub.getMember(playerIndex);
             byte[] text = stringToBytes((new StringBuffer()).append("").append(header.number).toString());
-            mainView.drawWithImage(text, drawX, drawY - 1, 3, false, graphics, 1);
+            mainFont.drawWithImage(text, drawX, drawY - 1, 3, false, graphics, 1);
             resetClip(graphics);
         }
 
@@ -326,11 +326,11 @@ public abstract class GameScreen2 extends GameUtils {
                 painter.drawImage(screen.extraImages[0], leftX, 72, 3);
                 painter.drawImage(screen.extraImages[1], rightX, 72, 3);
                 screen.extraImages = null;
-                secondView.drawWithImage(players[0].team.nameBytes, leftX, nameY, 17, false, painter, 0);
-                secondView.drawWithImage(players[1].team.nameBytes, rightX, nameY, 17, false, painter, 0);
+                secondFont.drawWithImage(players[0].team.nameBytes, leftX, nameY, 17, false, painter, 0);
+                secondFont.drawWithImage(players[1].team.nameBytes, rightX, nameY, 17, false, painter, 0);
                 byte[] badge = players[0].team.badge;
                 byte[] badgeText = appendText(7, badge);
-                mainView.drawWithImage(badgeText, 110, badgeY, 17, false, painter, 0);
+                mainFont.drawWithImage(badgeText, 110, badgeY, 17, false, painter, 0);
                 return patch;
             }
             case 2:
@@ -353,17 +353,17 @@ public abstract class GameScreen2 extends GameUtils {
                 NinePatch patch = new NinePatch(201, 120, getText(10), 160, -1207957488, 536872976);
                 Painter painter = patch.surfaces[0].createPainter();
                 byte[][] labels = screen.labelBytes;
-                thirdView.draw(labels[0], 93, 52, 24, true, painter);
+                thirdFont.draw(labels[0], 93, 52, 24, true, painter);
                 byte[] dash = stringToBytes("-");
-                thirdView.draw(dash, 100, 52, 17, true, painter);
-                thirdView.draw(labels[1], 107, 52, 20, true, painter);
+                thirdFont.draw(dash, 100, 52, 17, true, painter);
+                thirdFont.draw(labels[1], 107, 52, 20, true, painter);
                 painter.resetAndSetClip(0, 0, 201, 120);
                 painter.drawImage(screen.playerIcons[0], leftX, 60, 3);
                 painter.drawImage(screen.playerIcons[1], rightX, 60, 3);
-                BitmapFont leftFont = secondView;
+                BitmapFont leftFont = secondFont;
                 byte[] name = players[0].team.nameBytes;
                 leftFont.drawWithImage(name, leftX, nameY, 17, false, painter, 0);
-                BitmapFont rightFont = secondView;
+                BitmapFont rightFont = secondFont;
                 name = players[1].team.nameBytes;
                 rightFont.drawWithImage(name, rightX, nameY, 17, false, painter, 0);
                 return patch;
@@ -398,14 +398,14 @@ public abstract class GameScreen2 extends GameUtils {
             Token token = tokens[i];
             int number = token.header.number;
             byte[] text = stringToBytes((new StringBuffer()).append("").append(number).toString());
-            mainView.drawWithImage(text, 45, y, 24, false, painter, 0);
+            mainFont.drawWithImage(text, 45, y, 24, false, painter, 0);
             name = token.header.name;
-            mainView.draw(name, 54, y, 20, false, painter);
+            mainFont.draw(name, 54, y, 20, false, painter);
             ++i;
         }
 
         byte[] title = getText(37);
-        mainView.drawWithImage(title, 122, 43, 20, false, painter, 0);
+        mainFont.drawWithImage(title, 122, 43, 20, false, painter, 0);
         y = 65;
         int memberCount = player.team.teamIndex.length;
         int max = Math.min(memberCount, 20);
@@ -413,15 +413,15 @@ public abstract class GameScreen2 extends GameUtils {
         for(int i = 11; i < max; y += 11) {
             Header member = player.team.getMember(i);
             byte[] text = stringToBytes((new StringBuffer()).append("").append(member.number).toString());
-            mainView.draw(text, 133, y, 24, false, painter);
+            mainFont.draw(text, 133, y, 24, false, painter);
             text = member.name;
-            mainView.draw(text, 142, y, 20, false, painter);
+            mainFont.draw(text, 142, y, 20, false, painter);
             ++i;
         }
 
         byte[] footer = player.team.footer;
         footer = appendText(38, footer);
-        mainView.draw(footer, 105, 169, 17, false, painter);
+        mainFont.draw(footer, 105, 169, 17, false, painter);
         return patch;
     }
 
@@ -445,8 +445,8 @@ public abstract class GameScreen2 extends GameUtils {
         Painter painter = patch.surfaces[0].createPainter();
         painter.resetAndSetClip(0, 0, 206, height);
         painter.drawImage(screen.playerIcons[index], 28, 45, 3);
-        thirdView.drawWithImage(player.team.nameBytes, 103, 38, 17, false, painter, 0);
-        BitmapFont statsFont = secondView;
+        thirdFont.drawWithImage(player.team.nameBytes, 103, 38, 17, false, painter, 0);
+        BitmapFont statsFont = secondFont;
         statsFont.drawWithImage(appendText(39, label), 40, 61, 20, false, painter, 0);
         int y = 75;
         if (count > 0) {
@@ -463,11 +463,11 @@ public abstract class GameScreen2 extends GameUtils {
                         x += 93;
                     }
 
-                    mainView.drawWithImage(pages[i], x, y, 20, false, painter, 0);
+                    mainFont.drawWithImage(pages[i], x, y, 20, false, painter, 0);
                 }
             } else {
                 for(int i = 0; i < count; ++i) {
-                    mainView.drawWithImage(pages[i], 54, y += 11, 20, false, painter, 0);
+                    mainFont.drawWithImage(pages[i], 54, y += 11, 20, false, painter, 0);
                 }
             }
 

@@ -23,13 +23,9 @@ public class GameUtils {
   public static DirectGraphics directGraphics;
   public static Graphics3D graphics3D;
   public static KeyState canvas;
-  public static BitmapFont mainView;
-  public static BitmapFont secondView;
-  public static BitmapFont thirdView;
-  public static int dummy;
-  public static int dummy2;
-  public static int dummy3;
-  public static int advanceFrame;
+  public static BitmapFont mainFont;
+  public static BitmapFont secondFont;
+  public static BitmapFont thirdFont;
   private static String[] imageNames = {"logo1", "logo2", "splash", "lfontw", "lfontb", "sk_ex", "sk_bk", "sk_fw", "sk_del",
       "menubar", "indi0", "campo", "point", "esq1", "esq2", "tel", "tef", "tv1", "tv1_2", "tpv1", "tpv1_2",
       "tpv2", "tpv2_2", "tp1", "tp1_2", "tp2", "tp2_2", "tp3", "indi1", "indi2", "scan", "scanball", "tprep",
@@ -39,10 +35,10 @@ public class GameUtils {
       "parada1.amr", "parada2.amr", "poste.amr", "gente1.amr", "gente2.amr", "silbato.amr", "gol.amr",
       "fallo.amr"};
   public static int frameCounter = 1;
-  public static int flagA;
-  public static int flagB;
-  private static int prevFlagA;
-  public static int prevFlagB;
+  public static int fastBlink;
+  public static int slowBlink;
+  private static int prevFastBlink;
+  public static int prevSlowBlink;
   public static Stack stateStack;
   public static Random random = new Random();
   private static Image[] imageCache;
@@ -101,25 +97,25 @@ public class GameUtils {
 
   public static void advanceFrame() {
     ++frameCounter;
-    prevFlagA = flagA;
-    prevFlagB = flagB;
-    flagA = frameCounter >> 2 & 1;
-    flagB = frameCounter >> 3 & 1;
+    prevFastBlink = fastBlink;
+    prevSlowBlink = slowBlink;
+    fastBlink = frameCounter >> 2 & 1;
+    slowBlink = frameCounter >> 3 & 1;
   }
 
   public static void pushState() {
     stateStack.push(new Integer(frameCounter));
-    stateStack.push(new Integer(flagA));
-    stateStack.push(new Integer(flagB));
-    stateStack.push(new Integer(prevFlagA));
-    stateStack.push(new Integer(prevFlagB));
+    stateStack.push(new Integer(fastBlink));
+    stateStack.push(new Integer(slowBlink));
+    stateStack.push(new Integer(prevFastBlink));
+    stateStack.push(new Integer(prevSlowBlink));
   }
 
   public static void popState() {
-    prevFlagB = ((Integer)stateStack.pop()).intValue();
-    prevFlagA = ((Integer)stateStack.pop()).intValue();
-    flagB = ((Integer)stateStack.pop()).intValue();
-    flagA = ((Integer)stateStack.pop()).intValue();
+    prevSlowBlink = ((Integer)stateStack.pop()).intValue();
+    prevFastBlink = ((Integer)stateStack.pop()).intValue();
+    slowBlink = ((Integer)stateStack.pop()).intValue();
+    fastBlink = ((Integer)stateStack.pop()).intValue();
     frameCounter = ((Integer)stateStack.pop()).intValue();
   }
 

@@ -20,7 +20,7 @@ public final class MenuArrow extends Element {
   public final void draw() {
     if (this.visible) {
       this.clip.apply(screenGraphics);
-      Image image = getImage(flagB != 0 ? 10 : (this.direction < 2 ? 28 : 29));
+      Image image = getImage(slowBlink != 0 ? 10 : (this.direction < 2 ? 28 : 29));
       screenGraphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transforms[this.direction], this.clip.left, this.clip.top, Graphics.TOP | Graphics.LEFT);
     }
   }

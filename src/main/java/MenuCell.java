@@ -22,10 +22,10 @@ public final class MenuCell extends Element {
     this.options = options;
     this.height = menu.cellHeight;
     if (options == null) {
-      this.width = menu.navigator.getWidth2(text);
+      this.width = menu.font.getWidth2(text);
     } else {
       for (int i = 0; i < options.length; i++) {
-        this.width = Math.max(this.width, menu.navigator.getWidth2(concatBytes(text, options[i])));
+        this.width = Math.max(this.width, menu.font.getWidth2(concatBytes(text, options[i])));
       }
       // room for the two arrows inside the cell
       this.width += 28;
@@ -46,7 +46,7 @@ public final class MenuCell extends Element {
       screenGraphics.drawImage(this.menu.image, centerX, this.clip.top, 17);
     }
     byte[] label = this.options == null ? this.text : concatBytes(this.text, this.options[this.state]);
-    this.menu.navigator.drawWithImage(label, centerX, this.clip.top + this.clip.bottom >> 1, 3, true, screenGraphics, focus ? 1 : 0);
+    this.menu.font.drawWithImage(label, centerX, this.clip.top + this.clip.bottom >> 1, 3, true, screenGraphics, focus ? 1 : 0);
     if (this.leftArrow != null && this.leftArrow.visible) {
       this.leftArrow.draw();
       this.rightArrow.draw();

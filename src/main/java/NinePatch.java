@@ -17,7 +17,7 @@ public static void drawFrame(int x, int y, int width, int height, byte[] caption
  drawGradient(target, x, y, width, height, new int[]{ colorTop, colorBottom }, new int[]{ 1, 1 }, new int[]{ 600, 1024 }, true);
  if (caption != null)
  {
-  thirdView.drawWithImage(caption, centerX, y + 8, 17, false, target, 0);
+  thirdFont.drawWithImage(caption, centerX, y + 8, 17, false, target, 0);
   drawDefaultGradient(target, centerX - (captionWidth >> 1), y + 30, captionWidth, 1);
  }
 }

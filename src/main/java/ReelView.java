@@ -179,7 +179,7 @@ private void drawCells(byte[][] lines, int textAlign, int yOffset, int row, int 
           cellAlign = 20;
       }
       graphics.setClip(clipX, clipY, width, height);
-      mainView.drawWithImage(lines[index], textX, lineY - 1, cellAlign, true, graphics, 1);
+      mainFont.drawWithImage(lines[index], textX, lineY - 1, cellAlign, true, graphics, 1);
   }
   graphics.setClip(clipX, clipY, width, height);
 }
@@ -319,7 +319,7 @@ public final int tick()
 	{
 		scrollBy(dx, dy);
 	}
-	else if(flagB != prevFlagB)
+	else if(slowBlink != prevSlowBlink)
 	{
 		updateArrows();
 	}

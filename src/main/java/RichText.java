@@ -52,7 +52,7 @@ public static void runCommands(short[] commands, int lineWidth)
 	BitmapFont font;
 	int pos;
 	
-	font = mainView;
+	font = mainFont;
 	for(pos = 0; pos < commands.length; )
 	{
 		switch(commands[pos++])
@@ -61,15 +61,15 @@ public static void runCommands(short[] commands, int lineWidth)
 			switch(commands[pos++])
 			{
 			case 0:
-				font = mainView;
+				font = mainFont;
 			break;
 			
 			case 1:
-				font = secondView;
+				font = secondFont;
 			break;
 			
 			case 2:
-				font = thirdView;
+				font = thirdFont;
 			break;
 			}
 			queue(font);
@@ -110,7 +110,7 @@ Object item;
 contentWidth = 0;
 contentHeight = 0;
 
-BitmapFont font = mainView;
+BitmapFont font = mainFont;
 Image image;
 
 for(index = 0; index < count; index++)
@@ -183,7 +183,7 @@ public final int tick()
    {
        scrollBy(0, deltaY);
    }
-   else if(flagB != prevFlagB)
+   else if(slowBlink != prevSlowBlink)
    {
        updateArrows();
    }
@@ -192,7 +192,7 @@ public final int tick()
 
 public final void draw()
 {
-   BitmapFont font = mainView;
+   BitmapFont font = mainFont;
    int clipYMin = clip.top;
    if((align & 32) != 0)
    {

@@ -18,33 +18,33 @@ public final class ScrollMenu extends Element {
   private MenuArrow[] arrows = new MenuArrow[2];
   private int arrowOffset;
   int columns = 1;
-  BitmapFont navigator;
-  static BitmapFont defaultNavigator;
+  BitmapFont font;
+  static BitmapFont defaultFont;
 
   public ScrollMenu(GameScreen2 parent, int layer, int gap, byte[][] entries, Image image) {
     super(parent, layer);
-    this.navigator = ScrollMenu.defaultNavigator;
+    this.font = ScrollMenu.defaultFont;
     this.configureImage(gap, image, 0);
     this.buildCells(entries, (byte[][][])null, this.pageSpan(entries.length));
   }
   
   public ScrollMenu(GameScreen2 parent, byte[][] entries, byte[][][] overlays, Image image) {
     super(parent, 0);
-    this.navigator = ScrollMenu.defaultNavigator;
+    this.font = ScrollMenu.defaultFont;
     this.configureImage(-2, image, 0);
     this.buildCells(entries, overlays, this.pageSpan(entries.length));
   }
   
   public ScrollMenu(GameScreen2 parent, byte[][] entries, Image image, int height) {
     super(parent, -1);
-    this.navigator = ScrollMenu.defaultNavigator;
+    this.font = ScrollMenu.defaultFont;
     this.configureImage(0, image, -5);
     this.buildCells(entries, (byte[][][])null, height);
   }
   
   public ScrollMenu(GameScreen2 parent, byte[][] entries, byte[][][] overlays, Image image, int height) {
     super(parent, -1);
-    this.navigator = ScrollMenu.defaultNavigator;
+    this.font = ScrollMenu.defaultFont;
     this.configureImage(0, image, -5);
     this.buildCells(entries, overlays, height);
   }
@@ -151,13 +151,13 @@ public final class ScrollMenu extends Element {
         this.parent.onEntryChanged(this, 1);
       }
       
-      if(flagB != prevFlagB) {
+      if(slowBlink != prevSlowBlink) {
         this.dirty = true;
         current.dirty = true;
       }
     }
     
-    if(this.cellTotal > this.visibleCount && flagB != prevFlagB) {
+    if(this.cellTotal > this.visibleCount && slowBlink != prevSlowBlink) {
       MenuArrow upArrow = this.arrows[0];
       this.arrows[1].dirty = true;
       upArrow.dirty = true;

@@ -25,8 +25,8 @@ public class DrawingTest {
     OffscreenCanvas canvas = OffscreenCanvas.create(60, 24);
     Painter painter = canvas.getPainter();
     painter.resetAndSetClip(0, 0, 60, 24);
-    GameUtils.mainView.drawWithImage("MMMMM".getBytes(), 0, 0, 20, true, painter, 0);
-    GameUtils.mainView.drawWithImage("WWWWW".getBytes(), 0, 12, 20, false, painter, 0);
+    GameUtils.mainFont.drawWithImage("MMMMM".getBytes(), 0, 0, 20, true, painter, 0);
+    GameUtils.mainFont.drawWithImage("WWWWW".getBytes(), 0, 12, 20, false, painter, 0);
     for (int row = 0; row < 2; row++) {
       for (int glyph = 0; glyph < 5; glyph++) {
         int inked = 0;
@@ -61,11 +61,11 @@ public class DrawingTest {
   @Test
   public void helpTextsWrapToTheirWidth() throws Exception {
     Emulator.start();
-    byte[][] lines = GameUtils.wrapTextById(128, GameUtils.mainView, 170);
+    byte[][] lines = GameUtils.wrapTextById(128, GameUtils.mainFont, 170);
     assertTrue(lines.length > 1);
     StringBuffer joined = new StringBuffer();
     for (int i = 0; i < lines.length; i++) {
-      assertTrue(GameUtils.mainView.getWidth2(lines[i]) <= 170);
+      assertTrue(GameUtils.mainFont.getWidth2(lines[i]) <= 170);
       joined.append(i > 0 ? " " : "").append(new String(lines[i]));
     }
     assertEquals(new String(GameUtils.getText(128)), joined.toString());
@@ -73,7 +73,7 @@ public class DrawingTest {
     byte[][] narrow = (byte[][])RichText.drain()[0];
     assertTrue(narrow.length > lines.length);
     for (int i = 0; i < narrow.length; i++) {
-      assertTrue(GameUtils.mainView.getWidth2(narrow[i]) <= 100);
+      assertTrue(GameUtils.mainFont.getWidth2(narrow[i]) <= 100);
     }
   }
 
