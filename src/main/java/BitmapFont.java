@@ -40,13 +40,13 @@ public final class BitmapFont
     int width = 0;
     for (int i = block.length - 1; i >= 0; i--)
     {
-      int charWidth = getWidth2(block[i]);
+      int charWidth = getWidth(block[i]);
       width = width > charWidth ? width : charWidth;
     }
     return width;
   }
 
-  public final int getWidth2(byte[] text)
+  public final int getWidth(byte[] text)
   {
     if (text != null)
     {
@@ -91,35 +91,29 @@ public final class BitmapFont
     this.imageIndex = imageIndex;
     if (block != null)
     {
-      int endLine = block.length;
-      Object target2 = target;
-      int align2 = align;
-      int y2 = y;
-      int x2 = x;
-      byte[][] block2 = block;
       int start = 0;
-      if (block2 != null)
+      if (block != null)
       {
-        int end = Math.min(endLine, block2.length);
+        int end = block.length;
         int advance = getAdvance();
-        int height = block2.length * getAdvance();
-        if ((align2 & 32) != 0)
+        int height = block.length * advance;
+        if ((align & 32) != 0)
         {
-          y2 -= height;
-          align2 &= ~32;
+          y -= height;
+          align &= ~32;
         }
-        else if ((align2 & 2) != 0)
+        else if ((align & 2) != 0)
         {
-          y2 -= height >> 1;
-          align2 &= ~2;
+          y -= height >> 1;
+          align &= ~2;
         }
         int clipX;
         int clipY;
         int clipW;
         int clipH;
-        if (target2 instanceof Graphics)
+        if (target instanceof Graphics)
         {
-          Graphics g = (Graphics) target2;
+          Graphics g = (Graphics) target;
           clipX = g.getClipX();
           clipY = g.getClipY();
           clipW = clipX + g.getClipWidth();
@@ -127,24 +121,24 @@ public final class BitmapFont
         }
         else
         {
-          Painter bg = (Painter) target2;
+          Painter bg = (Painter) target;
           clipX = bg.clip.left;
           clipY = bg.clip.top;
           clipW = clipX + bg.width;
           clipH = clipY + bg.height;
         }
-        int bottom = y2 + height;
-        if (y2 >= clipH || x2 >= clipW || bottom <= clipY
-            || x2 + getMaxWidth(block2) <= clipX)
+        int bottom = y + height;
+        if (y >= clipH || x >= clipW || bottom <= clipY
+            || x + getMaxWidth(block) <= clipX)
         {
           return;
         }
         int diff;
         // skip whole lines above the clip
-        if ((diff = clipY - y2) >= advance)
+        if ((diff = clipY - y) >= advance)
         {
           start = diff / advance;
-          y2 += start * advance;
+          y += start * advance;
         }
         // drop whole lines below the clip
         if ((diff = bottom - clipH) >= advance)
@@ -153,8 +147,8 @@ public final class BitmapFont
         }
         for (int i = start; i < end; i++)
         {
-          draw(block2[i], x2, y2, align2, true, target2);
-          y2 += advance;
+          draw(block[i], x, y, align, true, target);
+          y += advance;
         }
       }
     }

@@ -129,7 +129,7 @@ final public class EntityList extends GameUtils {
 	 * Draws the scene on the grass: every listener, from the back to the front.
 	 */
 	public final void render () {
-		applyClip2 ();
+		bindRenderTarget ();
 		screenGraphics.setColor (0x2f8a3a);
 		screenGraphics.fillRect (clipX, clipY, clipWidth, clipHeight);
 		for (int i = frontListeners.size () + backListeners.size () - 1; i >= 0; --i) {
@@ -138,7 +138,7 @@ final public class EntityList extends GameUtils {
 		graphics3D.releaseTarget ();
 	}
 
-	public static void applyClip2 () {
+	public static void bindRenderTarget () {
 		screenGraphics.setClip (clipX, clipY, clipWidth, clipHeight);
 		graphics3D.bindTarget (screenGraphics, false, 0);
 	}

@@ -308,7 +308,7 @@ public final class GameScreen extends GameUtils {
 			byte[] bs = stringToBytes(new StringBuffer().append(game.pageNumber).append("'").toString());
 			secondFont.draw(bs, noteX, noteY, 24, false, screenGraphics);
 			if (noteText != null) {
-				mainFont.drawWithImage(noteText, noteX - secondFont.getWidth2(bs) - 7, noteY + 1, 24, false, screenGraphics, 0);
+				mainFont.drawWithImage(noteText, noteX - secondFont.getWidth(bs) - 7, noteY + 1, 24, false, screenGraphics, 0);
 			}
 		}
 		switch (phase) {
@@ -786,7 +786,7 @@ public final class GameScreen extends GameUtils {
 	private void advanceMessage() {
 		if (messageIndex < messages.length) {
 			currentMessage = messages[messageIndex];
-			messageWidth = secondFont.getWidth2(currentMessage);
+			messageWidth = secondFont.getWidth(currentMessage);
 			animScript = scrollPatterns[messageSpeeds[messageIndex++]];
 			animIndex = 0;
 			nextAnimationStep();

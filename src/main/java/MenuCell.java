@@ -22,10 +22,10 @@ public final class MenuCell extends Element {
     this.options = options;
     this.height = menu.cellHeight;
     if (options == null) {
-      this.width = menu.font.getWidth2(text);
+      this.width = menu.font.getWidth(text);
     } else {
       for (int i = 0; i < options.length; i++) {
-        this.width = Math.max(this.width, menu.font.getWidth2(concatBytes(text, options[i])));
+        this.width = Math.max(this.width, menu.font.getWidth(concatBytes(text, options[i])));
       }
       // room for the two arrows inside the cell
       this.width += 28;

@@ -124,7 +124,7 @@ for(index = 0; index < count; index++)
   else if(item instanceof byte[])
   {
        byte[] data = (byte[])item;
-       w = font.getWidth2(data);
+       w = font.getWidth(data);
        contentHeight += font.getAdvance();
   }
   else if(item instanceof byte[][])

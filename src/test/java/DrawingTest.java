@@ -40,7 +40,7 @@ public class DrawingTest {
     }
     assertEquals("nothing past the text", 0, canvas.pixels[59]);
     BitmapFont lower = new BitmapFont(new Image[] {Image.createImage(12, 12)}, 'a', new byte[] {2, 3, 4, 5}, 12, 7.0F);
-    assertEquals("glyphs counted from the sheet's own first character", 9, lower.getWidth2("abc".getBytes()));
+    assertEquals("glyphs counted from the sheet's own first character", 9, lower.getWidth("abc".getBytes()));
   }
 
   @Test
@@ -65,7 +65,7 @@ public class DrawingTest {
     assertTrue(lines.length > 1);
     StringBuffer joined = new StringBuffer();
     for (int i = 0; i < lines.length; i++) {
-      assertTrue(GameUtils.mainFont.getWidth2(lines[i]) <= 170);
+      assertTrue(GameUtils.mainFont.getWidth(lines[i]) <= 170);
       joined.append(i > 0 ? " " : "").append(new String(lines[i]));
     }
     assertEquals(new String(GameUtils.getText(128)), joined.toString());
@@ -73,7 +73,7 @@ public class DrawingTest {
     byte[][] narrow = (byte[][])RichText.drain()[0];
     assertTrue(narrow.length > lines.length);
     for (int i = 0; i < narrow.length; i++) {
-      assertTrue(GameUtils.mainFont.getWidth2(narrow[i]) <= 100);
+      assertTrue(GameUtils.mainFont.getWidth(narrow[i]) <= 100);
     }
   }
 
