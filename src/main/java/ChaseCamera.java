@@ -91,10 +91,10 @@ public final class ChaseCamera extends SpatialNode {
   private void computeSinCos() {
     float pitchRad = -pitch * 0.017453292F;
     float yawRad = -yaw * 0.017453292F;
-    sinPitch = (float)Math.sin((double)pitchRad);
-    cosPitch = (float)Math.cos((double)pitchRad);
-    sinYaw = (float)Math.sin((double)yawRad);
-    cosYaw = (float)Math.cos((double)yawRad);
+    sinPitch = (float)Math.sin(pitchRad);
+    cosPitch = (float)Math.cos(pitchRad);
+    sinYaw = (float)Math.sin(yawRad);
+    cosYaw = (float)Math.cos(yawRad);
   }
 
   public final void updateTransform() {
@@ -175,7 +175,7 @@ public final class ChaseCamera extends SpatialNode {
     rotationDir = 1;
     rotationIndex = 0;
     rotatedYaw = 0.0F;
-    pitchStep = angleDelta(pitch, bounds.targetPitch) / (float)stepCount;
+    pitchStep = angleDelta(pitch, bounds.targetPitch) / stepCount;
     startPitch = pitch;
     rotatedPitch = 0.0F;
     yawStep = angleDelta(yaw, bounds.targetYaw);
@@ -185,15 +185,15 @@ public final class ChaseCamera extends SpatialNode {
       else
         yawStep -= 360.0F;
     }
-    yawStep /= (float)stepCount;
+    yawStep /= stepCount;
     startYaw = yaw;
     zoom = defaultZoom;
     travelY = posX - target.posX;
     travelZ = posZ - target.posZ;
     travelX = posY - target.posY;
-    stepDeltaY = (bounds.targetTravelY - travelY) / (float)stepCount;
-    stepDeltaZ = (bounds.targetTravelZ - travelZ) / (float)stepCount;
-    stepDeltaX = (bounds.targetTravelX - travelX) / (float)stepCount;
+    stepDeltaY = (bounds.targetTravelY - travelY) / stepCount;
+    stepDeltaZ = (bounds.targetTravelZ - travelZ) / stepCount;
+    stepDeltaX = (bounds.targetTravelX - travelX) / stepCount;
     snapPending = false;
   }
 
@@ -205,17 +205,17 @@ public final class ChaseCamera extends SpatialNode {
         travelY = (float)Math.sqrt((travelY * travelY + travelZ * travelZ)) - distance;
         travelZ = 0.0F;
         travelX -= height;
-        stepDeltaY = -travelY / (float)stepCount;
+        stepDeltaY = -travelY / stepCount;
         stepDeltaZ = 0.0F;
-        stepDeltaX = -travelX / (float)stepCount;
+        stepDeltaX = -travelX / stepCount;
         break;
       case 1:
         float rad = -startYaw * 0.017453292F;
-        float sinYawStart = (float)Math.sin((double)rad);
-        float cosYawStart = (float)Math.cos((double)rad);
-        stepDeltaY = (distance * -sinYawStart - travelY) / (float)stepCount;
-        stepDeltaZ = (distance * cosYawStart - travelZ) / (float)stepCount;
-        stepDeltaX = (height - travelX) / (float)stepCount;
+        float sinYawStart = (float)Math.sin(rad);
+        float cosYawStart = (float)Math.cos(rad);
+        stepDeltaY = (distance * -sinYawStart - travelY) / stepCount;
+        stepDeltaZ = (distance * cosYawStart - travelZ) / stepCount;
+        stepDeltaX = (height - travelX) / stepCount;
         break;
     }
     rotationDir = -1;
@@ -241,7 +241,7 @@ public final class ChaseCamera extends SpatialNode {
 
   public final void setDuration(int frames) {
     blendFrames = frames;
-    blendStep = 1.0F / (float)frames;
+    blendStep = 1.0F / frames;
     blendFactor = 0.0F;
   }
 

@@ -151,14 +151,14 @@ final public class EntityList extends GameUtils {
 	 */
 	final void quickSort (int begin, int end) {
 		int i = begin, j = end;
-		float depth = ((ControlNode)sortBuffer [((begin + end) >> 1)]).depth;
+		float depth = sortBuffer [((begin + end) >> 1)].depth;
 
 		while (true) {
-			while (((ControlNode)sortBuffer [i]).depth < depth) {
+			while (sortBuffer [i].depth < depth) {
 				++i;
 			}
 
-			while (((ControlNode)sortBuffer [j]).depth > depth) {
+			while (sortBuffer [j].depth > depth) {
 				--j;
 			}
 

@@ -222,7 +222,7 @@ public abstract class GameScreen2 extends GameUtils {
         graphics.drawImage(getImage(11), x, y, 3);
         short[] layout = new short[22];
         int count = game.userClub.counters;
-        Player.computeLayout(11, count, 3, layout, (float)getImage(11).getWidth() * 0.006F);
+        Player.computeLayout(11, count, 3, layout, getImage(11).getWidth() * 0.006F);
         Image marker = getImage(12);
         int layoutIndex = 0;
 

@@ -605,7 +605,7 @@ public class GameUtils {
 
     if (dy != 0.0F) {
 
-      float base = arcsinTable[(int)(dx / dy * (float)arcsinScale)];
+      float base = arcsinTable[(int)(dx / dy * arcsinScale)];
 
       switch(quadrant) {
         case 0:
@@ -684,7 +684,7 @@ public class GameUtils {
     if (textBytes == null) {
       return null;
     } else {
-      int chars = (int)((float)maxWidth / font.scale);
+      int chars = (int)(maxWidth / font.scale);
       String text = bytesToString(textBytes);
       Vector lines = new Vector();
       int index = 0;
@@ -1014,12 +1014,12 @@ public class GameUtils {
     clipHeight = h;
     clipRight = clipX + clipWidth;
     clipBottom = clipY + clipHeight;
-    clipXf = (float)clipX;
-    clipYf = (float)clipY;
-    clipWidthf = (float)clipWidth;
-    clipHeightf = (float)clipHeight;
-    clipRightf = (float)clipRight;
-    clipBottomf = (float)clipBottom;
+    clipXf = clipX;
+    clipYf = clipY;
+    clipWidthf = clipWidth;
+    clipHeightf = clipHeight;
+    clipRightf = clipRight;
+    clipBottomf = clipBottom;
   }
 
   public static void setClipRect(ClipRect rect) {

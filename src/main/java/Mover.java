@@ -88,7 +88,7 @@ public Mover(Slider owner, float x, float y, float frames)
         break;
 
     case 2:
-		radians = (float)(angleOf(deltaX, deltaY) * 0.017453292f);
+		radians = angleOf(deltaX, deltaY) * 0.017453292f;
 			    sinAngle = (float)Math.sin(radians);
 				cosAngle = (float)Math.cos(radians);
 				distance = (float)Math.sqrt((deltaX * deltaX) + (deltaY * deltaY));

@@ -15,7 +15,7 @@ public abstract class RingShape extends ControlNode implements Updatable {
         this.segmentCount = segments;
         this.radius = radius;
         this.offsetValue = offset;
-        this.halfStep = 180.0F / (float)this.segmentCount;
+        this.halfStep = 180.0F / this.segmentCount;
         this.step = this.halfStep + this.halfStep;
     }
 

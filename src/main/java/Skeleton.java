@@ -109,8 +109,8 @@ public final class Skeleton extends Body {
 			case 2: limb++; flipCoinFlip = !flipCoinFlip;
 			case 1:
 			if (sensors.posZ >= 4016)
-			yaw = (float) (-((4260 - sensors.posZ) * 90.0f) / 244.0f);
-			else yaw = (float) (((-4260 - sensors.posZ) * 90.0f) / 244.0f);
+			yaw = -((4260 - sensors.posZ) * 90.0f) / 244.0f;
+			else yaw = ((-4260 - sensors.posZ) * 90.0f) / 244.0f;
 			if (!flipCoinFlip) yaw = -(180.0f - yaw);
 			break;
 			case 3:

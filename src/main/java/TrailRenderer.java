@@ -52,7 +52,7 @@ public final class TrailRenderer extends PathMover {
 	}
 	
 	public final void draw() {
-		int aC = 0xffffff | (Math.max((int) (((float) host.alpha) * 0.75f) - 60,
+		int aC = 0xffffff | (Math.max((int) (host.alpha * 0.75f) - 60,
 										8) << 24);
 		for (int i = colors.length - 1; i >= 0; i--)
 		colors[i] = aC;
@@ -62,7 +62,7 @@ public final class TrailRenderer extends PathMover {
 			if ((targetX = ((int) posX) - 1) < 12 ||
 						targetX >= 228) return;
 			int startPixelY, stepSize = 4;
-			if (((float) posY) < 49)	startPixelY =
+			if (posY < 49)	startPixelY =
 				((int) posY) + (((49 - (int) posY) + stepSize - 1) / stepSize) * stepSize;
 			else startPixelY = (int) posY;
 			int targetY, pY, max;
