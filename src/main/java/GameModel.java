@@ -45,7 +45,7 @@ public final class GameModel extends GameUtils {
     }
     state = GameScreen2.createTimer();
     if (userSide >= 0) {
-      state.config = players[userSide];
+      state.user = players[userSide];
     }
     screen = new GameScreen(this, icons, extraImages);
     screen.hasNote = true;
@@ -125,7 +125,7 @@ public final class GameModel extends GameUtils {
 
   // the user's player: nearest to the ball unless he has it; arrows run, fire passes, a held fire shoots
   private void moveUser() {
-    Player user = state.config;
+    Player user = state.user;
     if (user == null) {
       return;
     }
@@ -256,7 +256,7 @@ public final class GameModel extends GameUtils {
     token.posX = token.targetX = ball.posX;
     token.posZ = token.targetZ = ball.posZ;
     ball.take(token);
-    if (taker == state.config) {
+    if (taker == state.user) {
       state.selectedToken = token;
     }
     token.aimTarget = taker.pickTarget(token, 1.0F);

@@ -296,7 +296,7 @@ public final class GameScreen extends GameUtils {
 		if (running) {
 			Token token;
 			if ((token = game.state.selectedToken) != null) {
-				flashLevel = game.state.config.levels[token.index];
+				flashLevel = game.state.user.levels[token.index];
 				flashTicks = 8;
 			}
 			if (flashTicks > 0) {

@@ -4,7 +4,7 @@ public final class GameTimer {
   static final int KICK_OFF = 0, THROW_IN = 1, GOAL_KICK = 2, CORNER = 3, FREE_KICK = 4, GOAL = 5;
   Token selectedToken;
   // the user's side, whose players' levels the HUD shows
-  Player config;
+  Player user;
   int half = 1;
   int ticks;
   int restart = KICK_OFF;

@@ -143,7 +143,7 @@ public final class Player extends GameUtils {
     }
     float goalZ = -facingSign * 3950;
     keeper.runTo(1.0F, Math.max(Math.min(ball.posX * 0.15F, 300.0F), -300.0F), goalZ + facingSign * Math.min(Math.abs(ball.posZ - goalZ) * 0.1F, 300.0F), false, false, 0);
-    if (keeper.distance < 120.0F + tier * 10 && ball.altitude < 260.0F && ball.holder == null && (ball.lastToucher != keeper || ball.weight < 20.0F)) {
+    if (keeper.distance < 120.0F + tier * 10 && ball.altitude < 260.0F && ball.holder == null && (ball.lastToucher != keeper || ball.speed < 20.0F)) {
       if (ball.shot && ball.lastToucher.self != this) {
         ++partner.registry.onTarget;
         playSoundAlt(6);
@@ -161,7 +161,7 @@ public final class Player extends GameUtils {
       Token t = tokens[i];
       float dx = t.posX - x, dz = t.posZ - z;
       float d = dx * dx + dz * dz;
-      if (d < bestDistance && t.stunTicks == 0 && (t != model.ball.lastToucher || model.ball.weight < 20.0F)) {
+      if (d < bestDistance && t.stunTicks == 0 && (t != model.ball.lastToucher || model.ball.speed < 20.0F)) {
         bestDistance = d;
         best = t;
       }

@@ -3,7 +3,7 @@ public final class SensorState extends ShapedRing {
   static final int NONE = 0, GOAL = 1, TOUCH_LINE = 2, GOAL_LINE = 3, POST = 4;
   // what the last frame of flight did: NONE, GOAL, TOUCH_LINE, GOAL_LINE or POST
   int event;
-  float weight;
+  float speed;
   float altitude;
   boolean inPlay;
   Token lastToucher;
@@ -83,7 +83,7 @@ public final class SensorState extends ShapedRing {
       }
     }
     altitude = posY;
-    weight = (float)Math.sqrt(velX * velX + velY * velY + velZ * velZ) * 2.0F;
+    speed = (float)Math.sqrt(velX * velX + velY * velY + velZ * velZ) * 2.0F;
     if (Math.abs(posZ) >= 4016.0F) {
       end = posZ > 0.0F ? 1 : -1;
       float ax = Math.abs(posX);

@@ -98,7 +98,7 @@ public final class Skeleton extends Body {
 		if (maxRad < 1) animating = false;
 	}
 	
-	public final void startPose(SensorState sensors, int pose, boolean flipCoinFlip) {
+	public final void startPose(SensorState ball, int pose, boolean flipCoinFlip) {
 		if (animating) return;
 		phase = 0;
 		phaseSpeed = 30;
@@ -108,9 +108,9 @@ public final class Skeleton extends Body {
 		switch (pose) {
 			case 2: limb++; flipCoinFlip = !flipCoinFlip;
 			case 1:
-			if (sensors.posZ >= 4016)
-			yaw = -((4260 - sensors.posZ) * 90.0f) / 244.0f;
-			else yaw = ((-4260 - sensors.posZ) * 90.0f) / 244.0f;
+			if (ball.posZ >= 4016)
+			yaw = -((4260 - ball.posZ) * 90.0f) / 244.0f;
+			else yaw = ((-4260 - ball.posZ) * 90.0f) / 244.0f;
 			if (!flipCoinFlip) yaw = -(180.0f - yaw);
 			break;
 			case 3:
@@ -119,14 +119,14 @@ public final class Skeleton extends Body {
 		}
 		switch (pose) {
 			case 0: case 3:
-			if (sensors.posX >= 0)
-			yaw = 90.0f + ((366 - sensors.posX) * 45.0f) / 366.0f;
+			if (ball.posX >= 0)
+			yaw = 90.0f + ((366 - ball.posX) * 45.0f) / 366.0f;
 			else { limb++;
-			yaw = 90.0f - ((-366 - sensors.posX) * 45.0f) / -366.0f; }
+			yaw = 90.0f - ((-366 - ball.posX) * 45.0f) / -366.0f; }
 		}
 		if (pose != 3) {
-			float tmpPitch = (sensors.posY * 45.0f / 244.0f);
-			if (sensors.posY >= 122) pitch = -45.0f + tmpPitch;
+			float tmpPitch = (ball.posY * 45.0f / 244.0f);
+			if (ball.posY >= 122) pitch = -45.0f + tmpPitch;
 			else { limb += 2; pitch = tmpPitch; }
 		}
 		if (side == 1) {
@@ -137,11 +137,11 @@ public final class Skeleton extends Body {
 		this.pitch[limb] = pitch;
 		int p; float x, y;
 		for (p = 0; p < 4; p++) {
-			x = baseX[p] - sensors.posX;
-			y = baseY[p] - sensors.posY;
+			x = baseX[p] - ball.posX;
+			y = baseY[p] - ball.posY;
 			strength[p] = Math.min(Math.max(
 					(754122.7f - (x*x + y*y*10.0f)
-					) * sensors.weight * 0.000001f, 0), 50);
+					) * ball.speed * 0.000001f, 0), 50);
 		}
 		// mirror the pose onto the joints linked to the chosen limb
 		int[] joints = legJoints[limb];

@@ -188,7 +188,7 @@ public abstract class Token extends ShapedRing {
 
   // a loose ball low enough, and not one he has just struck
   final boolean canTake() {
-    return ball.holder == null && ball.altitude < 80.0F && stunTicks == 0 && (ball.lastToucher != this || ball.weight < 20.0F);
+    return ball.holder == null && ball.altitude < 80.0F && stunTicks == 0 && (ball.lastToucher != this || ball.speed < 20.0F);
   }
 
   final float getHeading() {
