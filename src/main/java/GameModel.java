@@ -40,7 +40,7 @@ public final class GameModel extends GameUtils {
     players = new Player[] {new Player(0, home, userSide == 0), new Player(1, away, userSide == 1)};
     players[0].partner = players[1];
     players[1].partner = players[0];
-    if (home.kind == away.kind) {
+    if (home.homeKit == away.homeKit) {
       players[1].state = 1;
     }
     state = GameScreen2.createTimer();
@@ -49,8 +49,8 @@ public final class GameModel extends GameUtils {
     }
     screen = new GameScreen(this, icons, extraImages);
     screen.hasNote = true;
-    players[0].lineUp(home.kind);
-    players[1].lineUp(players[1].state == 1 ? away.variant : away.kind);
+    players[0].lineUp(home.homeKit);
+    players[1].lineUp(players[1].state == 1 ? away.awayKit : away.homeKit);
     kickOff(0, 33);
   }
 

@@ -952,9 +952,9 @@ public final class GameScreen extends GameUtils {
 	}
 
 	private static int computeLayoutSize(Player player, int[] table) {
-		int layoutKind = player.layout.kind;
+		int layoutKind = player.layout.homeKit;
 		if (player.state == 1) {
-			layoutKind = player.layout.variant;
+			layoutKind = player.layout.awayKit;
 		}
 		int first = table[Layout.pick(layoutKind, 0) + 1];
 		int second = table[Layout.pick(layoutKind, 1) + 1];

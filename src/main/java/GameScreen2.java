@@ -221,7 +221,7 @@ public abstract class GameScreen2 extends GameUtils {
         resetClip(graphics);
         graphics.drawImage(getImage(11), x, y, 3);
         short[] layout = new short[22];
-        int count = game.userClub.counters;
+        int count = game.userClub.formation;
         Player.computeLayout(11, count, 3, layout, getImage(11).getWidth() * 0.006F);
         Image marker = getImage(12);
         int layoutIndex = 0;
@@ -247,7 +247,7 @@ public abstract class GameScreen2 extends GameUtils {
     protected final void setupFormation(int top, int column, int x, int y, int textWidth) {
         this.formation = new ScrollMenu(this, top, y, new byte[][]{stringToBytes("4-3-3"), stringToBytes("4-5-1"), stringToBytes("3-4-3"), stringToBytes("3-5-2"), stringToBytes("5-4-1"), stringToBytes("5-2-3"), stringToBytes("4-2-4"), stringToBytes("5-3-2"), stringToBytes("4-4-2")}, getImage(9));
         this.formation.columns = textWidth;
-        this.formation.selected = game.userClub.counters;
+        this.formation.selected = game.userClub.formation;
         this.formation.layout(column, x, 3);
         this.formation.addArrows();
     }
@@ -407,7 +407,7 @@ public abstract class GameScreen2 extends GameUtils {
         byte[] title = getText(37);
         mainFont.drawWithImage(title, 122, 43, 20, false, painter, 0);
         y = 65;
-        int memberCount = player.team.teamIndex.length;
+        int memberCount = player.team.lineUp.length;
         int max = Math.min(memberCount, 20);
 
         for(int i = 11; i < max; y += 11) {
@@ -419,7 +419,7 @@ public abstract class GameScreen2 extends GameUtils {
             ++i;
         }
 
-        byte[] footer = player.team.footer;
+        byte[] footer = player.team.coach;
         footer = appendText(38, footer);
         mainFont.draw(footer, 105, 169, 17, false, painter);
         return patch;

@@ -9,13 +9,13 @@ public final class Layout extends GameUtils {
   byte[] label;
   byte[] nameBytes;
   byte[] badge;
-  byte[] footer;
+  byte[] coach;
   byte[] title;
-  int kind;
-  int variant;
+  int homeKit;
+  int awayKit;
   int tier;
-  byte[] teamIndex;
-  int counters;
+  byte[] lineUp;
+  int formation;
 
   public Layout(Stage stage, byte index, DataInputStream input) throws IOException {
     this.stage = stage;
@@ -23,21 +23,21 @@ public final class Layout extends GameUtils {
     label = readPrefixedBytes(input);
     nameBytes = readPrefixedBytes(input);
     badge = readPrefixedBytes(input);
-    footer = readPrefixedBytes(input);
+    coach = readPrefixedBytes(input);
     title = readPrefixedBytes(input);
-    kind = input.readUnsignedByte();
-    variant = input.readUnsignedByte();
+    homeKit = input.readUnsignedByte();
+    awayKit = input.readUnsignedByte();
     tier = input.readUnsignedByte();
-    counters = input.readUnsignedByte();
-    teamIndex = new byte[stage.squadSize];
-    for (int i = 0; i < teamIndex.length; i++) {
-      teamIndex[i] = (byte)i;
+    formation = input.readUnsignedByte();
+    lineUp = new byte[stage.squadSize];
+    for (int i = 0; i < lineUp.length; i++) {
+      lineUp[i] = (byte)i;
     }
   }
 
   // the Header of the player in a squad slot
   public final Header getMember(int slot) {
-    return stage.members[index * stage.squadSize + teamIndex[slot]];
+    return stage.members[index * stage.squadSize + lineUp[slot]];
   }
 
   // index into Token.offsets of a kit part's colour
@@ -46,12 +46,12 @@ public final class Layout extends GameUtils {
   }
 
   public final void read(DataInputStream input) throws IOException {
-    input.readFully(teamIndex);
-    counters = input.readUnsignedByte();
+    input.readFully(lineUp);
+    formation = input.readUnsignedByte();
   }
 
   public final void write(DataOutputStream output) throws IOException {
-    output.write(teamIndex);
-    output.writeByte(counters);
+    output.write(lineUp);
+    output.writeByte(formation);
   }
 }

@@ -169,7 +169,7 @@ final public class LeagueTable extends Persistable {
 					}
 
 					// Increment a scorer's goals.
-					++scores [settings.userClub.teamIndex [((Integer) array.elementAt (j))
+					++scores [settings.userClub.lineUp [((Integer) array.elementAt (j))
 					                                           .intValue ()]];
 				}
 			}
@@ -293,7 +293,7 @@ final public class LeagueTable extends Persistable {
 		}
 
 		// Selection sort for individual sorted order among players.
-		byte[] teamIndex = settings.userClub.teamIndex;
+		byte[] teamIndex = settings.userClub.lineUp;
 		for (int i = count - 1; i > 0; --i) {
 			int j = i;
 			short s = scores [teamIndex [index [j]]];

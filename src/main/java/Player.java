@@ -45,7 +45,7 @@ public final class Player extends GameUtils {
   // each player's place in the club's formation, in the own half
   final void placeHomes() {
     short[] places = new short[22];
-    computeLayout(count, layout.counters, 3, places, 1.0F);
+    computeLayout(count, layout.formation, 3, places, 1.0F);
     for (int i = 0; i < count; i++) {
       tokens[i].homeX = places[i << 1] * 30 * facingSign;
       tokens[i].homeZ = -facingSign * (200 + (places[(i << 1) + 1] + 100) * 17);

@@ -65,9 +65,9 @@ public final class SquadScreen extends GameScreen2 {
     Layout club = game.userClub;
     if (first != second && mask[club.getMember(first).position][club.getMember(second).position]) {
       this.panel.swapCells(first, second);
-      byte player = club.teamIndex[first];
-      club.teamIndex[first] = club.teamIndex[second];
-      club.teamIndex[second] = player;
+      byte player = club.lineUp[first];
+      club.lineUp[first] = club.lineUp[second];
+      club.lineUp[second] = player;
     }
     this.panel.unlockCell(first);
     this.panel.selectCell(second);
@@ -76,9 +76,9 @@ public final class SquadScreen extends GameScreen2 {
 
   public final void onEntryChanged(Element entry, int index) {
     if (entry == this.panel) {
-      drawAt(game.userClub.teamIndex[index]);
+      drawAt(game.userClub.lineUp[index]);
     } else {
-      game.userClub.counters = this.formation.selected;
+      game.userClub.formation = this.formation.selected;
       drawLineup(172, 160, canvasGraphics, null);
     }
   }

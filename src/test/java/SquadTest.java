@@ -28,26 +28,26 @@ public class SquadTest {
     Emulator.show(2);
     SquadScreen squad = (SquadScreen)canvas.screens[2];
     Layout club = GameScreen2.game.userClub;
-    byte[] before = (byte[])club.teamIndex.clone();
+    byte[] before = (byte[])club.lineUp.clone();
     pick(squad, 1);
     assertEquals(1, squad.locked);
     pick(squad, 5);
-    assertEquals("a defender and a midfielder trade places", before[5], club.teamIndex[1]);
-    assertEquals(before[1], club.teamIndex[5]);
-    byte[] swapped = (byte[])club.teamIndex.clone();
+    assertEquals("a defender and a midfielder trade places", before[5], club.lineUp[1]);
+    assertEquals(before[1], club.lineUp[5]);
+    byte[] swapped = (byte[])club.lineUp.clone();
     pick(squad, 0);
     pick(squad, 8);
-    assertArrayEquals("the goalkeeper does not swap with a forward", swapped, club.teamIndex);
+    assertArrayEquals("the goalkeeper does not swap with a forward", swapped, club.lineUp);
     Emulator.press(NEXT);
     while (squad.formation.selected != 7) {
       Emulator.press(DOWN);
     }
-    assertEquals("5-3-2 is stored in the club", 7, club.counters);
+    assertEquals("5-3-2 is stored in the club", 7, club.formation);
     Emulator.press(BACK);
     Emulator.show(0);
     Emulator.press(FIRE);
     Emulator.show(2);
-    assertArrayEquals(swapped, club.teamIndex);
+    assertArrayEquals(swapped, club.lineUp);
     Emulator.press(NEXT);
     assertEquals(7, squad.formation.selected);
     Emulator.press(BACK);
@@ -87,7 +87,7 @@ public class SquadTest {
     assertTrue(stage.clubCount >= 6 && stage.clubCount % 2 == 0);
     for (int club = 0; club < stage.clubCount; club++) {
       Layout layout = stage.clubs[club];
-      assertTrue(layout.counters >= 0 && layout.counters < 9);
+      assertTrue(layout.formation >= 0 && layout.formation < 9);
       for (int slot = 0; slot < stage.squadSize; slot++) {
         Header header = stage.members[club * stage.squadSize + slot];
         assertTrue(header.name.length > 0 && header.position >= 0 && header.position < 4);
