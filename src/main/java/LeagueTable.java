@@ -5,7 +5,7 @@ import java.util.Vector;
 
 final public class LeagueTable extends Persistable {
 
-	Stage settings;
+	Stage game;
 
 	byte[] names; // Team names.
 	byte[] codes; // Team codes.
@@ -19,8 +19,8 @@ final public class LeagueTable extends Persistable {
 	Team[] teams;
 	private short[] scores; // Goals scored by players
 
-	public LeagueTable (Stage settings) {
-		this.settings = settings;
+	public LeagueTable (Stage game) {
+		this.game = game;
 	}
 
 	public final void set (String resource, String mode) throws IOException {
@@ -34,8 +34,8 @@ final public class LeagueTable extends Persistable {
 		names = readPrefixedBytes (input);
 		// Load team codes.
 		codes = readPrefixedBytes (input);
-		pairCount = (settings.clubCount - 1) << 1;
-		roundCount = settings.clubCount >> 1;
+		pairCount = (game.clubCount - 1) << 1;
+		roundCount = game.clubCount >> 1;
 		pairings = new byte[pairCount][roundCount][4];
 
 		// The second half of the schedule mirrors the first with home and away swapped.
@@ -48,14 +48,14 @@ final public class LeagueTable extends Persistable {
 		}
 
 		// Initialize each team.
-		teams = new Team[(order = new byte[settings.clubCount])
+		teams = new Team[(order = new byte[game.clubCount])
 		                 .length];
 		for (byte i = 0; i < teams.length; ++i) {
 			Team team = teams [i] = new Team ();
 			team.slot = (order [i] = i);
 		}
 
-		scores = new short[settings.squadSize];
+		scores = new short[game.squadSize];
 		// Close the stream.
 		input.close ();
 	}
@@ -65,7 +65,7 @@ final public class LeagueTable extends Persistable {
 		round = input.readByte ();
 		tiebreakA = input.readByte ();
 		tiebreakB = input.readByte ();
-		for (int i = 0; i < settings.clubCount; ++i) {
+		for (int i = 0; i < game.clubCount; ++i) {
 			Team team = teams [i];
 			team.points = input.readByte ();
 			team.wins = input.readByte ();
@@ -74,7 +74,7 @@ final public class LeagueTable extends Persistable {
 			team.goalsAgainst = input.readShort ();
 		}
 
-		for (int i = 0; i < settings.squadSize; ++i) {
+		for (int i = 0; i < game.squadSize; ++i) {
 			scores [i] = input.readShort ();
 		}
 
@@ -93,7 +93,7 @@ final public class LeagueTable extends Persistable {
 		output.writeByte (tiebreakA);
 		output.writeByte (tiebreakB);
 
-		for (int i = 0; i < settings.clubCount; ++i) {
+		for (int i = 0; i < game.clubCount; ++i) {
 			Team team = teams [i];
 			output.writeByte (team.points);
 			output.writeByte (team.wins);
@@ -102,7 +102,7 @@ final public class LeagueTable extends Persistable {
 			output.writeShort (team.goalsAgainst);
 		}
 
-		for (int i = 0; i < settings.squadSize; ++i) {
+		for (int i = 0; i < game.squadSize; ++i) {
 			output.writeShort (scores [i]);
 		}
 
@@ -117,7 +117,7 @@ final public class LeagueTable extends Persistable {
 
 	private void sortTeams () {
 		// Selection sort by rank.
-		for (byte i = (byte)(settings.clubCount - 1); i > 0; --i) {
+		for (byte i = (byte)(game.clubCount - 1); i > 0; --i) {
 			byte index = i;
 			int p = teams [order [index]].rank ();
 			for (byte j = (byte)(i - 1); j >= 0; --j) {
@@ -147,11 +147,11 @@ final public class LeagueTable extends Persistable {
 			int score = -1;
 
 			int scoreA, scoreB;
-			if (teamA == settings.userClubIndex) {
+			if (teamA == game.userClubIndex) {
 				score = 0;
 				scoreA = lineup.goals;
 				scoreB = candidates.goals;
-			} else if (teamB == settings.userClubIndex) {
+			} else if (teamB == game.userClubIndex) {
 				score = 1;
 				scoreA = lineup.goals;
 				scoreB = candidates.goals;
@@ -169,7 +169,7 @@ final public class LeagueTable extends Persistable {
 					}
 
 					// Increment a scorer's goals.
-					++scores [settings.userClub.lineUp [((Integer) array.elementAt (j))
+					++scores [game.userClub.lineUp [((Integer) array.elementAt (j))
 					                                           .intValue ()]];
 				}
 			}
@@ -219,14 +219,14 @@ final public class LeagueTable extends Persistable {
 		byte[][][] labels = new byte[pairCount][2][];
 
 		// Store all fixtures (including the past ones.)
-		byte team = (byte)settings.userClubIndex;
+		byte team = (byte)game.userClubIndex;
 		for (int i = 0; i < pairCount; ++i) {
 			// Matchup label
 			int index = findOpponentIndex (i, team);
 			labels [i][0] = stringToBytes ("" + (i + 1));
 			labels [i][1] = stringToBytes (
-				bytesToString (settings.clubs [pairings [i][index][0]].label)
-				+ " - " + bytesToString (settings.clubs [pairings [i][index][1]].label)
+				bytesToString (game.clubs [pairings [i][index][0]].label)
+				+ " - " + bytesToString (game.clubs [pairings [i][index][1]].label)
 			);
 		}
 
@@ -239,8 +239,8 @@ final public class LeagueTable extends Persistable {
 
 		byte[][] rr = pairings[index];
 		for (int i = 0; i < roundCount; ++i) {
-			names [i][0] = settings.clubs [rr [i][0]].label;
-			names [i][1] = settings.clubs [rr [i][1]].label;
+			names [i][0] = game.clubs [rr [i][0]].label;
+			names [i][1] = game.clubs [rr [i][1]].label;
 		}
 
 		return names;
@@ -248,13 +248,13 @@ final public class LeagueTable extends Persistable {
 
 	public final byte[][][] buildStandings () {
 		// Get standings labels.
-		byte[][][] items = new byte[settings.clubCount][9][];
+		byte[][][] items = new byte[game.clubCount][9][];
 
-		for (int i = 0; i < settings.clubCount; ++i) {
+		for (int i = 0; i < game.clubCount; ++i) {
 			byte team = order [i];
 			Team data = teams [team];
 
-			items [i][1] = settings.clubs [team].label;
+			items [i][1] = game.clubs [team].label;
 			items [i][0] = stringToBytes ("" + (i + 1));
 			items [i][2] = stringToBytes ("" + data.points);
 			items [i][3] = stringToBytes ("" + round);
@@ -272,8 +272,8 @@ final public class LeagueTable extends Persistable {
 		byte[][][] rounds = new byte[roundCount][4][];
 		byte[][] r = pairings [round - 1];
 		for (int j = 0; j < roundCount; ++j) {
-			rounds [j][0] = settings.clubs [r [j][0]].label;
-			rounds [j][3] = settings.clubs [r [j][1]].label;
+			rounds [j][0] = game.clubs [r [j][0]].label;
+			rounds [j][3] = game.clubs [r [j][1]].label;
 			rounds [j][1] = stringToBytes ("" + r [j][2]);
 			rounds [j][2] = stringToBytes ("" + r [j][3]);
 		}
@@ -283,9 +283,9 @@ final public class LeagueTable extends Persistable {
 
 	public final byte[][][] buildScorers () {
 		// Get summary labels and store player headers.
-		byte[][][] items = new byte[settings.squadSize][5][];
+		byte[][][] items = new byte[game.squadSize][5][];
 		// Sort scores.
-		int count = settings.squadSize;
+		int count = game.squadSize;
 
 		int[] index = new int[count];
 		for (int i = 0; i < count; ++i) {
@@ -293,7 +293,7 @@ final public class LeagueTable extends Persistable {
 		}
 
 		// Selection sort for individual sorted order among players.
-		byte[] teamIndex = settings.userClub.lineUp;
+		byte[] teamIndex = game.userClub.lineUp;
 		for (int i = count - 1; i > 0; --i) {
 			int j = i;
 			short s = scores [teamIndex [index [j]]];
@@ -312,7 +312,7 @@ final public class LeagueTable extends Persistable {
 
 		// Get summary labels and store player headers.
 		for (int i = 0; i < count; ++i) {
-			Header header = settings.userClub.getMember (index [i]);
+			Header header = game.userClub.getMember (index [i]);
 			items [i][2] = header.name;
 			items [i][0] = stringToBytes ("" + (i + 1));
 			items [i][1] = stringToBytes ("" + header.number);
