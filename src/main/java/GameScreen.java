@@ -150,8 +150,8 @@ public final class GameScreen extends GameUtils {
 		{ 600, 16 }, { 500, 13 }, { 430, 12 }, { 600, 13 } };
 
 	public final void updateLabels() {
-		labelBytes[0] = stringToBytes(new StringBuffer().append("").append(players[0].counter.count).toString());
-		labelBytes[1] = stringToBytes(new StringBuffer().append("").append(players[1].counter.count).toString());
+		labelBytes[0] = stringToBytes("" + players[0].counter.count);
+		labelBytes[1] = stringToBytes("" + players[1].counter.count);
 		widgets[2].requestRedraw();
 		widgets[4].requestRedraw();
 		widgets[5].requestRedraw();
@@ -190,11 +190,11 @@ public final class GameScreen extends GameUtils {
 	}
 
 	public final void setFirstLabel(Token token) {
-		tokenTexts[0] = concatBytes(stringToBytes(new StringBuffer().append("").append(token.header.number).append(" ").toString()), token.header.name);
+		tokenTexts[0] = concatBytes(stringToBytes("" + token.header.number + " "), token.header.name);
 	}
 
 	public final void setSecondLabel(Token token) {
-		tokenTexts[1] = concatBytes(stringToBytes(new StringBuffer().append("").append(token.header.number).append(" ").toString()), token.header.name);
+		tokenTexts[1] = concatBytes(stringToBytes("" + token.header.number + " "), token.header.name);
 	}
 
 	public GameScreen(GameModel game, Image[] playerIcons, Image[] extraImages) {
@@ -305,7 +305,7 @@ public final class GameScreen extends GameUtils {
 			}
 		}
 		if (hasNote) {
-			byte[] bs = stringToBytes(new StringBuffer().append(game.pageNumber).append("'").toString());
+			byte[] bs = stringToBytes(game.pageNumber + "'");
 			secondFont.draw(bs, noteX, noteY, 24, false, screenGraphics);
 			if (noteText != null) {
 				mainFont.drawWithImage(noteText, noteX - secondFont.getWidth(bs) - 7, noteY + 1, 24, false, screenGraphics, 0);
@@ -741,9 +741,9 @@ public final class GameScreen extends GameUtils {
 	}
 
 	public static byte[] buildPageKey(Header header, int version, boolean topHalf) {
-		StringBuffer buffer;
-		(buffer = new StringBuffer()).append(bytesToString(header.name));
-		buffer.append(new StringBuffer().append(" ").append(version).toString());
+		StringBuffer buffer = new StringBuffer();
+		buffer.append(bytesToString(header.name));
+		buffer.append(" " + version);
 		buffer.append("'");
 		if (topHalf) {
 			buffer.append(bytesToString(getText(34)));

@@ -83,7 +83,7 @@ public abstract class GameScreen2 extends GameUtils {
 
             for(int i = 0; i < 4; ++i) {
                 try {
-                    String fileName = (new StringBuffer()).append(resourcePrefix).append(i).append(".png").toString();
+                    String fileName = resourcePrefix + i + ".png";
                     Image image = createImage(fileName);
                     canvasGraphics.drawImage(image, 0, yOffset, 20);
                     yOffset += image.getHeight();
@@ -194,19 +194,19 @@ public abstract class GameScreen2 extends GameUtils {
 
     public static void loadAssets(String prefix) throws IOException {
         dataPrefix = prefix;
-        String dataPath = (new StringBuffer()).append(prefix).append("_clubs.bin").toString();
+        String dataPath = prefix + "_clubs.bin";
         game.set(dataPath, "en_RMF2010_INDIVIDUAL");
         loadPlayerAssets();
         clearImageCache();
     }
 
     public static void loadPlayerAssets() throws IOException {
-        Meshes.load(5, (new StringBuffer()).append(dataPrefix).append("_ls.bin").toString(), 1.0F);
+        Meshes.load(5, dataPrefix + "_ls.bin", 1.0F);
         Meshes.prepare();
         Meshes meshes = (Meshes)Model.assets[5];
         largeSpriteWidth = meshes.frameWidth;
         largeSpriteHeight = meshes.frameHeight;
-        Sprites.load(4, (new StringBuffer()).append(dataPrefix).append("_ss.bin").toString());
+        Sprites.load(4, dataPrefix + "_ss.bin");
         Sprites sprites = (Sprites)Model.assets[4];
         smallSpriteWidth = sprites.frameWidth;
         smallSpriteHeight = sprites.frameHeight;
@@ -236,7 +236,7 @@ public abstract class GameScreen2 extends GameUtils {
             }
 
             Header header = game.userClub.getMember(playerIndex);
-            byte[] text = stringToBytes((new StringBuffer()).append("").append(header.number).toString());
+            byte[] text = stringToBytes("" + header.number);
             mainFont.drawWithImage(text, drawX, drawY - 1, 3, false, graphics, 1);
             resetClip(graphics);
         }
@@ -257,14 +257,7 @@ public abstract class GameScreen2 extends GameUtils {
         ReelView.fill(rowIndices, 6, 0, 11);
         ReelView.fill(rowIndices, 10, 11, game.squadSize);
         byte[][][] rows = game.buildRows(game.userClub, false, null);
-        byte[] text = getText(23);
-        byte[] text2 = getText(24);
-        byte[] text3 = getText(25);
-        byte[] text4 = getText(26);
-        byte[] text5 = getText(27);
-        byte[] text6 = getText(28);
-        byte[] text7 = getText(29);
-        byte[][] labels = new byte[][]{text, text2, text3, text4, text5, text6, text7};
+        byte[][] labels = new byte[][]{getText(23), getText(24), getText(25), getText(26), getText(27), getText(28), getText(29)};
         int[] widths = new int[]{2, 6, 2, 2, 2, 2, 2};
         int[] ratios = new int[]{24, 20, 20, 24, 24, 24, 24};
         this.panel.load(rows, labels, widths, ratios, null, rowIndices);
@@ -354,18 +347,13 @@ public abstract class GameScreen2 extends GameUtils {
                 Painter painter = patch.surfaces[0].createPainter();
                 byte[][] labels = screen.labelBytes;
                 thirdFont.draw(labels[0], 93, 52, 24, true, painter);
-                byte[] dash = stringToBytes("-");
-                thirdFont.draw(dash, 100, 52, 17, true, painter);
+                thirdFont.draw(stringToBytes("-"), 100, 52, 17, true, painter);
                 thirdFont.draw(labels[1], 107, 52, 20, true, painter);
                 painter.resetAndSetClip(0, 0, 201, 120);
                 painter.drawImage(screen.playerIcons[0], leftX, 60, 3);
                 painter.drawImage(screen.playerIcons[1], rightX, 60, 3);
-                BitmapFont leftFont = secondFont;
-                byte[] name = players[0].team.nameBytes;
-                leftFont.drawWithImage(name, leftX, nameY, 17, false, painter, 0);
-                BitmapFont rightFont = secondFont;
-                name = players[1].team.nameBytes;
-                rightFont.drawWithImage(name, rightX, nameY, 17, false, painter, 0);
+                secondFont.drawWithImage(players[0].team.nameBytes, leftX, nameY, 17, false, painter, 0);
+                secondFont.drawWithImage(players[1].team.nameBytes, rightX, nameY, 17, false, painter, 0);
                 return patch;
             }
             case 7: {
@@ -397,7 +385,7 @@ public abstract class GameScreen2 extends GameUtils {
         for(int i = 0; i < player.count; y += 11) {
             Token token = tokens[i];
             int number = token.header.number;
-            byte[] text = stringToBytes((new StringBuffer()).append("").append(number).toString());
+            byte[] text = stringToBytes("" + number);
             mainFont.drawWithImage(text, 45, y, 24, false, painter, 0);
             name = token.header.name;
             mainFont.draw(name, 54, y, 20, false, painter);
@@ -412,7 +400,7 @@ public abstract class GameScreen2 extends GameUtils {
 
         for(int i = 11; i < max; y += 11) {
             Header member = player.team.getMember(i);
-            byte[] text = stringToBytes((new StringBuffer()).append("").append(member.number).toString());
+            byte[] text = stringToBytes("" + member.number);
             mainFont.draw(text, 133, y, 24, false, painter);
             text = member.name;
             mainFont.draw(text, 142, y, 20, false, painter);
@@ -446,8 +434,7 @@ public abstract class GameScreen2 extends GameUtils {
         painter.resetAndSetClip(0, 0, 206, height);
         painter.drawImage(screen.playerIcons[index], 28, 45, 3);
         thirdFont.drawWithImage(player.team.nameBytes, 103, 38, 17, false, painter, 0);
-        BitmapFont statsFont = secondFont;
-        statsFont.drawWithImage(appendText(39, label), 40, 61, 20, false, painter, 0);
+        secondFont.drawWithImage(appendText(39, label), 40, 61, 20, false, painter, 0);
         int y = 75;
         if (count > 0) {
             y = 68;
@@ -474,19 +461,19 @@ public abstract class GameScreen2 extends GameUtils {
             y += 15;
         }
 
-        byte[] value = stringToBytes((new StringBuffer()).append("").append(registry.shots).toString());
-        statsFont.drawWithImage(appendText(43, value), 40, y, 20, false, painter, 0);
-        int y2 = y + 14;
-        value = stringToBytes((new StringBuffer()).append("").append(registry.onTarget).toString());
-        statsFont.drawWithImage(appendText(40, value), 40, y2, 20, false, painter, 0);
-        int y3 = y2 + 14;
-        value = stringToBytes((new StringBuffer()).append("").append(registry.fouls).toString());
-        statsFont.drawWithImage(appendText(44, value), 40, y3, 20, false, painter, 0);
-        int y4 = y3 + 14;
-        value = stringToBytes((new StringBuffer()).append("").append(registry.corners).toString());
-        statsFont.drawWithImage(appendText(41, value), 40, y4, 20, false, painter, 0);
-        value = stringToBytes((new StringBuffer()).append("").append(registry.passes + registry.longBalls).toString());
-        statsFont.drawWithImage(appendText(42, value), 40, y4 + 14, 20, false, painter, 0);
+        byte[] value = stringToBytes("" + registry.shots);
+        secondFont.drawWithImage(appendText(43, value), 40, y, 20, false, painter, 0);
+        y += 14;
+        value = stringToBytes("" + registry.onTarget);
+        secondFont.drawWithImage(appendText(40, value), 40, y, 20, false, painter, 0);
+        y += 14;
+        value = stringToBytes("" + registry.fouls);
+        secondFont.drawWithImage(appendText(44, value), 40, y, 20, false, painter, 0);
+        y += 14;
+        value = stringToBytes("" + registry.corners);
+        secondFont.drawWithImage(appendText(41, value), 40, y, 20, false, painter, 0);
+        value = stringToBytes("" + (registry.passes + registry.longBalls));
+        secondFont.drawWithImage(appendText(42, value), 40, y + 14, 20, false, painter, 0);
         return patch;
     }
 
@@ -531,7 +518,7 @@ public abstract class GameScreen2 extends GameUtils {
             System.gc();
 
             try {
-                frames[index] = createImage((new StringBuffer()).append("f").append(index).append(".png").toString());
+                frames[index] = createImage("f" + index + ".png");
             } catch (Exception ignored) {
             }
         }
