@@ -303,40 +303,40 @@ public class GameUtils {
         case 2:
           switch (type) {
             case 0: {
-              byte[][] bArr = new byte[count][];
+              byte[][] bytes = new byte[count][];
 
               for(int i = 0; i < count; ++i) {
-                bArr[i] = (byte[])readTyped(0, type, lenType, stream);
+                bytes[i] = (byte[])readTyped(0, type, lenType, stream);
               }
 
-              return bArr;
+              return bytes;
             }
             case 1: {
-              short[][] resultX = new short[count][];
+              short[][] shorts = new short[count][];
 
               for(int i = 0; i < count; ++i) {
-                resultX[i] = (short[])readTyped(0, type, lenType, stream);
+                shorts[i] = (short[])readTyped(0, type, lenType, stream);
               }
 
-              return resultX;
+              return shorts;
             }
             case 2: {
-              int[][] intXX = new int[count][];
+              int[][] ints = new int[count][];
 
               for(int i = 0; i < count; ++i) {
-                intXX[i] = (int[])readTyped(0, type, lenType, stream);
+                ints[i] = (int[])readTyped(0, type, lenType, stream);
               }
 
-              return intXX;
+              return ints;
             }
             case 3: {
-              float[][] floatXX = new float[count][];
+              float[][] floats = new float[count][];
 
               for(int i = 0; i < count; ++i) {
-                floatXX[i] = (float[])readTyped(0, type, lenType, stream);
+                floats[i] = (float[])readTyped(0, type, lenType, stream);
               }
 
-              return floatXX;
+              return floats;
             }
           }
           break;
@@ -485,41 +485,41 @@ public class GameUtils {
     }
 
     int idatEnd = idatStart + length;
-    byte[] bArr = new byte[totalLength];
+    byte[] png = new byte[totalLength];
 
-    System.arraycopy(pngHeader, 0, bArr, 0, pngHeader.length);
+    System.arraycopy(pngHeader, 0, png, 0, pngHeader.length);
 
-    writeInt(bArr, 16, width);
-    writeInt(bArr, 20, height);
-    bArr[24] = bitDepth;
-    bArr[25] = colorType;
+    writeInt(png, 16, width);
+    writeInt(png, 20, height);
+    png[24] = bitDepth;
+    png[25] = colorType;
 
-    writeCrc(bArr, 12, 29);
+    writeCrc(png, 12, 29);
     if (palette != null) {
 
-      writeInt(bArr, 33, palette.length);
-      writeInt(bArr, 37, 1347179589);
-      System.arraycopy(palette, 0, bArr, 41, palette.length);
-      writeCrc(bArr, 37, paletteEnd);
+      writeInt(png, 33, palette.length);
+      writeInt(png, 37, 1347179589);
+      System.arraycopy(palette, 0, png, 41, palette.length);
+      writeCrc(png, 37, paletteEnd);
 
       if (transparency != null) {
-        writeInt(bArr, transStart - 4, transparency.length);
-        writeInt(bArr, transStart, 1951551059);
-        System.arraycopy(transparency, 0, bArr, transStart + 4, transparency.length);
-        writeCrc(bArr, transStart, transEnd);
+        writeInt(png, transStart - 4, transparency.length);
+        writeInt(png, transStart, 1951551059);
+        System.arraycopy(transparency, 0, png, transStart + 4, transparency.length);
+        writeCrc(png, transStart, transEnd);
       }
     }
 
-    writeInt(bArr, idatStart - 4, length - 4);
-    writeInt(bArr, idatStart, 1229209940);
-    System.arraycopy(data, offset, bArr, idatStart + 4, length);
-    System.arraycopy(pngFooter, 0, bArr, idatEnd + 4, pngFooter.length);
+    writeInt(png, idatStart - 4, length - 4);
+    writeInt(png, idatStart, 1229209940);
+    System.arraycopy(data, offset, png, idatStart + 4, length);
+    System.arraycopy(pngFooter, 0, png, idatEnd + 4, pngFooter.length);
     Image image = null;
     boolean created = false;
 
     for(int attempt = 0; !created && attempt < 2; ++attempt) {
       try {
-        image = Image.createImage(bArr, 0, bArr.length);
+        image = Image.createImage(png, 0, png.length);
         if (image != null) {
           created = true;
         }
@@ -530,7 +530,7 @@ public class GameUtils {
     return image;
   }
 
-  private static void writeCrc(byte[] bArr, int start, int end) {
+  private static void writeCrc(byte[] buffer, int start, int end) {
     int crc = -1;
 
     if (crcTable == null) {
@@ -552,17 +552,17 @@ public class GameUtils {
     }
 
     while(start < end) {
-      crc = crcTable[(crc ^ bArr[start++]) & 255] ^ crc >>> 8;
+      crc = crcTable[(crc ^ buffer[start++]) & 255] ^ crc >>> 8;
     }
 
-    writeInt(bArr, end, ~crc);
+    writeInt(buffer, end, ~crc);
   }
 
-  private static void writeInt(byte[] bArr, int offset, int value) {
-    bArr[offset++] = (byte)(value >> 24);
-    bArr[offset++] = (byte)(value >>> 16);
-    bArr[offset++] = (byte)(value >>> 8);
-    bArr[offset] = (byte)value;
+  private static void writeInt(byte[] buffer, int offset, int value) {
+    buffer[offset++] = (byte)(value >> 24);
+    buffer[offset++] = (byte)(value >>> 16);
+    buffer[offset++] = (byte)(value >>> 8);
+    buffer[offset] = (byte)value;
 
    }
 
@@ -633,14 +633,14 @@ public class GameUtils {
   }
 
   public static float angleDistance(float a1, float a2) {
-    float a_diff = Math.abs(normalizeAngle(a1) - normalizeAngle(a2));
-    return a_diff > 180.0F ? 360.0F - a_diff : a_diff;
+    float diff = Math.abs(normalizeAngle(a1) - normalizeAngle(a2));
+    return diff > 180.0F ? 360.0F - diff : diff;
   }
 
   public static float angleDelta(float a1, float a2) {
-    float a_diff = normalizeAngle(a1) - normalizeAngle(a2);
+    float diff = normalizeAngle(a1) - normalizeAngle(a2);
 
-    return a_diff > 180.0F ? 360.0F - a_diff : (a_diff < -180.0F ? -360.0F - a_diff : -a_diff);
+    return diff > 180.0F ? 360.0F - diff : (diff < -180.0F ? -360.0F - diff : -diff);
   }
 
   public static float averageAngle(float a1, float a2) {
@@ -652,9 +652,9 @@ public class GameUtils {
   public static float interpolateAngle(float aFrom, float aTo, float t) {
     aFrom = normalizeAngle(aFrom);
     aTo = normalizeAngle(aTo);
-    float a_diff = Math.abs(aFrom - aTo);
+    float diff = Math.abs(aFrom - aTo);
 
-    return a_diff > 180.0F ? (aFrom < aTo ? aFrom - (360.0F - a_diff) * t : aFrom + (360.0F - a_diff) * t) : (aFrom > aTo ? aFrom - a_diff * t : aFrom + a_diff * t);
+    return diff > 180.0F ? (aFrom < aTo ? aFrom - (360.0F - diff) * t : aFrom + (360.0F - diff) * t) : (aFrom > aTo ? aFrom - diff * t : aFrom + diff * t);
   }
 
   public static float normalizeAngle(float a) {
