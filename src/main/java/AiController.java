@@ -33,7 +33,7 @@ final public class AiController extends Token {
 
 				case 1:
 					if (stance == 1) {
-						if (self.tier >= 3 && Math.abs (posX) >= 1476
+						if (side.tier >= 3 && Math.abs (posX) >= 1476
 								&& angleDistance (getHeading (), heading) < 60) {
 							if (charge < 256) {
 								charge += 12;
@@ -70,13 +70,13 @@ final public class AiController extends Token {
 		// Decide actions.
 		switch (mode) {
 		case 0:
-			if (self.hasInput) {
+			if (side.hasInput) {
 				prepare ();
 			}
 
 			switch (subState) {
 			case 0:
-				if (self.hasInput && tryPlayerAction ()) {
+				if (side.hasInput && tryPlayerAction ()) {
 					return;
 				}
 
@@ -84,13 +84,13 @@ final public class AiController extends Token {
 				if ((target = ball.holder) == null) {
 					idleTicks = 0;
 
-					super.setThrottle (0.9f + self.randomRange (0, 0.1f));
+					super.setThrottle (0.9f + side.randomRange (0, 0.1f));
 
 					if (distance < 300 && speed > 15
 							&& ball.altitude <= 185
 							&& ball.lastToucher != this
 							&& randomChance (
-									5 + (int)self.randomRange (-50, 50), 1000)) {
+									5 + (int)side.randomRange (-50, 50), 1000)) {
 						if (canPursue ()) {
 							return;
 						}
@@ -118,12 +118,12 @@ final public class AiController extends Token {
 						aiCycleCounter = 7;
 					}
 
-					int profileSeed = self.zone / 100;
+					int profileSeed = side.zone / 100;
 					if (profileSeed > 3) {
 						profileSeed = 3;
 					}
 
-					byte behavior = bandTable [self.tier][profileSeed][aiCycleCounter];
+					byte behavior = bandTable [side.tier][profileSeed][aiCycleCounter];
 					weights [behavior] += 1.0f;
 
 					// A changed behavior restarts its weight.
@@ -136,7 +136,7 @@ final public class AiController extends Token {
 					// Run AI profile.
 					switch (behavior) {
 					case 0:
-						runTo (1.1f, ball.posX, ball.posZ + (200 * self.facingSign), false, false, 0);
+						runTo (1.1f, ball.posX, ball.posZ + (200 * side.facingSign), false, false, 0);
 						break;
 
 					default:
@@ -161,15 +161,15 @@ final public class AiController extends Token {
 
 			case 1:
 				// Attack.
-				if (self.hasInput) {
+				if (side.hasInput) {
 					firing |= tryFire ();
 				}
 
 				if (!firing) {
-					if (self.passesLeft <= 0) {
+					if (side.passesLeft <= 0) {
 						if (hasOpening ()) {
-							if (self.hasInput && self.passesLeft == 0) {
-								switch (self.tier) {
+							if (side.hasInput && side.passesLeft == 0) {
+								switch (side.tier) {
 								case 4:
 									advance (0.8f);
 
@@ -183,7 +183,7 @@ final public class AiController extends Token {
 
 							float wantedAngle = getTargetAngle ();
 							float d = angleDistance (heading, wantedAngle);
-							if (self.tier == 4) {
+							if (side.tier == 4) {
 								if (d < 110 && randomChance (120, 1000)) {
 									firing = startAction (1);
 									return;
@@ -213,7 +213,7 @@ final public class AiController extends Token {
 								hud.queueMessage (messageFor (52, profile.id));
 							}
 						} else if (isFlanked ()) {
-							if (self.hasInput && self.passesLeft == 0) {
+							if (side.hasInput && side.passesLeft == 0) {
 								advance (1);
 
 								return;
@@ -270,7 +270,7 @@ final public class AiController extends Token {
 							chooseManeuver ();
 							if (firing) {
 								// Use up passesLeft.
-								--(self.passesLeft);
+								--(side.passesLeft);
 							}
 						}
 					}
@@ -303,7 +303,7 @@ final public class AiController extends Token {
 						dy = t.posZ - posZ;
 				if (dx * dx + dy * dy < 80 * 80) {
 					if (t.threat > 0) {
-						tackle ((int)(t.threat * tackleScale [self.tier]));
+						tackle ((int)(t.threat * tackleScale [side.tier]));
 
 						setCooldown (2500);
 
@@ -312,7 +312,7 @@ final public class AiController extends Token {
 
 					// Low chances for a random tackle.
 					if (randomChance (140, 1000)) {
-						tackle ((int)((6 + randomInt (6)) * tackleScale [self.tier])
+						tackle ((int)((6 + randomInt (6)) * tackleScale [side.tier])
 								* 33 / 33);
 
 						setCooldown (5000);
@@ -358,8 +358,8 @@ final public class AiController extends Token {
 
 	public final void updateTarget () {
 		if (nextCheck < now) {
-			if (self.passesLeft == 0 && Math.abs (posX) < 680
-					&& randomChance (speedThresholds [self.tier], 1000)) {
+			if (side.passesLeft == 0 && Math.abs (posX) < 680
+					&& randomChance (speedThresholds [side.tier], 1000)) {
 				turnRate = 10;
 			} else {
 				turnRate = 0;
@@ -368,7 +368,7 @@ final public class AiController extends Token {
 			nextCheck = now + 10;
 		}
 
-		aimTarget = self.pickTarget (this, turnRate);
+		aimTarget = side.pickTarget (this, turnRate);
 	}
 
 	public final void updateIdle () {
@@ -384,7 +384,7 @@ final public class AiController extends Token {
 			switch (profile.level) {
 			case 1:
 			case 2:
-				if (self.tier == 0 && ball.holder != null) {
+				if (side.tier == 0 && ball.holder != null) {
 					if (!sideSwitch) {
 						cruise (1, 0);
 
@@ -428,10 +428,10 @@ final public class AiController extends Token {
 		switch (mode) {
 		case 0:
 			// Decide actions.
-			if (ball.inPlay && self.roleId == 1
+			if (ball.inPlay && side.roleId == 1
 					&& laneTable [stance][15]) {
 				if (isFlanked ()) {
-					float distY = posZ - 3578 * -self.facingSign;
+					float distY = posZ - 3578 * -side.facingSign;
 					float distance = (float)Math.sqrt (posX * posX + distY
 							* distY);
 
@@ -473,8 +473,8 @@ final public class AiController extends Token {
 	}
 
 	private void chooseManeuver () {
-		if (self.hasInput && self.passesLeft == 0) {
-			switch (self.tier) {
+		if (side.hasInput && side.passesLeft == 0) {
+			switch (side.tier) {
 			case 0:
 				turnToward (0.75f, 90);
 				break;
@@ -498,7 +498,7 @@ final public class AiController extends Token {
 
 		switch (profile.level) {
 		case 1:
-			if (self.tier < 1 && randomChance (20 + (int)self.randomRange (-80, 80), 1000)) {
+			if (side.tier < 1 && randomChance (20 + (int)side.randomRange (-80, 80), 1000)) {
 				hud.showMessage (
 						messageFor (54, profile.id),
 						1, 15);
@@ -507,7 +507,7 @@ final public class AiController extends Token {
 			} else if (aimTarget != null) {
 				firing = startAction (0);
 				releaseTarget ();
-			} else if (self.tier <= 1 && randomChance (70, 1000)) {
+			} else if (side.tier <= 1 && randomChance (70, 1000)) {
 				firing = startAction (2);
 			} else {
 				turnToward (0.75f, 90);

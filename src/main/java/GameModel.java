@@ -106,11 +106,11 @@ public final class GameModel extends GameUtils {
         playSound(8);
         break;
       case SensorState.TOUCH_LINE:
-        restart(GameTimer.THROW_IN, 1 - kicker.self.index, 39);
+        restart(GameTimer.THROW_IN, 1 - kicker.side.index, 39);
         break;
       case SensorState.GOAL_LINE:
         Player defending = players[0].facingSign == ball.end ? players[1] : players[0];
-        if (kicker.self == defending) {
+        if (kicker.side == defending) {
           ++defending.partner.registry.corners;
           restart(GameTimer.CORNER, defending.partner.index, 41);
         } else {
@@ -196,9 +196,9 @@ public final class GameModel extends GameUtils {
   private void goal(Token kicker) {
     Player scoring = players[0].facingSign == ball.end ? players[0] : players[1];
     nets[ball.end > 0 ? 0 : 1].startPose(ball, 0, randomChance(1, 2));
-    boolean ownGoal = kicker.self != scoring;
+    boolean ownGoal = kicker.side != scoring;
     if (ball.shot) {
-      ++kicker.self.registry.onTarget;
+      ++kicker.side.registry.onTarget;
     }
     ++scoring.registry.goals;
     scoring.registry.goalList.addElement(new Integer(kicker.index));
@@ -217,11 +217,11 @@ public final class GameModel extends GameUtils {
   }
 
   public final void foul(Token by, Token victim) {
-    ++by.self.registry.fouls;
+    ++by.side.registry.fouls;
     playSound(11);
     ball.posX = victim.posX;
     ball.posZ = victim.posZ;
-    restart(GameTimer.FREE_KICK, victim.self.index, 36);
+    restart(GameTimer.FREE_KICK, victim.side.index, 36);
   }
 
   private void kickOff(int side, int banner) {

@@ -158,13 +158,13 @@ public final class GameScreen extends GameUtils {
 	}
 
 	public final void appendPage(Token token, boolean front) {
-		int index = token.self.index;
+		int index = token.side.index;
 		Player player;
 		if (!front) {
-			player = token.self;
+			player = token.side;
 		} else {
 			index ^= 1;
-			player = token.self.partner;
+			player = token.side.partner;
 		}
 		if (player.counter.count < 10) {
 			byte[] key = buildPageKey(token.header, game.pageNumber, front);
@@ -286,9 +286,8 @@ public final class GameScreen extends GameUtils {
 			for (int slot = 8; slot <= 9; slot++) {
 				widgets[slot] = new Slider(panelX, 241.0F, width, blockHeight, clipper, 0, 0, width, blockHeight);
 			}
-			GameScreen self = this;
 			nextMessageDue = Integer.MAX_VALUE;
-			self.animKind = -1;
+			animKind = -1;
 		}
 	}
 

@@ -95,7 +95,7 @@ public final class Player extends GameUtils {
   final void update() {
     SensorState ball = model.ball;
     Token holder = ball.holder;
-    boolean ours = holder != null && holder.self == this;
+    boolean ours = holder != null && holder.side == this;
     if (ours && roleId == 1) {
       // the ball won back: the passes to play before going forward
       passesLeft = 1 + (tier >> 1);
@@ -144,7 +144,7 @@ public final class Player extends GameUtils {
     float goalZ = -facingSign * 3950;
     keeper.runTo(1.0F, Math.max(Math.min(ball.posX * 0.15F, 300.0F), -300.0F), goalZ + facingSign * Math.min(Math.abs(ball.posZ - goalZ) * 0.1F, 300.0F), false, false, 0);
     if (keeper.distance < 120.0F + tier * 10 && ball.altitude < 260.0F && ball.holder == null && (ball.lastToucher != keeper || ball.speed < 20.0F)) {
-      if (ball.shot && ball.lastToucher.self != this) {
+      if (ball.shot && ball.lastToucher.side != this) {
         ++partner.registry.onTarget;
         playSoundAlt(6);
       }

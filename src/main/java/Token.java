@@ -28,7 +28,7 @@ public abstract class Token extends ShapedRing {
   static float[] minRangeTable = {0.0F, 1200.0F, 1800.0F, 2600.0F};
   static final float maxSpeed = 30.0F;
 
-  Player self;
+  Player side;
   Player opponents;
   SensorState ball;
   GameScreen hud;
@@ -69,7 +69,7 @@ public abstract class Token extends ShapedRing {
     super(modelIndex, 60.0F);
     this.header = lineDefinition;
     this.kit = typeIndex;
-    this.self = ownerPlayer;
+    this.side = ownerPlayer;
     this.opponents = opponentPlayer;
     this.index = token;
     this.profile = Role.roles[lineDefinition.position & 3];
@@ -125,7 +125,7 @@ public abstract class Token extends ShapedRing {
   public final void reset() {
     posX = targetX = homeX;
     posZ = targetZ = homeZ;
-    heading = self.facingSign > 0 ? 90.0F : 270.0F;
+    heading = side.facingSign > 0 ? 90.0F : 270.0F;
     speed = throttle = 0.0F;
     stunTicks = 0;
     firing = false;
@@ -197,7 +197,7 @@ public abstract class Token extends ShapedRing {
 
   // the angle to the centre of the goal this side attacks
   final float getTargetAngle() {
-    return angleOf(-posX, -(self.facingSign * 4016 - posZ));
+    return angleOf(-posX, -(side.facingSign * 4016 - posZ));
   }
 
   final float distanceSquared() {
@@ -210,7 +210,7 @@ public abstract class Token extends ShapedRing {
   }
 
   final int pickOffset() {
-    return (int)self.randomRange(-50, 50);
+    return (int)side.randomRange(-50, 50);
   }
 
   final byte[] messageFor(int textId, int id) {
@@ -221,7 +221,7 @@ public abstract class Token extends ShapedRing {
   final void cruise(float value, int offset) {
     setThrottle(value);
     targetX = homeX + (ball.posX - homeX) * 0.25F;
-    targetZ = homeZ + (ball.posZ - self.facingSign * 1000) * 0.5F + offset * self.facingSign;
+    targetZ = homeZ + (ball.posZ - side.facingSign * 1000) * 0.5F + offset * side.facingSign;
     targetZ = Math.max(Math.min(targetZ, 3900.0F), -3900.0F);
   }
 
@@ -238,16 +238,16 @@ public abstract class Token extends ShapedRing {
   final void advance(float value) {
     setThrottle(value);
     targetX = posX * 0.8F;
-    targetZ = self.facingSign * 4016;
+    targetZ = side.facingSign * 4016;
   }
 
   // runs with the ball at the given angle off the way to goal; the distance to goal, or -1 when an enemy blocks the way
   final float turnToward(float value, int angle) {
     setThrottle(value);
-    float rad = (getTargetAngle() + (posX * self.facingSign > 0 ? angle : -angle) * 0.5F) * 0.017453292F;
+    float rad = (getTargetAngle() + (posX * side.facingSign > 0 ? angle : -angle) * 0.5F) * 0.017453292F;
     targetX = Math.max(Math.min(posX + (float)Math.cos(rad) * 400.0F, 2300.0F), -2300.0F);
     targetZ = posZ + (float)Math.sin(rad) * 400.0F;
-    float toGoal = Math.abs(self.facingSign * 4016 - posZ);
+    float toGoal = Math.abs(side.facingSign * 4016 - posZ);
     return enemyWithin(300.0F, true) != null ? -1.0F : toGoal;
   }
 
@@ -260,7 +260,7 @@ public abstract class Token extends ShapedRing {
   }
 
   final boolean inStrikeZone() {
-    return Math.abs(self.facingSign * 4016 - posZ) < 2000.0F && Math.abs(posX) < 1500.0F;
+    return Math.abs(side.facingSign * 4016 - posZ) < 2000.0F && Math.abs(posX) < 1500.0F;
   }
 
   final boolean isCloseRange() {
@@ -273,7 +273,7 @@ public abstract class Token extends ShapedRing {
 
   // no enemy stands near the line from the ball to the goal
   final boolean hasClearShot() {
-    float goalZ = self.facingSign * 4016;
+    float goalZ = side.facingSign * 4016;
     Token[] enemies = opponents.tokens;
     for (int i = 0; i < opponents.count; i++) {
       Token t = enemies[i];
@@ -294,7 +294,7 @@ public abstract class Token extends ShapedRing {
       Token t = enemies[i];
       float dx = t.posX - posX, dz = t.posZ - posZ;
       float d = dx * dx + dz * dz;
-      if (d < best && (!ahead || dz * self.facingSign > 0.0F)) {
+      if (d < best && (!ahead || dz * side.facingSign > 0.0F)) {
         best = d;
         found = t;
       }
@@ -309,7 +309,7 @@ public abstract class Token extends ShapedRing {
       runTo(1.0F, ball.posX, ball.posZ, false, true, 0);
       return true;
     }
-    if (ball.holder != null && ball.holder.self != self) {
+    if (ball.holder != null && ball.holder.side != side) {
       chaseTarget = ball.holder;
       runTo(1.0F, chaseTarget.posX, chaseTarget.posZ, false, false, 0);
       return true;
@@ -324,7 +324,7 @@ public abstract class Token extends ShapedRing {
       if (isCloseRange() && canTake()) {
         ball.take(this);
       }
-    } else if (ball.holder.self != self && isCloseRange()) {
+    } else if (ball.holder.side != side && isCloseRange()) {
       tackle(power);
     }
   }
@@ -353,7 +353,7 @@ public abstract class Token extends ShapedRing {
   // clears the ball up the pitch
   final void clearBall() {
     if (distance < 150.0F && (ball.holder == null || ball.holder == this)) {
-      ball.kickTowards(this, posX * 0.5F, posZ + self.facingSign * 3000, 0.5F, 70.0F);
+      ball.kickTowards(this, posX * 0.5F, posZ + side.facingSign * 3000, 0.5F, 70.0F);
     }
   }
 
@@ -383,7 +383,7 @@ public abstract class Token extends ShapedRing {
     if (Player.model.state.selectedToken == this) {
       return true;
     }
-    if (subState == 0 && ball.holder != null && ball.holder.self == self) {
+    if (subState == 0 && ball.holder != null && ball.holder.side == side) {
       cruise(0.8F, 600);
     }
     return false;
@@ -399,18 +399,18 @@ public abstract class Token extends ShapedRing {
         if (aimTarget == null) {
           return false;
         }
-        ball.kickTowards(this, aimTarget.posX, aimTarget.posZ + aimTarget.speed * 6.0F * self.facingSign, 0.0F, 0.0F);
-        ++self.registry.passes;
+        ball.kickTowards(this, aimTarget.posX, aimTarget.posZ + aimTarget.speed * 6.0F * side.facingSign, 0.0F, 0.0F);
+        ++side.registry.passes;
         break;
       case 1:
-        ball.kickTowards(this, self.randomRange(-300, 300) * (100 - header.shooting) / 50 + curl, self.facingSign * 4016, 0.05F + charge * 0.0008F, 55.0F + charge * 0.1F);
+        ball.kickTowards(this, side.randomRange(-300, 300) * (100 - header.shooting) / 50 + curl, side.facingSign * 4016, 0.05F + charge * 0.0008F, 55.0F + charge * 0.1F);
         ball.shot = true;
-        ++self.registry.shots;
+        ++side.registry.shots;
         playSoundAlt(4);
         break;
       default:
-        ball.kickTowards(this, self.randomRange(-1500, 1500), posZ + self.facingSign * 2500, 0.4F, 60.0F);
-        ++self.registry.longBalls;
+        ball.kickTowards(this, side.randomRange(-1500, 1500), posZ + side.facingSign * 2500, 0.4F, 60.0F);
+        ++side.registry.longBalls;
         break;
     }
     charge = 0;

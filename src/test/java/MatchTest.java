@@ -116,7 +116,7 @@ public class MatchTest {
     model.tick();
     assertEquals(GameTimer.THROW_IN, model.state.restart);
     assertEquals(1, model.state.restartSide);
-    assertTrue(model.ball.holder.self == model.players[1] && Math.abs(model.ball.posX) == 2500);
+    assertTrue(model.ball.holder.side == model.players[1] && Math.abs(model.ball.posX) == 2500);
     model.state.restartTicks = -1;
     strike(model, model.players[0].tokens[9], 1000, 0, 4000, 0, 30);
     model.tick();
