@@ -54,26 +54,20 @@ public final class Painter extends GameUtils {
             int[] srcPixels = new int[drawW * drawH];
             src.getRGB(srcPixels, 0, drawW, offsetX, offsetY, drawW, drawH);
             int[] dstPixels = this.buffer.pixels;
-            int[] blended = srcPixels;
-            int dstStart = drawClip.top * this.buffer.width + drawClip.left;
             int srcIdx = 0;
-            int dstIdx = dstStart;
-            int rowStrideSrc = drawW;
-            int rowStrideDst = this.buffer.width;
-            int srcSkip = drawW - rowStrideSrc;
-            int dstSkip = rowStrideDst - rowStrideSrc;
-            int totalPixels = 0 + drawH * rowStrideSrc;
+            int dstIdx = drawClip.top * this.buffer.width + drawClip.left;
+            int dstSkip = this.buffer.width - drawW;
+            int totalPixels = drawH * drawW;
 
             while (srcIdx < totalPixels) {
-                int nextRow = srcIdx + rowStrideSrc;
+                int nextRow = srcIdx + drawW;
 
                 while (srcIdx < nextRow) {
-                    dstPixels[dstIdx] = blendColors(blended[srcIdx], dstPixels[dstIdx]);
+                    dstPixels[dstIdx] = blendColors(srcPixels[srcIdx], dstPixels[dstIdx]);
                     srcIdx++;
                     dstIdx++;
                 }
 
-                srcIdx += srcSkip;
                 dstIdx += dstSkip;
             }
 
@@ -86,18 +80,15 @@ public final class Painter extends GameUtils {
         int drawW = fillClip.right - fillClip.left;
         int drawH = fillClip.bottom - fillClip.top;
         if (drawW > 0 && drawH > 0) {
-            int startX = fillClip.left;
-            int startY = fillClip.top;
             int[] pixels = this.buffer.pixels;
-            int rowStride = drawW;
-            int srcStride = this.buffer.width;
-            int srcSkip = srcStride - rowStride;
-            int dst = startY * this.buffer.width + startX;
-            int total = dst + drawH * srcStride;
+            int stride = this.buffer.width;
+            int skip = stride - drawW;
+            int dst = fillClip.top * stride + fillClip.left;
+            int total = dst + drawH * stride;
 
             // the inner loop advances dst across the row, the outer step skips to the next row
-            for (; dst < total; dst += srcSkip) {
-                int rowEnd = dst + rowStride;
+            for (; dst < total; dst += skip) {
+                int rowEnd = dst + drawW;
 
                 for (; dst < rowEnd; dst++) {
                     pixels[dst] = blendColors(this.color, pixels[dst]);

@@ -240,18 +240,17 @@ public final class ScrollMenu extends Element {
   
   public final void draw() {
     boolean hasFocus = this.focused;
-    ScrollMenu menu = this;
-    int idx = menu.firstIndex;
-    int endIdx = (menu.firstIndex + menu.visibleCount) % menu.cellTotal;
+    int idx = this.firstIndex;
+    int endIdx = (this.firstIndex + this.visibleCount) % this.cellTotal;
 
     do {
        MenuCell cell;
-       if ((cell = menu.cells[idx]).dirty) {
-          cell.setFocus(idx == menu.selected && hasFocus);
+       if ((cell = this.cells[idx]).dirty) {
+          cell.setFocus(idx == this.selected && hasFocus);
           cell.dirty = false;
        }
 
-       idx = (idx + 1) % menu.cellTotal;
+       idx = (idx + 1) % this.cellTotal;
     } while (idx != endIdx);
   }
   
