@@ -22,7 +22,7 @@ public static void drawFrame(int x, int y, int width, int height, byte[] caption
  }
 }
 
-public NinePatch(int style, int sizeParam, byte[] title, int titleWidth, int bgColor, int borderColor)
+public NinePatch(int panelWidth, int panelHeight, byte[] title, int titleWidth, int bgColor, int borderColor)
 {
 regionCount = 1;
 surfaces = new OffscreenCanvas[4];
@@ -34,16 +34,16 @@ this.regionH = new int[4];
   y = 0;
   srcX[0] = 0;
   srcY[0] = 0;
-  regionW[0] = style;
-  width = style;
-  regionH[0] = sizeParam;
-  height = sizeParam;
+  regionW[0] = panelWidth;
+  width = panelWidth;
+  regionH[0] = panelHeight;
+  height = panelHeight;
   surfaces[0] = OffscreenCanvas.create(width, height);
   drawFrame(0, 0, width, height, title, titleWidth, bgColor, borderColor, surfaces[0].getGraphics());
 }
 
-public NinePatch(int x, int y, int style, int sizeParam, byte[] title, int titleWidth, int bgColor, int borderColor,
-          int column, int row, int captionX, int captionY)
+public NinePatch(int x, int y, int panelWidth, int panelHeight, byte[] title, int titleWidth, int bgColor, int borderColor,
+          int holeX, int holeY, int holeWidth, int holeHeight)
 {
 surfaces = new OffscreenCanvas[4];
 this.srcX = new int[4];
@@ -52,44 +52,44 @@ this.regionW = new int[4];
 this.regionH = new int[4];
 this.x = x;
 this.y = y;
-this.width = style;
-this.height = sizeParam;
+this.width = panelWidth;
+this.height = panelHeight;
 regionCount = 0;
-int middleY = (row + captionY);
-sizeParam -= middleY;
-int middleWidth = (column + captionX);
-style -= middleWidth;
-if (row > 0)
+int middleY = (holeY + holeHeight);
+panelHeight -= middleY;
+int middleWidth = (holeX + holeWidth);
+panelWidth -= middleWidth;
+if (holeY > 0)
 {
  int regionIndex = regionCount;
  srcX[regionIndex] = 0;
  srcY[regionIndex] = 0;
  regionW[regionIndex] = width;
- regionH[regionCount++] = row;
+ regionH[regionCount++] = holeY;
 }
-if (sizeParam > 0)
+if (panelHeight > 0)
 {
  int regionIndex = regionCount;
  srcX[regionIndex] = 0;
  srcY[regionIndex] = middleY;
  regionW[regionIndex] = width;
- regionH[regionCount++] = sizeParam;
+ regionH[regionCount++] = panelHeight;
 }
-if (column > 0)
+if (holeX > 0)
 {
  int regionIndex = regionCount;
  srcX[regionIndex] = 0;
- srcY[regionIndex] = row;
- regionW[regionIndex] = column;
- regionH[regionCount++] = captionY;
+ srcY[regionIndex] = holeY;
+ regionW[regionIndex] = holeX;
+ regionH[regionCount++] = holeHeight;
 }
-if (style > 0)
+if (panelWidth > 0)
 {
  int regionIndex = regionCount;
  srcX[regionIndex] = middleWidth;
- srcY[regionIndex] = row;
- regionW[regionIndex] = style;
- regionH[regionCount++] = captionY;
+ srcY[regionIndex] = holeY;
+ regionW[regionIndex] = panelWidth;
+ regionH[regionCount++] = holeHeight;
 }
 for (int i = 0; i < regionCount; i++)
 {
