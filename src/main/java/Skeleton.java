@@ -98,7 +98,7 @@ public final class Skeleton extends Body {
 		if (maxRad < 1) animating = false;
 	}
 	
-	public final void startPose(SensorState ball, int pose, boolean flipCoinFlip) {
+	public final void startPose(SensorState ball, int pose, boolean flip) {
 		if (animating) return;
 		phase = 0;
 		phaseSpeed = 30;
@@ -106,15 +106,15 @@ public final class Skeleton extends Body {
 		float yaw = 0, pitch = 0;
 		int limb = 0;
 		switch (pose) {
-			case 2: limb++; flipCoinFlip = !flipCoinFlip;
+			case 2: limb++; flip = !flip;
 			case 1:
 			if (ball.posZ >= 4016)
 			yaw = -((4260 - ball.posZ) * 90.0f) / 244.0f;
 			else yaw = ((-4260 - ball.posZ) * 90.0f) / 244.0f;
-			if (!flipCoinFlip) yaw = -(180.0f - yaw);
+			if (!flip) yaw = -(180.0f - yaw);
 			break;
 			case 3:
-			pitch = (flipCoinFlip ? 90.0f : -90.0f);
+			pitch = (flip ? 90.0f : -90.0f);
 			break;
 		}
 		switch (pose) {
