@@ -29,12 +29,12 @@ public static int[] newFilledArray(int unused, int size)
 	return values;
 }
 
-public static void fill(int[] values, int start, int end, int step)
+public static void fill(int[] values, int value, int from, int to)
 {
-	while (end < step)
+	while (from < to)
 	{
-		values[end] = start;
-		end++;
+		values[from] = value;
+		from++;
 	}
 }
 
