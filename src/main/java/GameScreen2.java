@@ -253,14 +253,14 @@ public abstract class GameScreen2 extends GameUtils {
     }
 
     protected final void setupTable() {
-        int[] rowIndices = new int[game.squadSize];
-        ReelView.fill(rowIndices, 6, 0, 11);
-        ReelView.fill(rowIndices, 10, 11, game.squadSize);
+        int[] rowStates = new int[game.squadSize];
+        ReelView.fill(rowStates, 6, 0, 11);
+        ReelView.fill(rowStates, 10, 11, game.squadSize);
         byte[][][] rows = game.buildRows(game.userClub, false, null);
         byte[][] labels = new byte[][]{getText(23), getText(24), getText(25), getText(26), getText(27), getText(28), getText(29)};
         int[] widths = new int[]{2, 6, 2, 2, 2, 2, 2};
-        int[] ratios = new int[]{24, 20, 20, 24, 24, 24, 24};
-        this.panel.load(rows, labels, widths, ratios, null, rowIndices);
+        int[] aligns = new int[]{24, 20, 20, 24, 24, 24, 24};
+        this.panel.load(rows, labels, widths, aligns, null, rowStates);
     }
 
     public static EntityList createSession() {

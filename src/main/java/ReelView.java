@@ -83,22 +83,19 @@ public ReelView(GameScreen2 screen, int left, int top, int width, int height)
    setBounds(left, top, width, height);
 }
 
-public final void setBounds(int left, int top, int screen, int entries)
+public final void setBounds(int left, int top, int width, int height)
 {
-   super.setBounds(left, top, screen, entries);
-   maxIndex = entries / cellHeight - 1;
+   super.setBounds(left, top, width, height);
+   maxIndex = height / cellHeight - 1;
 }
 
-public final void load(byte[][][] data, byte[][] headers, int[] groupSizes, int[] rowSizes, int[] colors, int[] states)
+public final void load(byte[][][] data, byte[][] headers, int[] columnCells, int[] columnAligns, int[] colors, int[] states)
 {
-	int rows;
-	int row;
 	int i;
-	Graphics g;
 	
   this.cells = data;
-  cellCounts = groupSizes;
-  alignments = rowSizes;
+  cellCounts = columnCells;
+  alignments = columnAligns;
   count = cells.length;
   this.states = states;
   totalWidth = 0;
@@ -114,11 +111,9 @@ public final void load(byte[][][] data, byte[][] headers, int[] groupSizes, int[
       bufferGraphics = buffer.getGraphics();
   }
   drawCells(headers, 0, 0, 0, 0, true, bufferGraphics);
-  g = bufferGraphics;
-  for(i = 0, rows = count; i < rows; i++)
+  for(i = 0; i < count; i++)
   {
-	  row = states[i];
-	  drawCells(cells[i], 0, 0, i + 1, row, true, g);
+	  drawCells(cells[i], 0, 0, i + 1, states[i], true, bufferGraphics);
   }
   spinFrames = 0;
 }
