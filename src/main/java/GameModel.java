@@ -13,7 +13,7 @@ public final class GameModel extends GameUtils {
   SensorState ball;
   Player[] players;
   int mode;
-  int pageNumber;
+  int minute;
   GameTimer state;
   GameScreen screen;
   Layout layout;
@@ -71,7 +71,7 @@ public final class GameModel extends GameUtils {
       }
       return true;
     }
-    pageNumber = (state.half - 1) * 45 + ++state.ticks * 45 / halfFrames;
+    minute = (state.half - 1) * 45 + ++state.ticks * 45 / halfFrames;
     if (state.ticks % 200 == 0 && fireFrames < 0) {
       screen.setPage(pages[state.ticks / 200 % pages.length]);
     }
@@ -202,7 +202,7 @@ public final class GameModel extends GameUtils {
     }
     ++scoring.registry.goals;
     scoring.registry.goalList.addElement(new Integer(kicker.index));
-    scoring.registry.goalList.addElement(new Integer(pageNumber));
+    scoring.registry.goalList.addElement(new Integer(minute));
     scoring.registry.goalList.addElement(new Boolean(ownGoal));
     screen.appendPage(kicker, ownGoal);
     screen.showMessage(appendText(46, kicker.header.name), 5, 1);

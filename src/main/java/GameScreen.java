@@ -167,7 +167,7 @@ public final class GameScreen extends GameUtils {
 			player = token.side.partner;
 		}
 		if (player.counter.count < 10) {
-			byte[] key = buildPageKey(token.header, game.pageNumber, front);
+			byte[] key = buildPageKey(token.header, game.minute, front);
 			pageQueues[index].addElement(key);
 			pageData[index] = new byte[pageQueues[index].size()][];
 			pageQueues[index].copyInto(pageData[index]);
@@ -304,7 +304,7 @@ public final class GameScreen extends GameUtils {
 			}
 		}
 		if (hasNote) {
-			byte[] bs = stringToBytes(game.pageNumber + "'");
+			byte[] bs = stringToBytes(game.minute + "'");
 			secondFont.draw(bs, noteX, noteY, 24, false, screenGraphics);
 			if (noteText != null) {
 				mainFont.drawWithImage(noteText, noteX - secondFont.getWidth(bs) - 7, noteY + 1, 24, false, screenGraphics, 0);

@@ -162,7 +162,7 @@ public class MatchTest {
     model.state.restartTicks = -1;
     model.state.ticks = GameModel.halfFrames - 1;
     assertTrue(!model.tick() && model.state.finished);
-    assertEquals(90, model.pageNumber);
+    assertEquals(90, model.minute);
   }
 
   @Test
