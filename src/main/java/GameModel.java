@@ -204,7 +204,7 @@ public final class GameModel extends GameUtils {
     scoring.registry.goalList.addElement(new Integer(kicker.index));
     scoring.registry.goalList.addElement(new Integer(minute));
     scoring.registry.goalList.addElement(new Boolean(ownGoal));
-    screen.appendPage(kicker, ownGoal);
+    screen.addGoal(kicker, ownGoal);
     screen.showMessage(appendText(46, kicker.header.name), 5, 1);
     maybePlayGoal();
     vibrate();

@@ -157,17 +157,17 @@ public final class GameScreen extends GameUtils {
 		widgets[5].requestRedraw();
 	}
 
-	public final void appendPage(Token token, boolean front) {
+	public final void addGoal(Token token, boolean ownGoal) {
 		int index = token.side.index;
 		Player player;
-		if (!front) {
+		if (!ownGoal) {
 			player = token.side;
 		} else {
 			index ^= 1;
 			player = token.side.partner;
 		}
 		if (player.counter.count < 10) {
-			byte[] key = buildPageKey(token.header, game.minute, front);
+			byte[] key = buildScorerLine(token.header, game.minute, ownGoal);
 			pageQueues[index].addElement(key);
 			pageData[index] = new byte[pageQueues[index].size()][];
 			pageQueues[index].copyInto(pageData[index]);
@@ -739,12 +739,12 @@ public final class GameScreen extends GameUtils {
 		}
 	}
 
-	public static byte[] buildPageKey(Header header, int version, boolean topHalf) {
+	public static byte[] buildScorerLine(Header header, int minute, boolean ownGoal) {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(bytesToString(header.name));
-		buffer.append(" " + version);
+		buffer.append(" " + minute);
 		buffer.append("'");
-		if (topHalf) {
+		if (ownGoal) {
 			buffer.append(bytesToString(getText(34)));
 		}
 		return stringToBytes(buffer.toString());
