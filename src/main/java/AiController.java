@@ -302,8 +302,8 @@ final public class AiController extends Token {
 				float dx = t.posX - posX,
 						dy = t.posZ - posZ;
 				if (dx * dx + dy * dy < 80 * 80) {
-					if (t.threat > 0) {
-						tackle ((int)(t.threat * tackleScale [side.tier]));
+					if (t.looseTouch > 0) {
+						tackle ((int)(t.looseTouch * tackleScale [side.tier]));
 
 						setCooldown (2500);
 

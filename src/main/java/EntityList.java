@@ -13,14 +13,14 @@ final public class EntityList extends GameUtils {
 	Vector entries;
 
 	int viewCount;
-	ChaseCamera[] effects;
-	public static ChaseCamera defaultEffect;
+	ChaseCamera[] cameras;
+	public static ChaseCamera defaultCamera;
 	ControlNode focus;
 	Vector frontListeners, backListeners;
 
 	public static void releaseAll () {
 		SpatialNode.rootNode = null;
-		defaultEffect = null;
+		defaultCamera = null;
 		SpatialNode.entityList = null;
 		Resources.releaseAll ();
 		ControlNode.allNodes = null;
@@ -43,7 +43,7 @@ final public class EntityList extends GameUtils {
 		items = new ControlNode [capacity];
 
 		viewCount = 0;
-		effects = new ChaseCamera [1];
+		cameras = new ChaseCamera [1];
 
 		SpatialNode.entityList = this;
 

@@ -38,7 +38,7 @@ public final class SensorState extends ShapedRing {
 
   public final void take(Token token) {
     // a first touch leaves the ball open to a tackle for a moment
-    token.threat = 10.0F;
+    token.looseTouch = 10.0F;
     holder = token;
     lastToucher = token;
     velX = velY = velZ = 0.0F;

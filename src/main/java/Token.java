@@ -46,7 +46,7 @@ public abstract class Token extends ShapedRing {
   float distance;
   float dangerDist = 1400.0F;
   // how open his first touch leaves the ball, frames that wear off
-  float threat;
+  float looseTouch;
   // 1 running or on the ball, 0 standing without it
   int stance;
   int mode;
@@ -110,7 +110,7 @@ public abstract class Token extends ShapedRing {
       posZ += dz / gap * speed;
     }
     stance = speed > 4.0F || ball.holder == this ? 1 : 0;
-    threat = Math.max(threat - 1.0F, 0.0F);
+    looseTouch = Math.max(looseTouch - 1.0F, 0.0F);
     if (ball.holder == this) {
       float rad = heading * 0.017453292F;
       ball.posX = posX + (float)Math.cos(rad) * 40.0F;
