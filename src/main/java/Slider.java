@@ -82,8 +82,8 @@ public final void requestRedraw()
 
 public final boolean paint()
 {
-	int target_left;
-	int target_top;
+	int targetLeft;
+	int targetTop;
 	
 	if(!active || !redraw)
 	{
@@ -92,9 +92,9 @@ public final boolean paint()
 	
 	if(target != null)
 	{
-		target_left = (int)x + offsetX;
-		target_top = (int)y + offsetY;
-		target.setBounds(target_left, target_top, target_left + width, target_top + height);
+		targetLeft = (int)x + offsetX;
+		targetTop = (int)y + offsetY;
+		target.setBounds(targetLeft, targetTop, targetLeft + width, targetTop + height);
 	}
 	
 	redraw = false;
