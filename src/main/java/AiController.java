@@ -11,10 +11,10 @@ final public class AiController extends Token {
 	private int nextCheck;
 	private boolean sideSwitch;
 
-	public AiController (Header lineDefinition, int modelIndex, int typeIndex, 
-			Player ownerPlayer, Player opponentPlayer, int token) {
-		super (lineDefinition, modelIndex, typeIndex, ownerPlayer, 
-				opponentPlayer, token);
+	public AiController (Header member, int modelIndex, int kit, 
+			Player side, Player opponents, int index) {
+		super (member, modelIndex, kit, side, 
+				opponents, index);
 	}
 
 	public final void updateAttack () {

@@ -65,15 +65,15 @@ public abstract class Token extends ShapedRing {
   Token aimTarget;
   Token chaseTarget;
 
-  public Token(Header lineDefinition, int modelIndex, int typeIndex, Player ownerPlayer, Player opponentPlayer, int token) {
+  public Token(Header member, int modelIndex, int kit, Player side, Player opponents, int index) {
     super(modelIndex, 60.0F);
-    this.header = lineDefinition;
-    this.kit = typeIndex;
-    this.side = ownerPlayer;
-    this.opponents = opponentPlayer;
-    this.index = token;
-    this.profile = Role.roles[lineDefinition.position & 3];
-    this.tacklePower = 4 + (lineDefinition.shooting >> 2);
+    this.header = member;
+    this.kit = kit;
+    this.side = side;
+    this.opponents = opponents;
+    this.index = index;
+    this.profile = Role.roles[member.position & 3];
+    this.tacklePower = 4 + (member.shooting >> 2);
     this.ball = Player.model.ball;
     this.hud = Player.model.screen;
   }
