@@ -742,7 +742,7 @@ public final class GameScreen extends GameUtils {
 	public static byte[] buildScorerLine(Header header, int minute, boolean ownGoal) {
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(bytesToString(header.name));
-		buffer.append(" " + minute);
+		buffer.append(" ").append(minute);
 		buffer.append("'");
 		if (ownGoal) {
 			buffer.append(bytesToString(getText(34)));
